@@ -1,0 +1,90 @@
+package com.cysabex.widget;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.acpbase.common.config.AcpConfig;
+import com.acpbase.common.domain.AppData;
+import com.aicai.yingqiu.plugins.AicaiClient;
+import com.aicai.yingqiu.plugins.FindPluginParamBean;
+import com.cysabex.stub.FindStubServer;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the replacement server for each test and points the app's settings at it, as the host
+ * would; the screens are then started the way Android starts them.
+ */
+public abstract class AppTestBase {
+
+	protected FindStubServer server;
+
+	@Before
+	public void startServer() {
+		server = FindStubServer.start(0);
+		AcpConfig.S_serverScoreURL = server.baseUrl();
+		AcpConfig.S_urlAicai = server.baseUrl();
+		AcpConfig.S_fppBean = new FindPluginParamBean();
+		AcpConfig.S_fppBean.apiHost = server.baseUrl();
+		AppData.userData = null;
+		AicaiClient.S_openH5Requests.clear();
+		AicaiClient.S_hostUiRequests.clear();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds; answers arrive from the network threads. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Every visible text under the view, in layout order. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				out.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}

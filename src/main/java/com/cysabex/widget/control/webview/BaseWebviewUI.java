@@ -39,7 +39,7 @@ public class BaseWebviewUI extends BaseUI {
 	/**
 	 * 网页通过GetShareParam.getShareParam(title, content, imgUrl)交回分享参数
 	 */
-	private static final String SHARE_PARAM_JS = "javascript:(function(){"
+	private static final String SHARE_PARAM_JS = "(function(){"
 			+ "var d=document.querySelector('meta[name=description]');"
 			+ "var i=document.querySelector('img');"
 			+ "var c=d?d.getAttribute('content'):(document.body?document.body.innerText.substring(0,100):'');"
@@ -164,7 +164,8 @@ public class BaseWebviewUI extends BaseUI {
 			return;
 		}
 		sharePending = true;
-		webView.loadUrl(SHARE_PARAM_JS);
+		// evaluateJavascript leaves the page's url and history alone.
+		webView.evaluateJavascript(SHARE_PARAM_JS, null);
 		webView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -226,7 +227,16 @@ public class BaseWebviewUI extends BaseUI {
 	private void fillDefaultShareParam() {
 		if (StringTool.isNull(mShareTitle)) {
 			String title = webView == null ? null : webView.getTitle();
-			mShareTitle = StringTool.isNotNull(title) ? title : pageTitle;
+			// Without a <title> the WebView reports the url instead.
+			boolean realTitle = StringTool.isNotNull(title) && !title.contains("://") && !title.startsWith("javascript:");
+			mShareTitle = realTitle ? title : pageTitle;
+		}
+		if (StringTool.isNull(mShareTitle)) {
+			// Subclasses with their own initView: the text of the title bar.
+			View bar = findViewById(UiTool.getResId("id", "tv_name_bar"));
+			if (bar instanceof TextView && ((TextView) bar).getText() != null) {
+				mShareTitle = ((TextView) bar).getText().toString();
+			}
 		}
 		if (StringTool.isNull(webContent)) {
 			webContent = mShareTitle;

@@ -21,7 +21,8 @@ import org.xmlpull.v1.XmlPullParser;
  * </pre>
  *
  * The fields may be attributes or child elements of "value". eventType and isHome are integers
- * (a missing or non-numeric value gives 0). The optional "ro" element fills bean.ro.
+ * (a missing or non-numeric value gives 0). bean.ro comes from an optional "ro" element or from
+ * respCode/respMesg attributes on the root element.
  */
 public class MatchEventParser extends BaseHandler {
 
@@ -48,7 +49,8 @@ public class MatchEventParser extends BaseHandler {
 				} else if (event != null) {
 					field = name;
 					text.setLength(0);
-				} else if (RO.equals(name)) {
+				} else if (RO.equals(name)
+						|| (parser.getDepth() == 1 && parser.getAttributeValue(null, RESP_CODE) != null)) {
 					BaseBean.RoBean ro = new BaseBean.RoBean();
 					ro.respCode = parser.getAttributeValue(null, RESP_CODE);
 					ro.respMesg = parser.getAttributeValue(null, RESP_MESG);

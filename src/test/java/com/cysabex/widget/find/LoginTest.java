@@ -1,0 +1,146 @@
+package com.cysabex.widget.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.acpbase.common.config.AcpConfig;
+import com.acpbase.common.domain.AppData;
+import com.acpbase.common.util.UiTool;
+import com.acpbase.member.util.UserTool;
+import com.aicai.yingqiu.plugins.AicaiClient;
+import com.cysabex.widget.AppTestBase;
+import com.cysabex.widget.find.tool.FindTool;
+import com.cysabex.widget.find.ui.activity.FindHomeUI;
+import com.cysabex.widget.find.ui.activity.tiezidetail.FindFaTieUI;
+import com.cysabex.widget.find.ui.activity.user.FindLoginUI;
+import com.cysabex.widget.find.ui.activity.user.FindUserVerifyUserUI;
+import com.cysabex.widget.find.ui.control.content.FindHomeTuiJianModule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Logging in from the app's own login screen, verifying identity, and what login opens. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppTestBase {
+
+	private static FindHomeUI startHome() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class);
+		return Robolectric.buildActivity(FindHomeUI.class, intent).setup().get();
+	}
+
+	/** Taps the compose button and starts the screen it asks for. */
+	private static <T extends Activity> T tapCompose(FindHomeUI home, Class<T> expected) {
+		home.findViewById(UiTool.getResId("id", "tv_fatie")).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	private static TextView view(Activity ui, String id) {
+		return (TextView) ui.findViewById(UiTool.getResId("id", id));
+	}
+
+	private static boolean showsModule(View view) {
+		if (view instanceof FindHomeTuiJianModule) {
+			return view.getVisibility() == View.VISIBLE;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (showsModule(((ViewGroup) view).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static FindLoginUI typeLogin(FindHomeUI home, String account, String password) {
+		FindLoginUI login = tapCompose(home, FindLoginUI.class);
+		TextView button = view(login, "tvLogin");
+		assertFalse(button.isEnabled());
+		((EditText) view(login, "etUserName")).setText(account);
+		assertFalse(button.isEnabled());
+		((EditText) view(login, "etPwd")).setText(password);
+		assertTrue(button.isEnabled());
+		button.performClick();
+		return login;
+	}
+
+	@Test
+	public void logInShowsTheRecommendationModule() {
+		FindHomeUI home = startHome();
+		assertFalse(showsModule(home.getWindow().getDecorView()));
+		FindLoginUI login = typeLogin(home, "zhangsan", "123456");
+		waitFor("login", UserTool::isLogin);
+		assertEquals(1001L, AppData.userData.getMemberId());
+		assertTrue(login.isFinishing());
+		assertFalse(UserTool.isAuthen());
+		waitFor("recommendation module", () -> showsModule(home.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() {
+		FindLoginUI login = typeLogin(startHome(), "zhangsan", "654321");
+		TextView button = view(login, "tvLogin");
+		waitFor("answer", () -> "登录".contentEquals(button.getText()));
+		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(button.isEnabled());
+		assertFalse(UserTool.isLogin());
+		assertFalse(login.isFinishing());
+	}
+
+	private void logInWithToken(String account) {
+		AcpConfig.S_fppBean.token = server.issueToken(account);
+		FindTool.loginAicaiByToken(RuntimeEnvironment.getApplication(), "1");
+		waitFor("login", UserTool::isLogin);
+	}
+
+	private FindUserVerifyUserUI fillVerify(FindHomeUI home) {
+		FindUserVerifyUserUI verify = tapCompose(home, FindUserVerifyUserUI.class);
+		((EditText) view(verify, "find_verify_name")).setText("张三");
+		((EditText) view(verify, "find_verify_idNumber")).setText("110101199003071234");
+		view(verify, "find_verify_send_checkCode").performClick();
+		waitFor("code sent", () -> server.verifyCode("13800000001") != null);
+		return verify;
+	}
+
+	@Test
+	public void verifyIdentityWithTheIssuedCode() {
+		logInWithToken("zhangsan");
+		FindHomeUI home = startHome();
+		FindUserVerifyUserUI verify = fillVerify(home);
+		((EditText) view(verify, "find_verify_checkCode")).setText(server.verifyCode("13800000001"));
+		view(verify, "find_verify_commitinfo").performClick();
+		waitFor("verified", UserTool::isAuthen);
+		assertEquals("13800000001", AppData.userData.getMobile());
+		assertEquals("identitySuccess", AicaiClient.S_openH5Requests.get(0).type);
+		// once verified, the compose button opens the composer
+		tapCompose(home, FindFaTieUI.class);
+	}
+
+	@Test
+	public void wrongCodeIsRefused() {
+		logInWithToken("zhangsan");
+		FindUserVerifyUserUI verify = fillVerify(startHome());
+		String wrong = "000000".equals(server.verifyCode("13800000001")) ? "111111" : "000000";
+		((EditText) view(verify, "find_verify_checkCode")).setText(wrong);
+		view(verify, "find_verify_commitinfo").performClick();
+		waitFor("refusal", () -> view(verify, "find_verify_commitinfo").isEnabled());
+		assertFalse(UserTool.isAuthen());
+		assertTrue(AicaiClient.S_openH5Requests.isEmpty());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("验证码"));
+	}
+}

@@ -14,9 +14,14 @@ import com.aicai.yingqiu.plugins.AicaiClient;
 import com.aicai.yingqiu.plugins.FindPluginParamBean;
 import com.cysabex.stub.FindStubServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -86,5 +91,20 @@ public abstract class AppTestBase {
 				collect(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** A server that gives one fixed answer to every call, for the client-side rules. */
+	protected static HttpServer answering(String body) throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		http.start();
+		AcpConfig.S_serverScoreURL = "http://127.0.0.1:" + http.getAddress().getPort();
+		return http;
 	}
 }

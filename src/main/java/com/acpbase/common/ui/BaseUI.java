@@ -44,6 +44,9 @@ public class BaseUI extends FragmentActivity {
 		AcpConfig.S_scrWidth = dm.widthPixels;
 		AcpConfig.S_scrHeight = dm.heightPixels;
 		fragmentManager = getSupportFragmentManager();
+		// Screens such as the post detail hand netConnect and imageLoaderUtils on straight away.
+		initNet();
+		getImageLoaderUtils();
 		super.onCreate(savedInstanceState);
 	}
 

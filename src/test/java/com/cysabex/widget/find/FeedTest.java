@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
-import com.acpbase.common.config.AcpConfig;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
 import com.cysabex.widget.find.ui.activity.bar.BarHomeUI;
@@ -18,6 +17,7 @@ import com.cysabex.widget.find.ui.fragment.bar.BarJhTopFragment;
 import com.cysabex.widget.find.ui.fragment.homepage.BaseFindContentFragment;
 import com.cysabex.widget.find.ui.fragment.homepage.FindHomeFragment;
 import com.cysabex.widget.find.ui.fragment.homepage.FindHotFragment;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -26,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /** The launcher's three pages against the replacement server: home feed, hot feed, club list. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,21 +108,6 @@ public class FeedTest extends AppTestBase {
 		// the click is kept for today, so the club's count is hidden from now on
 		assertFalse(bars.barList.get(3).isShowCount);
 		assertEquals("1", bars.getSharedData("13"));
-	}
-
-	/** A server that gives one fixed answer to every call, for the client-side rules. */
-	private static HttpServer answering(String body) throws Exception {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", exchange -> {
-			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
-		});
-		http.start();
-		AcpConfig.S_serverScoreURL = "http://127.0.0.1:" + http.getAddress().getPort();
-		return http;
 	}
 
 	@Test

@@ -1,0 +1,220 @@
+package com.cysabex.widget.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.acpbase.common.config.AcpConfig;
+import com.acpbase.common.util.UiTool;
+import com.acpbase.member.util.UserTool;
+import com.cysabex.widget.AppTestBase;
+import com.cysabex.widget.find.domain.detail.FindReplayBean;
+import com.cysabex.widget.find.tool.FindTool;
+import com.cysabex.widget.find.ui.activity.FindHomeUI;
+import com.cysabex.widget.find.ui.activity.tiezidetail.FindTieziDetailUI;
+import com.cysabex.widget.find.ui.activity.tiezidetail.ImageViewDetailUI;
+import com.cysabex.widget.find.ui.activity.user.FindLoginUI;
+import com.cysabex.widget.find.ui.control.content.BaseContentView;
+import com.cysabex.widget.find.ui.fragment.homepage.BaseFindContentFragment;
+import com.cysabex.widget.find.ui.fragment.homepage.FindHomeFragment;
+import com.cysabex.widget.find.ui.view.RatioLayout;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+/** A post opened from a feed row: reading it and its replies, likes, votes, images and sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailTest extends AppTestBase {
+
+	private FindHomeUI home;
+	private BaseFindContentFragment feed;
+
+	private void logIn(String account) {
+		AcpConfig.S_fppBean.token = server.issueToken(account);
+		FindTool.loginAicaiByToken(RuntimeEnvironment.getApplication(), "1");
+		waitFor("login", UserTool::isLogin);
+	}
+
+	private BaseContentView row(long msgId) {
+		if (home == null) {
+			home = Robolectric.buildActivity(FindHomeUI.class,
+					new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
+			for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+				if (f instanceof FindHomeFragment) {
+					feed = ((FindHomeFragment) f).findContentFragment;
+				}
+			}
+			waitFor("home feed", () -> feed.contentList.size() == 20);
+		}
+		for (int i = 0; i < feed.contentList.size(); i++) {
+			if (feed.contentList.get(i).id == msgId) {
+				return (BaseContentView) feed.scrollSubLayout.getChildAt(feed.scrollView.topChildCount + i);
+			}
+		}
+		throw new AssertionError("no row " + msgId);
+	}
+
+	/** Taps a feed row as a user does and opens the post it starts. */
+	private FindTieziDetailUI open(long msgId) {
+		row(msgId).getChildAt(0).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(FindTieziDetailUI.class.getName(), next.getComponent().getClassName());
+		FindTieziDetailUI detail = Robolectric.buildActivity(FindTieziDetailUI.class, next).setup().get();
+		waitFor("post", () -> detail.ll_tiezi_content_container.getChildCount() > 0);
+		return detail;
+	}
+
+	private static int replies(FindTieziDetailUI detail) {
+		return ((HeaderViewListAdapter) detail.lv_content_container.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static void layOut(FindTieziDetailUI detail) {
+		View decor = detail.getWindow().getDecorView();
+		decor.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+	}
+
+	private static FindReplayBean.ReplayItemBean reply(FindTieziDetailUI detail, int i) {
+		return (FindReplayBean.ReplayItemBean) ((HeaderViewListAdapter) detail.lv_content_container.getAdapter()).getWrappedAdapter().getItem(i);
+	}
+
+	private static View view(View root, String id) {
+		return root.findViewById(UiTool.getResId("id", id));
+	}
+
+	@Test
+	public void readPostAndPageItsReplies() {
+		FindTieziDetailUI detail = open(2001);
+		assertEquals("周末北伦敦德比前瞻", detail.tv_tiezi_title.getText().toString());
+		assertEquals("lisi", detail.tv_author_name.getText().toString());
+		assertTrue(texts(detail.ll_tiezi_content_container).get(0).startsWith("两队状态都不错"));
+		// 20 replies and the hot one on page 1
+		waitFor("replies", () -> replies(detail) == 21);
+		assertEquals("等开赛", reply(detail, 1).content);
+
+		layOut(detail);
+		detail.lv_content_container.setSelection(detail.lv_content_container.getCount() - 2);
+		waitFor("page 2", () -> replies(detail) == 24);
+		assertEquals("主队赢面大一些", reply(detail, 23).content);
+		layOut(detail);
+		detail.lv_content_container.scrollListBy(5000);
+		assertTrue(texts(detail.lv_content_container).contains("没有更多评论啦"));
+	}
+
+	@Test
+	public void likeAndUnlikeFollowInTheFeedRow() {
+		logIn("zhaoliu");
+		FindTieziDetailUI detail = open(2001);
+		TextView rowCount = (TextView) view(row(2001), "tvZanCount");
+		TextView detailCount = (TextView) view(detail.commentWidget, "tv_like_count");
+		assertEquals("2", rowCount.getText().toString());
+
+		view(detail.commentWidget, "ll_detail_like").performClick();
+		waitFor("liked", () -> "3".contentEquals(detailCount.getText()));
+		waitFor("row follows", () -> "3".contentEquals(rowCount.getText()));
+
+		view(detail.commentWidget, "ll_detail_like").performClick();
+		waitFor("unliked", () -> "2".contentEquals(detailCount.getText()));
+		waitFor("row follows", () -> "2".contentEquals(rowCount.getText()));
+	}
+
+	@Test
+	public void likeWhileLoggedOutGoesToLogin() {
+		FindTieziDetailUI detail = open(2001);
+		view(detail.commentWidget, "ll_detail_like").performClick();
+		assertEquals(FindLoginUI.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void voteShowsTheTallyAndIsNotOfferedAgain() {
+		logIn("zhangsan");
+		FindTieziDetailUI detail = open(2006);
+		TextView button = (TextView) view(detail.ll_tiezi_content_container, "tv_tp_btn");
+		assertEquals("投票", button.getText().toString());
+		ViewGroup options = (ViewGroup) view(detail.ll_tiezi_content_container, "ll_tp_content_container");
+		options.getChildAt(0).performClick();
+		button.performClick();
+		waitFor("voted", () -> "已投票".contentEquals(button.getText()));
+		List<String> shown = texts(options);
+		assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith("%")));
+		TextView count = (TextView) view(detail.ll_tiezi_content_container, "tv_tp_count");
+		waitFor("tally", () -> count.getText().toString().endsWith("人投票"));
+
+		// a second tap sends nothing: the vote stays as it is on the server
+		String before = count.getText().toString();
+		button.performClick();
+		assertEquals(before, count.getText().toString());
+	}
+
+	@Test
+	public void imageOpensFullScreenAtItsPlaceAndSaves() {
+		FindTieziDetailUI detail = open(2003);
+		RatioLayout second = null;
+		int seen = 0;
+		for (int i = 0; i < detail.ll_tiezi_content_container.getChildCount(); i++) {
+			View child = detail.ll_tiezi_content_container.getChildAt(i);
+			if (child instanceof RatioLayout && seen++ == 1) {
+				second = (RatioLayout) child;
+			}
+		}
+		second.performClick();
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ImageViewDetailUI.class.getName(), next.getComponent().getClassName());
+		ImageViewDetailUI viewer = Robolectric.buildActivity(ImageViewDetailUI.class, next).setup().get();
+		assertEquals(1, ((ViewPager) view(viewer.getWindow().getDecorView(), "vp_img_container")).getCurrentItem());
+		assertEquals("2/3", ((TextView) view(viewer.getWindow().getDecorView(), "tv_img_index_and_count")).getText().toString());
+
+		view(viewer.getWindow().getDecorView(), "tv_save").performClick();
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "userimage");
+		waitFor("saved image", () -> dir.list() != null && dir.list().length == 1);
+	}
+
+	@Test
+	public void shareHandsTheLinkToTheShareSheet() {
+		logIn("zhangsan");
+		FindTieziDetailUI detail = open(2001);
+		detail.tv_share.performClick();
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(server.baseUrl() + "/sns/msg/detail/2001"));
+	}
+
+	@Test
+	public void textIsSplitAtImageMarksAndABadMarkDropsItsImage() throws Exception {
+		HttpServer http = answering("{\"ro\":{\"respCode\":\"0000\"},\"msgInfo\":{\"id\":9,\"msgType\":1,\"title\":\"t\",\"content\":\"abcdef\","
+				+ "\"mediaOptionList\":[{\"path\":\"/img/a.png\",\"mark\":\"two\",\"width\":100,\"height\":50},"
+				+ "{\"path\":\"/img/b.png\",\"mark\":\"2\",\"width\":100,\"height\":50}]}}");
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindTieziDetailUI.class).putExtra("msgId", "9");
+			FindTieziDetailUI detail = Robolectric.buildActivity(FindTieziDetailUI.class, intent).setup().get();
+			waitFor("post", () -> detail.ll_tiezi_content_container.getChildCount() == 3);
+			ViewGroup body = detail.ll_tiezi_content_container;
+			assertEquals("ab", ((TextView) body.getChildAt(0)).getText().toString());
+			assertTrue(body.getChildAt(1) instanceof RatioLayout);
+			assertEquals(0, body.getChildAt(1).getTag());
+			assertEquals("cdef", ((TextView) body.getChildAt(2)).getText().toString());
+			assertEquals(1, detail.imgPaths.size());
+			assertFalse(detail.imgPaths.contains("/img/a.png"));
+		} finally {
+			http.stop(0);
+		}
+	}
+}

@@ -50,10 +50,4 @@ public class AicaiClient {
 		S_hostUiRequests.add(new HostUiRequest(uiKey, extras));
 		Log.i(TAG, "openHostUi " + uiKey + " " + extras);
 	}
-
-	/** Forgets all recorded requests (for tests). */
-	public static void clearRecords() {
-		S_openH5Requests.clear();
-		S_hostUiRequests.clear();
-	}
 }

@@ -67,8 +67,6 @@ public class FindTool {
 	/** 宿主的agentValue, null表示还没有读取过参数文件 */
 	private static String sAgentValue;
 
-	private static Context sAppContext;
-
 	/** 与EmotionUtil中的表情标记相同, 例如 <aicai_emoji_smile> */
 	private static final Pattern EMOJI_PATTERN = Pattern.compile("\\<aicai_emoji_\\w+\\>", Pattern.CASE_INSENSITIVE);
 
@@ -368,27 +366,14 @@ public class FindTool {
 	}
 
 	/**
-	 * The application context of the given context, else the running application, else the one
-	 * seen before.
+	 * The application context of the given context, else the one UiTool captured when the first
+	 * screen started.
 	 */
 	private static Context getAppContext(Context context) {
 		if (context != null) {
-			Context app = context.getApplicationContext();
-			sAppContext = app != null ? app : context;
-			return sAppContext;
+			return context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		}
-		try {
-			Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-			if (app instanceof Context) {
-				sAppContext = (Context) app;
-			}
-		} catch (Throwable e) {
-			// No running application (plain JVM): keep the one seen before.
-		}
-		if (sAppContext == null) {
-			sAppContext = UiTool.getAppContext();
-		}
-		return sAppContext;
+		return UiTool.getAppContext();
 	}
 
 	private static void initDefaultBitmaps(Context context) {

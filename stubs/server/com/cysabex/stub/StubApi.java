@@ -1317,7 +1317,6 @@ final class StubApi {
 		st.put("forbidAtView", m.forbidAtView ? 1 : 0);
 		JSONObject o = ok("");
 		o.putAll(st);
-		o.put("memberStatusBean", st);
 		return o;
 	}
 

@@ -7,13 +7,10 @@ import android.os.Message;
 
 import com.cysabex.widget.find.domain.content.FindHotBean;
 import com.acpbase.common.domain.BaseBean;
-import com.acpbase.common.util.StringTool;
 import com.acpbase.common.util.net.NetConnect;
 import com.acpbase.common.util.net.NetParam;
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
-import java.util.Map;
 
 /**
  * 推荐关注: 查询推荐的人/球队(queryHot.do)
@@ -33,31 +30,22 @@ public class FindQueryHotTool {
 				if (callback == null) {
 					return;
 				}
-				if (msg.obj == null) {
-					// what 999: network error; otherwise the answer had no body.
-					callback.queryHotFail(msg.what == 999 ? "网络连接错误,请稍后再试" : "服务器响应为空,请稍后再试");
+				String error = FindQueryStatusTool.checkMessage(msg);
+				if (error != null) {
+					callback.queryHotFail(error);
 					return;
 				}
 				String jsonStr = ((BaseBean) msg.obj).getRespMesg();
-				if (StringTool.isNull(jsonStr)) {
-					callback.queryHotFail("服务器响应为空,请稍后再试");
-					return;
-				}
-				JSONObject root;
-				BaseBean bean;
-				FindHotBean hotBean;
+				FindHotBean bean;
 				try {
-					root = JSON.parseObject(jsonStr);
-					bean = JSON.parseObject(jsonStr, BaseBean.class);
-					hotBean = root == null ? null : findHotData(root).toJavaObject(FindHotBean.class);
+					bean = JSON.parseObject(jsonStr, FindHotBean.class);
 				} catch (Exception e) {
 					bean = null;
-					hotBean = null;
 				}
-				if (bean == null || bean.ro == null || hotBean == null) {
+				if (bean == null || bean.ro == null) {
 					callback.queryHotFail("数据格式异常,请稍后再试");
 				} else if ("0000".equals(bean.ro.respCode)) {// 请求成功
-					callback.queryHotSuccess(hotBean);
+					callback.queryHotSuccess(bean);
 				} else {
 					callback.queryHotFail(bean.ro.respMesg);
 				}
@@ -65,26 +53,6 @@ public class FindQueryHotTool {
 		};
 		String url = FindUrlTool.getQueryHotURL(focusType);
 		netConnect.addNet(new NetParam(context, url, null, handler, QUERY_HOT));
-	}
-
-	/**
-	 * The lists may sit at the top level or in an object of their own (any key).
-	 */
-	private static JSONObject findHotData(JSONObject root) {
-		if (isHotData(root)) {
-			return root;
-		}
-		for (Map.Entry<String, Object> entry : root.entrySet()) {
-			if (entry.getValue() instanceof JSONObject && isHotData((JSONObject) entry.getValue())) {
-				return (JSONObject) entry.getValue();
-			}
-		}
-		return root;
-	}
-
-	private static boolean isHotData(JSONObject obj) {
-		return obj.containsKey("followList") || obj.containsKey("footballList")
-				|| obj.containsKey("basketBallList");
 	}
 
 	/**

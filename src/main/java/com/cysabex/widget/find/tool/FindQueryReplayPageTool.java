@@ -7,7 +7,6 @@ import android.os.Message;
 
 import com.cysabex.widget.find.domain.detail.FindReplayBean;
 import com.acpbase.common.domain.BaseBean;
-import com.acpbase.common.util.StringTool;
 import com.acpbase.common.util.net.NetConnect;
 import com.acpbase.common.util.net.NetParam;
 import com.alibaba.fastjson.JSON;
@@ -34,16 +33,12 @@ public class FindQueryReplayPageTool {
 				if (callBack == null) {
 					return;
 				}
-				if (msg.obj == null) {
-					// what 999: network error; otherwise the answer had no body.
-					callBack.queryReplayPageFail(msg.what == 999 ? "网络连接错误,请稍后再试" : "服务器响应为空,请稍后再试");
+				String error = FindQueryStatusTool.checkMessage(msg);
+				if (error != null) {
+					callBack.queryReplayPageFail(error);
 					return;
 				}
 				String jsonStr = ((BaseBean) msg.obj).getRespMesg();
-				if (StringTool.isNull(jsonStr)) {
-					callBack.queryReplayPageFail("服务器响应为空,请稍后再试");
-					return;
-				}
 				FindReplayBean bean;
 				try {
 					bean = JSON.parseObject(jsonStr, FindReplayBean.class);

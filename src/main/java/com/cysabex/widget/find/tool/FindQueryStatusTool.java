@@ -13,8 +13,6 @@ import com.acpbase.common.util.net.NetParam;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.Map;
-
 /**
  * 用户状态查询: 发帖权限(checkUserClub.do)、会员禁言状态(querySnsMemberStatus.do)、
  * 用户在帖子中的操作权限(queryUserStatusByMsg.do)
@@ -45,28 +43,19 @@ public class FindQueryStatusTool {
 					callBack.checkFail(error);
 					return;
 				}
-				String jsonStr = ((BaseBean) msg.obj).getRespMesg();
+				// NetConnect already read ro into the bean; the body is read again for status.
+				BaseBean bean = (BaseBean) msg.obj;
 				JSONObject root;
-				BaseBean bean;
 				try {
-					root = JSON.parseObject(jsonStr);
-					bean = JSON.parseObject(jsonStr, BaseBean.class);
+					root = JSON.parseObject(bean.getRespMesg());
 				} catch (Exception e) {
 					root = null;
-					bean = null;
 				}
-				if (root == null || bean == null || bean.ro == null) {
+				if (root == null || bean.ro == null) {
 					callBack.checkFail(BAD_DATA);
 				} else if ("0000".equals(bean.ro.respCode)) {// 请求成功
-					// The answer may say how the viewer stands in the club; without such a field
-					// a success means the viewer may post.
-					boolean status = true;
-					if (root.containsKey("status")) {
-						status = root.getBooleanValue("status");
-					} else if (root.containsKey("joinStatus")) {
-						status = root.getIntValue("joinStatus") != 0;
-					}
-					callBack.checkSuccess(status);
+					// Without a status field a success means the viewer may post.
+					callBack.checkSuccess(!root.containsKey("status") || root.getBooleanValue("status"));
 				} else {
 					callBack.checkFail(bean.ro.respMesg);
 				}
@@ -94,31 +83,16 @@ public class FindQueryStatusTool {
 					callBack.querySnsMemberStatusFail(error);
 					return;
 				}
-				String jsonStr = ((BaseBean) msg.obj).getRespMesg();
-				JSONObject root;
-				BaseBean bean;
+				FindQueryStatusBean.MemberStatusBean bean;
 				try {
-					root = JSON.parseObject(jsonStr);
-					bean = JSON.parseObject(jsonStr, BaseBean.class);
+					bean = JSON.parseObject(((BaseBean) msg.obj).getRespMesg(), FindQueryStatusBean.MemberStatusBean.class);
 				} catch (Exception e) {
-					root = null;
 					bean = null;
 				}
-				if (root == null || bean == null || bean.ro == null) {
+				if (bean == null || bean.ro == null) {
 					callBack.querySnsMemberStatusFail(BAD_DATA);
 				} else if ("0000".equals(bean.ro.respCode)) {// 请求成功
-					FindQueryStatusBean.MemberStatusBean statusBean = null;
-					try {
-						JSONObject statusObj = findMemberStatus(root);
-						if (statusObj != null) {
-							statusBean = statusObj.toJavaObject(FindQueryStatusBean.MemberStatusBean.class);
-						}
-					} catch (Exception e) {
-						statusBean = null;
-					}
-					// A body without any status object hands null on; the callers treat that as
-					// abnormal data.
-					callBack.querySnsMemberStatusSuccess(statusBean);
+					callBack.querySnsMemberStatusSuccess(bean);
 				} else {
 					callBack.querySnsMemberStatusFail(bean.ro.respMesg);
 				}
@@ -164,36 +138,18 @@ public class FindQueryStatusTool {
 	}
 
 	/**
-	 * @return the failure text for a missing answer or an empty body, null when there is a body
+	 * The failure text for a missing answer or an empty body, null when there is a body; the
+	 * other query tools of this package use it too.
 	 */
-	private static String checkMessage(Message msg) {
+	static String checkMessage(Message msg) {
 		if (msg.obj == null) {
-			// what 999: network error; otherwise the answer had no body.
-			return msg.what == 999 ? NET_ERROR : EMPTY_BODY;
+			// NetConnect.NET_ERROR: network error; otherwise the answer had no body.
+			return msg.what == NetConnect.NET_ERROR ? NET_ERROR : EMPTY_BODY;
 		}
 		if (StringTool.isNull(((BaseBean) msg.obj).getRespMesg())) {
 			return EMPTY_BODY;
 		}
 		return null;
-	}
-
-	/**
-	 * The status fields may sit in an object of their own (any key) or at the top level.
-	 */
-	private static JSONObject findMemberStatus(JSONObject root) {
-		for (Map.Entry<String, Object> entry : root.entrySet()) {
-			if (!"ro".equals(entry.getKey()) && entry.getValue() instanceof JSONObject
-					&& isMemberStatus((JSONObject) entry.getValue())) {
-				return (JSONObject) entry.getValue();
-			}
-		}
-		return isMemberStatus(root) ? root : null;
-	}
-
-	private static boolean isMemberStatus(JSONObject obj) {
-		return (obj.containsKey("memberStatus") && !(obj.get("memberStatus") instanceof JSONObject))
-				|| obj.containsKey("forbidAtClub") || obj.containsKey("clubIds")
-				|| obj.containsKey("forbidAtZX") || obj.containsKey("forbidAtView");
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -398,22 +397,11 @@ public class FindTool {
 	/**
 	 * Always a BitmapDrawable: callers take its Bitmap as the loading placeholder.
 	 */
-	@SuppressWarnings("deprecation")
 	private static BitmapDrawable loadBitmapDrawable(Context context, String name) {
 		int resId = UiTool.getResId(context, "drawable", name);
 		Bitmap bitmap = null;
 		if (resId != 0) {
 			bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-			if (bitmap == null) {
-				// Not a bitmap resource (e.g. a shape): draw it into one.
-				Drawable drawable = context.getResources().getDrawable(resId);
-				int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : UiTool.dpToPx(context, 40);
-				int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : UiTool.dpToPx(context, 40);
-				bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(bitmap);
-				drawable.setBounds(0, 0, w, h);
-				drawable.draw(canvas);
-			}
 		}
 		if (bitmap == null) {
 			bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);

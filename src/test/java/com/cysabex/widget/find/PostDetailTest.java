@@ -162,6 +162,34 @@ public class PostDetailTest extends AppTestBase {
 		assertEquals(before, count.getText().toString());
 	}
 
+	private static List<String> voteValues(View row) {
+		List<String> out = new java.util.ArrayList<String>();
+		for (String t : texts(row)) {
+			if (t.endsWith("%")) {
+				out.add(t);
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void voteRowShowsResultsToItsAuthor() {
+		logIn("wangwu");
+		assertEquals("[50%, 50%, 0%]", voteValues(row(2006)).toString());
+	}
+
+	@Test
+	public void voteRowHidesResultsUntilTheMemberVotes() {
+		logIn("zhangsan");
+		View row = row(2006);
+		assertEquals("[?%, ?%, ?%]", voteValues(row).toString());
+		FindTieziDetailUI detail = open(2006);
+		ViewGroup options = (ViewGroup) view(detail.ll_tiezi_content_container, "ll_tp_content_container");
+		options.getChildAt(0).performClick();
+		view(detail.ll_tiezi_content_container, "tv_tp_btn").performClick();
+		waitFor("row follows", () -> "[67%, 33%, 0%]".equals(voteValues(row).toString()));
+	}
+
 	@Test
 	public void imageOpensFullScreenAtItsPlaceAndSaves() {
 		FindTieziDetailUI detail = open(2003);

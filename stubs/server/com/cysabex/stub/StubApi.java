@@ -764,7 +764,8 @@ final class StubApi {
 		o.put("userStatus", status);
 		o.put("isHot", m.isHot);
 		o.put("hotTopFlag", m.hotTopFlag);
-		o.put("dataMap", rewardDataMap(m, 1, 10));
+		// every giver's avatar: the strip itself folds them beyond two rows
+		o.put("dataMap", rewardDataMap(m, 1, Math.max(1, m.rewards.size())));
 		return o;
 	}
 

@@ -19,8 +19,10 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +36,28 @@ public abstract class AppTestBase {
 
 	protected FindStubServer server;
 
+	/**
+	 * The server's address, set once before any screen starts, as the host sets it before the
+	 * module starts: FindUrlTool builds its web pages' addresses from it when that class loads, so
+	 * every test's server listens on this one port.
+	 */
+	private static final int PORT = freePort();
+
+	static {
+		AcpConfig.S_urlAicai = "http://127.0.0.1:" + PORT;
+	}
+
+	private static int freePort() {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@Before
 	public void startServer() {
-		server = FindStubServer.start(0);
+		server = FindStubServer.start(PORT);
 		AcpConfig.S_serverScoreURL = server.baseUrl();
 		AcpConfig.S_urlAicai = server.baseUrl();
 		AcpConfig.S_fppBean = new FindPluginParamBean();

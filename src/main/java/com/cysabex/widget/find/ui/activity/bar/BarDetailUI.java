@@ -129,7 +129,12 @@ public class BarDetailUI extends BaseUI {
 					if(cpw != null) {
 						cpw.dismiss();
 					}
-					updateViews();
+					// An unknown club comes back without clubInfo: the server's message is shown.
+					if ("0000".equals(barInfo.ro.respCode)) {
+						updateViews();
+					} else {
+						Toast.makeText(context, barInfo.ro.respMesg, Toast.LENGTH_SHORT).show();
+					}
 					break;
 				default:
 					break;

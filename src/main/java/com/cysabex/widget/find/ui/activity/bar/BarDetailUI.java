@@ -130,11 +130,11 @@ public class BarDetailUI extends BaseUI {
 						cpw.dismiss();
 					}
 					// An unknown club comes back without clubInfo: the server's message is shown.
-					if ("0000".equals(barInfo.ro.respCode)) {
-						updateViews();
-					} else {
+					if (!"0000".equals(barInfo.ro.respCode)) {
 						Toast.makeText(context, barInfo.ro.respMesg, Toast.LENGTH_SHORT).show();
+						break;
 					}
+					updateViews();
 					break;
 				default:
 					break;

@@ -129,6 +129,11 @@ public class BarDetailUI extends BaseUI {
 					if(cpw != null) {
 						cpw.dismiss();
 					}
+					// An unknown club comes back without clubInfo: the server's message is shown.
+					if (!"0000".equals(barInfo.ro.respCode)) {
+						Toast.makeText(context, barInfo.ro.respMesg, Toast.LENGTH_SHORT).show();
+						break;
+					}
 					updateViews();
 					break;
 				default:

@@ -101,6 +101,7 @@ public class FindStubServer {
 	private final StubState state = new StubState();
 	private final StubApi api;
 	private final Map<String, byte[]> placeholderCache = new HashMap<>();
+	private volatile long clockOffset;
 
 	private FindStubServer(int port) throws IOException {
 		String seed = new String(Files.readAllBytes(seedPath()), StandardCharsets.UTF_8);
@@ -148,6 +149,11 @@ public class FindStubServer {
 		}
 	}
 
+	/** Moves the server's clock on, so that running matches move on without waiting (for tests). */
+	public void advanceClock(long millis) {
+		clockOffset += millis;
+	}
+
 	/** The verification code last sent to a phone, or null (for tests). */
 	public String verifyCode(String phone) {
 		synchronized (state) {
@@ -175,7 +181,7 @@ public class FindStubServer {
 					if (req.sid != null) {
 						req.viewer = state.tokens.get(req.sid);
 					}
-					resp = api.handle(req, System.currentTimeMillis());
+					resp = api.handle(req, System.currentTimeMillis() + clockOffset);
 				}
 			}
 		} catch (Exception e) {

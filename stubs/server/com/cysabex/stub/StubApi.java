@@ -180,13 +180,13 @@ final class StubApi {
 			return json(matchList(r));
 		case "/matchcenter/getMatchById.do":
 		case "/matchcenter/getBKMatchById.do":
-			return json(matchById(r));
+			return json(matchById(r, now));
 		case "/matchcenter/liveStat.do":
-			return json(liveStat(r));
+			return json(liveStat(r, now));
 		case "/matchcenter/liveText.do":
-			return json(liveText(r));
+			return json(liveText(r, now));
 		case "/info/queryMatchEvent.do":
-			return Resp.of("text/xml;charset=UTF-8", matchEvents(r));
+			return Resp.of("text/xml;charset=UTF-8", matchEvents(r, now));
 		// ---- web pages (§11)
 		case "/info/snsMsgDetail.do":
 			return postPage(r, r.str("id", ""), now);
@@ -1687,8 +1687,8 @@ final class StubApi {
 
 	// ------------------------------------------------------------------ §10 match center
 
-	private Match match(Req r, String key) {
-		return s.matches.get(r.lng(key, -1));
+	private Match match(Req r, String key, long now) {
+		return s.at(s.matches.get(r.lng(key, -1)), now);
 	}
 
 	private JSONObject matchList(Req r) {
@@ -1698,10 +1698,10 @@ final class StubApi {
 		return o;
 	}
 
-	private JSONObject matchById(Req r) {
-		Match mt = match(r, "matchId");
+	private JSONObject matchById(Req r, long now) {
+		Match mt = match(r, "matchId", now);
 		if (mt == null) {
-			mt = match(r, "betId");
+			mt = match(r, "betId", now);
 		}
 		if (mt == null) {
 			return ro("0002", "比赛不存在");
@@ -1711,8 +1711,8 @@ final class StubApi {
 		return o;
 	}
 
-	private JSONObject liveStat(Req r) {
-		Match mt = match(r, "betId");
+	private JSONObject liveStat(Req r, long now) {
+		Match mt = match(r, "betId", now);
 		if (mt == null) {
 			return ro("0002", "比赛不存在");
 		}
@@ -1725,8 +1725,8 @@ final class StubApi {
 		return o;
 	}
 
-	private JSONObject liveText(Req r) {
-		Match mt = match(r, "betId");
+	private JSONObject liveText(Req r, long now) {
+		Match mt = match(r, "betId", now);
 		if (mt == null) {
 			return ro("0002", "比赛不存在");
 		}
@@ -1736,9 +1736,9 @@ final class StubApi {
 		return o;
 	}
 
-	private String matchEvents(Req r) {
+	private String matchEvents(Req r, long now) {
 		long id = r.lng("matchBetId", r.lng("betId", -1));
-		Match mt = s.matches.get(id);
+		Match mt = s.at(s.matches.get(id), now);
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		sb.append("<events matchBetId=\"").append(id).append("\" respCode=\"")
 				.append(mt == null ? "0002" : OK).append("\">\n");

@@ -13,6 +13,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * In-memory state of the stand-in server (see FindStubServer), seeded from stubs/seed.json,
@@ -126,6 +128,7 @@ final class StubState {
 	final Map<String, String> codes = new HashMap<>();
 	final Map<String, int[]> imgSizes = new HashMap<>();
 	final Map<String, byte[]> uploads = new HashMap<>();
+	long loadedAt;
 	long nextMsgId = 1;
 	int nextVoteId = 1;
 	int nextUpload = 1;
@@ -134,6 +137,7 @@ final class StubState {
 	// ------------------------------------------------------------------ seed
 
 	void load(JSONObject root, long now) {
+		loadedAt = now;
 		for (Object o : arr(root, "members")) {
 			JSONObject j = (JSONObject) o;
 			Member m = new Member();
@@ -841,6 +845,59 @@ final class StubState {
 			}
 		}
 		return o;
+	}
+
+	/**
+	 * The match as it stands at now. One playing (status 1-4) has moved on from its stored minute
+	 * by the minutes since the server started: the events and live lines whose minute has come,
+	 * the goals among the added events in its score, and past minute 90 it is finished. Any other
+	 * stays as stored.
+	 */
+	Match at(Match mt, long now) {
+		int status = mt == null ? 0 : mt.item.getIntValue("matchStatus");
+		if (status < 1 || status > 4) {
+			return mt;
+		}
+		int stored = minuteOf(mt.item.getString("minutes"));
+		int minute = stored + (int) ((now - loadedAt) / MINUTE);
+		Match m = new Match();
+		m.item = (JSONObject) mt.item.clone();
+		m.startAt = mt.startAt;
+		m.hostStat = mt.hostStat;
+		m.guestStat = mt.guestStat;
+		for (Object o : mt.events) {
+			JSONObject e = (JSONObject) o;
+			int t = minuteOf(e.getString("timePoint"));
+			if (t <= minute) {
+				m.events.add(e);
+				int type = e.getIntValue("eventType");
+				if (t > stored && (type == 1 || type == 7 || type == 8)) {
+					// 1 and 7 count for the isHome side, an own goal (8) for the other
+					boolean host = (e.getIntValue("isHome") == 1) == (type != 8);
+					for (String k : host ? new String[] { "hostScore", "host120Score" }
+							: new String[] { "awayScore", "guestScore", "guest120Score" }) {
+						m.item.put(k, m.item.getIntValue(k) + 1);
+					}
+				}
+			}
+		}
+		for (Object o : mt.live) {
+			if (((JSONObject) o).getIntValue("phraseTime") <= minute) {
+				m.live.add(o);
+			}
+		}
+		m.item.put("minutes", String.valueOf(Math.min(minute, 90)));
+		if (minute > 90) {
+			m.item.put("matchStatus", -1);
+			m.item.put("matchStatusDesc", "完场");
+		}
+		return m;
+	}
+
+	/** The leading minute of "67" or "45+2"; 0 when there is none. */
+	static int minuteOf(String t) {
+		Matcher d = Pattern.compile("^\\d+").matcher(t == null ? "" : t.trim());
+		return d.find() ? Integer.parseInt(d.group()) : 0;
 	}
 
 	/** Deep copy with every string value that starts with "/" turned into an absolute URL. */

@@ -1,6 +1,7 @@
 package com.cysabex.widget.matchdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +92,7 @@ public class MatchDetailTest extends AppTestBase {
 		assertEquals(List.of("湖人", "112 - 108", "勇士"), t.subList(1, 4));
 		// rows whose figures are -1 are left out
 		assertEquals(List.of("犯规", "18", "21", "伤停", "1", "0"), t.subList(t.indexOf("犯规"), t.indexOf("犯规") + 6));
-		assertTrue(!t.contains("控球率"));
+		assertFalse(t.contains("控球率"));
 		// no events and no live text: the no-data notes
 		waitFor("no events", () -> shown(ui).stream().filter("暂无数据"::equals).count() == 2);
 	}
@@ -103,7 +104,7 @@ public class MatchDetailTest extends AppTestBase {
 		waitFor("the match", () -> shown(ui).contains("阿森纳继续控球，寻找扩大比分的机会。"));
 		List<String> t = shown(ui);
 		assertTrue(t.containsAll(List.of("2 - 1", "67'")));
-		assertTrue(!t.contains("杰克逊"));
+		assertFalse(t.contains("杰克逊"));
 
 		server.advanceClock(5 * 60_000L);
 		waitFor("minute 72", () -> shown(ui).contains("72'"));
@@ -112,7 +113,7 @@ public class MatchDetailTest extends AppTestBase {
 		t = shown(ui);
 		assertEquals("2 - 2", t.get(2));
 		assertEquals(List.of("杰克逊", "2 - 2", "71'", "恩佐", "63'"), t.subList(t.indexOf("杰克逊"), t.indexOf("杰克逊") + 5));
-		assertTrue(!t.contains("萨利巴"));
+		assertFalse(t.contains("萨利巴"));
 	}
 
 	@Test

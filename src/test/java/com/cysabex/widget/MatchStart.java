@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The README's second start command: MatchDetailUI under Robolectric as the host starts it, for
@@ -25,7 +26,8 @@ public class MatchStart extends AppTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailUI.class);
 		intent.putExtra("betId", 880001L);
 		intent.putExtra("matchType", 1);
-		MatchDetailUI ui = Robolectric.buildActivity(MatchDetailUI.class, intent).setup().get();
+		ActivityController<MatchDetailUI> controller = Robolectric.buildActivity(MatchDetailUI.class, intent).setup();
+		MatchDetailUI ui = controller.get();
 		View root = ui.getWindow().getDecorView();
 		waitFor("the match", () -> {
 			root.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
@@ -37,5 +39,7 @@ public class MatchStart extends AppTestBase {
 		for (String text : texts(root)) {
 			System.out.println("  " + text);
 		}
+		// closing the screen stops its refresh timers
+		controller.pause().stop().destroy();
 	}
 }

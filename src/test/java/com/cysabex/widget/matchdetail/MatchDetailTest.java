@@ -17,6 +17,7 @@ import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.find.ui.activity.user.FindLoginUI;
 import com.cysabex.widget.matchdetail.config.MatchStatusReference;
 import com.cysabex.widget.matchdetail.module.MatchEventBean;
+import com.cysabex.widget.matchdetail.module.MatchItem;
 import com.cysabex.widget.matchdetail.ui.MatchDetailUI;
 import com.cysabex.widget.matchdetail.util.network.MatchAutoRefresh;
 import com.cysabex.widget.matchdetail.util.parser.MatchEventParser;
@@ -135,14 +136,32 @@ public class MatchDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void code1111SendsTheUserToLogin() throws Exception {
+	public void code1111SendsTheUserToLoginAndTheRefreshKeepsTheMatch() throws Exception {
+		MatchAutoRefresh.REFRESH_TIME_INTERVAL = FAST_REFRESH;
 		HttpServer http = answering("{\"ro\":{\"respCode\":\"1111\",\"respMesg\":\"请重新登录\"}}");
 		try {
-			MatchDetailUI ui = start(880001, 1).get();
+			// the host hands over the running match itself
+			MatchItem item = new MatchItem();
+			item.betId = 880001;
+			item.hostTeamName = "阿森纳";
+			item.guestTeamName = "切尔西";
+			item.host120Score = 2;
+			item.guest120Score = 1;
+			item.matchStatus = MatchStatusReference.SECOND_HALF;
+			item.minutes = "67";
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailUI.class);
+			intent.putExtra("matchItem", item);
+			controller = Robolectric.buildActivity(MatchDetailUI.class, intent).setup();
+			MatchDetailUI ui = controller.get();
 			waitFor("login", () -> {
 				Intent next = shadowOf(ui).getNextStartedActivity();
 				return next != null && FindLoginUI.class.getName().equals(next.getComponent().getClassName());
 			});
+			for (int i = 0; i < 5; i++) {
+				Thread.sleep(FAST_REFRESH);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(List.of("阿森纳", "2 - 1", "切尔西"), shown(ui).subList(1, 4));
 		} finally {
 			http.stop(0);
 		}

@@ -185,8 +185,11 @@ public class MatchDetailFragment extends BaseMatchDetailFragment {
 		if(resultCode == this.RESULT_MATCH_INTEL_REFRESH) {
 			if (bean != null) {
 				 MatchItemBean baseData = JSONObject.parseObject(bean.getRespMesg(), MatchItemBean.class);
+				 // An answer without a match ("1111" sends the user to login) keeps the one shown.
+				 if (baseData.match != null) {
 				 matchItem = baseData.match;
 				 updateViews();
+				 }
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class MatchDetailTest extends AppTestBase {
 	}
 
 	/** What the screen shows, laid out as a phone screen. */
-	static List<String> shown(MatchDetailUI ui) {
+	private static List<String> shown(MatchDetailUI ui) {
 		View root = ui.getWindow().getDecorView();
 		root.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(1600, MeasureSpec.EXACTLY));

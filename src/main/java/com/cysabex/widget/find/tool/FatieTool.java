@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -138,7 +139,7 @@ public class FatieTool {
         // the photo can be read once the camera returns with request code 8.
         String fileName= String.valueOf(System.currentTimeMillis())+".jpg";
         fatieUI.captureImgfile = new File(f,fileName);
-        Uri uri= Uri.fromFile(fatieUI.captureImgfile);
+        Uri uri= FileProvider.getUriForFile(fatieUI, fatieUI.getPackageName() + ".fileprovider", fatieUI.captureImgfile);
         // The camera writes the photo to this path rather than returning it in the result.
         intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
         fatieUI.startActivityForResult(intent,8);

@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -52,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -60,6 +61,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Composing and publishing a post, and replying to a post or a reply, from the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,7 +164,7 @@ public class ComposeTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(ui).getResultCode());
 	}
 
-	private static BaseFindContentFragment feedOf(android.support.v4.app.FragmentActivity ui) {
+	private static BaseFindContentFragment feedOf(FragmentActivity ui) {
 		for (Fragment f : ui.getSupportFragmentManager().getFragments()) {
 			if (f instanceof FindHomeFragment) {
 				return ((FindHomeFragment) f).findContentFragment;
@@ -173,7 +176,7 @@ public class ComposeTest extends AppTestBase {
 		throw new AssertionError("no feed");
 	}
 
-	private static FindContentBean firstOf(android.support.v4.app.FragmentActivity ui) {
+	private static FindContentBean firstOf(FragmentActivity ui) {
 		BaseFindContentFragment feed = feedOf(ui);
 		waitFor("feed", () -> feed.contentList.size() > 0);
 		return feed.contentList.get(0);
@@ -243,7 +246,7 @@ public class ComposeTest extends AppTestBase {
 		HttpURLConnection c = (HttpURLConnection) new URL(first.mediaOptionList.get(0).path).openConnection();
 		assertEquals(200, c.getResponseCode());
 		try (InputStream in = c.getInputStream()) {
-			java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(in);
+			BufferedImage img = ImageIO.read(in);
 			assertEquals(40, img.getWidth());
 			assertEquals(30, img.getHeight());
 		}

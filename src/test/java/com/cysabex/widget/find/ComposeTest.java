@@ -338,7 +338,7 @@ public class ComposeTest extends AppTestBase {
 
 	@Test
 	public void aMutedMemberIsStoppedWithTheServersMessage() throws Exception {
-		// wangwu, an admin of 西甲, mutes lisi there from the management page of her post 2011
+		// wangwu, an admin of 西甲, mutes lisi there from the management page of lisi's post 2011
 		String admin = server.issueToken("wangwu");
 		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/info/sns/doMgr.do?type=2&msgId=2011&sid=" + admin).openConnection();
 		assertEquals(200, c.getResponseCode());
@@ -347,6 +347,7 @@ public class ComposeTest extends AppTestBase {
 		type(ui, "新帖", "内容");
 		// no club yet: publishing asks for one, then publishes in it
 		view(ui, "tv_fabiao").performClick();
+		// the button takes taps again after 3 s; the chosen club's answer taps it again
 		later(3000);
 		chooseClub(ui, 12);
 		waitFor("refusal", () -> popupTexts().contains("您在本吧已被禁言"));

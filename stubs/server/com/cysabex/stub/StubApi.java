@@ -1775,6 +1775,15 @@ final class StubApi {
 		return r.sid == null ? "" : "&sid=" + r.sid;
 	}
 
+	/** A link that calls the app's bridge (androidSnsMsg) with one argument, a JavaScript literal. */
+	private static String call(String method, String arg, String text) {
+		return "<a href=\"javascript:void(0)\" onclick=\"" + xml("call('" + method + "'," + arg + ")") + "\">" + xml(text) + "</a>";
+	}
+
+	private static String quoted(String v) {
+		return "'" + (v == null ? "" : v.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")) + "'";
+	}
+
 	private Resp postPage(Req r, String idText, long now) {
 		long id;
 		try {
@@ -1784,29 +1793,62 @@ final class StubApi {
 		}
 		Msg m = s.msgs.get(id);
 		if (m == null || m.isReply() || m.deleteFlag != 0) {
-			return html("已被删除", "<p>该内容不存在或已被删除</p>");
+			return html("已被删除", "<p>该内容不存在或已被删除</p><script>if(window.androidSnsMsg){"
+					+ "androidSnsMsg.hideCommentWidget(true);androidSnsMsg.showFloatPW('该内容不存在或已被删除');}</script>");
 		}
 		Member a = s.members.get(m.memberId);
 		boolean like = r.viewer != null && m.likes.containsKey(r.viewer);
+		boolean admin = s.userStatus(r.viewer, m.clubId) >= 2;
 		StringBuilder b = new StringBuilder();
 		b.append("<input type=\"hidden\" id=\"id\" value=\"").append(m.id).append("\"/>");
 		b.append("<input type=\"hidden\" id=\"likeCount\" value=\"").append(m.likes.size()).append("\"/>");
 		b.append("<input type=\"hidden\" id=\"commentCount\" value=\"").append(s.replyCount(m)).append("\"/>");
 		b.append("<input type=\"hidden\" id=\"isLike\" value=\"").append(like).append("\"/>");
 		b.append("<h2>").append(xml(m.title)).append("</h2>");
-		b.append("<p class=\"meta\"><a href=\"javascript:void(0)\" onclick=\"call('inPersonalPage',").append(m.memberId)
-				.append(")\">").append(xml(a == null ? "" : a.account)).append("</a> ").append(StubState.fmt(m.createdAt))
-				.append(" ").append(xml(s.sourceOf(m))).append("</p>");
-		for (Img i : m.images) {
-			b.append("<p><img src=\"").append(xml(s.url(i.path))).append("\" width=\"100%\"/></p>");
+		b.append("<p class=\"meta\">").append(call("inPersonalPage", String.valueOf(m.memberId), a == null ? "" : a.account))
+				.append(" ").append(StubState.fmt(m.createdAt)).append(" ").append(xml(s.sourceOf(m)));
+		Club c = s.clubs.get(m.clubId);
+		if (c != null) {
+			b.append(" ").append(call("inClubPage", String.valueOf(c.id), c.name));
 		}
-		b.append("<div class=\"content\">").append(xml(m.content)).append("</div>");
+		b.append("</p>");
+		JSONArray images = new JSONArray();
+		for (Img i : m.images) {
+			images.add(s.url(i.path));
+		}
+		for (int i = 0; i < images.size(); i++) {
+			JSONObject big = StubState.obj();
+			big.put("index", i);
+			big.put("images", images);
+			b.append("<p><img src=\"").append(xml(images.getString(i))).append("\" width=\"100%\" onclick=\"")
+					.append(xml("call('showBigImg'," + quoted(big.toJSONString()) + ")")).append("\"/></p>");
+		}
+		b.append("<div class=\"content\">").append(xml(m.content)).append("</div><p>");
+		if (m.labels != null) {
+			for (String l : m.labels.split(",")) {
+				if (!l.trim().isEmpty()) {
+					b.append(call("inHotPage", quoted(l.trim()), "#" + l.trim())).append(" ");
+				}
+			}
+		}
+		b.append(call("copy", quoted(m.content), "复制")).append("</p>");
 		b.append("<h3 id=\"comments\">评论 (").append(s.replyCount(m)).append(")</h3><ul>");
 		for (Msg x : s.repliesOf(m.id)) {
 			Member ra = s.members.get(x.memberId);
-			b.append("<li id=\"c").append(x.id).append("\"><b>").append(xml(ra == null ? "" : ra.account)).append("</b> ")
-					.append(xml(x.content)).append(" <a href=\"javascript:void(0)\" onclick=\"call('invokeReply',")
-					.append(x.id).append(")\">回复</a></li>");
+			b.append("<li id=\"c").append(x.id).append("\"><b>").append(call("inPersonalPage", String.valueOf(x.memberId), ra == null ? "" : ra.account))
+					.append("</b> ").append(xml(x.content)).append(" ").append(call("invokeReply", String.valueOf(x.id), "回复"))
+					.append(" ").append(call("copy", quoted(x.content), "复制"));
+			boolean own = r.viewer != null && r.viewer == x.memberId;
+			if (own) {
+				b.append(" ").append(call("delete", String.valueOf(x.id), "删除"));
+			} else if (admin) {
+				for (int t : new int[] { 4, 2, 1 }) {
+					b.append(" ").append(call("manage", quoted("{\"type\":" + t + ",\"msgId\":" + x.id + "}"), MGR_NAMES[t]));
+				}
+			} else if (r.viewer != null) {
+				b.append(" ").append(call("manage", quoted("{\"type\":3,\"msgId\":" + x.id + "}"), MGR_NAMES[3]));
+			}
+			b.append("</li>");
 		}
 		b.append("</ul>");
 		b.append("<script>function call(n,a){if(window.androidSnsMsg&&androidSnsMsg[n]){androidSnsMsg[n](a);}}\n"
@@ -1857,6 +1899,11 @@ final class StubApi {
 
 	private static final String[] MGR_NAMES = { "", "拉黑", "禁言", "举报", "删除" };
 
+	/** The page after a management action: it tells the app's WebviewUI (androidWebview) that it is done. */
+	private static Resp done(String title, String text) {
+		return html(title, "<p>" + xml(text) + "</p><script>if(window.androidWebview){androidWebview.finishWithResult(true);}</script>");
+	}
+
 	private Resp mgrPage(Req r) {
 		int type = r.num("type", 0);
 		Msg m = s.msgs.get(r.lng("msgId", -1));
@@ -1881,7 +1928,7 @@ final class StubApi {
 		long clubId = clubOfMsg(m);
 		if (type == 3) {
 			m.reportedBy = v.account;
-			return html("举报", "<p>举报成功，我们会尽快处理</p>");
+			return done("举报", "举报成功，我们会尽快处理");
 		}
 		if (!(type == 4 && m.memberId == v.id) && s.userStatus(v.id, clubId) < 2) {
 			return html("管理", "<p>您没有权限进行此操作</p>");
@@ -1892,16 +1939,16 @@ final class StubApi {
 			if (author != null && author.id != v.id) {
 				author.blocked = true;
 			}
-			return html("拉黑", "<p>已拉黑</p>");
+			return done("拉黑", "已拉黑");
 		case 2:
 			Club c = s.clubs.get(clubId);
 			if (c != null && author != null && author.id != v.id) {
 				c.muted.add(author.id);
 			}
-			return html("禁言", "<p>已禁言</p>");
+			return done("禁言", "已禁言");
 		default:
 			m.deleteFlag = 1;
-			return html("删除", "<p>删除成功</p>");
+			return done("删除", "删除成功");
 		}
 	}
 
@@ -1920,6 +1967,6 @@ final class StubApi {
 			return html("审核内容", "<p>您没有权限进行此操作</p>");
 		}
 		m.auditStatus = r.num("status", 1) == 2 ? 2 : 1;
-		return html("审核内容", "<p>" + (m.auditStatus == 1 ? "已通过" : "已拒绝") + "</p>");
+		return done("审核内容", m.auditStatus == 1 ? "已通过" : "已拒绝");
 	}
 }

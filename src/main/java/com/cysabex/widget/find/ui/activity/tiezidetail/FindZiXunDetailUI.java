@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -352,6 +353,7 @@ public class ZiXunDetailAndroidJs {
 	/**
 	 * 回复
 	 */
+	@JavascriptInterface
 	public void invokeReply(String id) {
 		if (!UserTool.isLogin()) {
 			ActivityTool.forwardTarget(context, "uikey_user_login", 1, new String[][]{{"LOGIN_BET", "2"}});
@@ -380,6 +382,7 @@ public class ZiXunDetailAndroidJs {
 	 * 复制
 	 */
 	@SuppressLint("NewApi")
+	@JavascriptInterface
 	public void copy(String content) {
 		if(Build.VERSION.SDK_INT >= 11){
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -394,6 +397,7 @@ public class ZiXunDetailAndroidJs {
 	/**
 	 * 管理--评论的管理
 	 */
+	@JavascriptInterface
 	public void manage(String json) {
 		if (!UserTool.isLogin()) {
 			ActivityTool.forwardTarget(context, "uikey_user_login", 1, new String[][]{{"LOGIN_BET", "2"}});
@@ -446,6 +450,7 @@ public class ZiXunDetailAndroidJs {
 	
 	protected FindCutPostsTool mFindCutPostsTool;
 
+	@JavascriptInterface
 	public void delete(String id) {
 		long msgID = 0;
 		try {
@@ -479,6 +484,7 @@ public class ZiXunDetailAndroidJs {
 				});
 	}
 
+	@JavascriptInterface
 	public void inPersonalPage(String id) {
 		Intent intent = new Intent();
 		
@@ -492,6 +498,7 @@ public class ZiXunDetailAndroidJs {
 		ActivityTool.forwardTarget(context, FindUserHomeUI.class,intent);
 	}
 	
+	@JavascriptInterface
 	public void showBigImg(String json){
 		DebugLog.logInfo("fxj", "查看大图:" + json);
 		try {
@@ -517,6 +524,7 @@ public class ZiXunDetailAndroidJs {
 	/**
 	 * 点击--吧名称--进入具体吧主页
 	 */
+	@JavascriptInterface
 	public void inClubPage(String id) {
 		Intent intent = new Intent();
 		long clubId = 0;
@@ -528,6 +536,7 @@ public class ZiXunDetailAndroidJs {
 		ActivityTool.forwardTarget(context, BarHomeUI.class,intent);
 	}
 	
+	@JavascriptInterface
 	public void inHotPage(String lable) {
 		DebugLog.logInfo("fxj", "lable:" + lable);
 		//跳转到热点--#热点
@@ -537,6 +546,7 @@ public class ZiXunDetailAndroidJs {
 	
 	}
 	
+	@JavascriptInterface
 	public void isLike(String like){
 		DebugLog.logInfo("fxj", "点赞过:" + like);
 		try {
@@ -554,6 +564,7 @@ public class ZiXunDetailAndroidJs {
 		
 	}
 	
+	@JavascriptInterface
 	public void setLikeCount(String count){
 		int i = 0;
 		try {
@@ -571,6 +582,7 @@ public class ZiXunDetailAndroidJs {
 		
 	}
 	
+	@JavascriptInterface
 	public void setCommentCount(String count){
 		int i = 0;
 		try {
@@ -587,6 +599,7 @@ public class ZiXunDetailAndroidJs {
 		});
 	}
 	
+	@JavascriptInterface
 	public void setMsgId(String id){
 		try {
 			msgId = Long.parseLong(id);
@@ -594,6 +607,7 @@ public class ZiXunDetailAndroidJs {
 		}
 	}
 	
+	@JavascriptInterface
 	public void hideCommentWidget(final boolean flag){
 		runOnUiThread(new Runnable() {
 			
@@ -604,6 +618,7 @@ public class ZiXunDetailAndroidJs {
 		});
 	}
 	
+	@JavascriptInterface
 	public void showFloatPW(String text) {
 	PopwidnowBean popwindowBean = new PopwidnowBean(text);
 			popwindowBean.onFloatPopDismiss = new CommonPopwindow.OnFloatPopDismiss() {

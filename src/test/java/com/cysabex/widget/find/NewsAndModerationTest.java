@@ -1,0 +1,225 @@
+package com.cysabex.widget.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.acpbase.common.config.AcpConfig;
+import com.acpbase.common.util.UiTool;
+import com.acpbase.member.util.UserTool;
+import com.cysabex.widget.AppTestBase;
+import com.cysabex.widget.control.webview.WebviewUI;
+import com.cysabex.widget.find.domain.content.FindContentBean;
+import com.cysabex.widget.find.domain.content.FindParamBean;
+import com.cysabex.widget.find.tool.FindTool;
+import com.cysabex.widget.find.ui.activity.FindHomeUI;
+import com.cysabex.widget.find.ui.activity.bar.BarHomeUI;
+import com.cysabex.widget.find.ui.activity.community.CommunityCommonUI;
+import com.cysabex.widget.find.ui.activity.tiezidetail.FindFaTieUI;
+import com.cysabex.widget.find.ui.activity.tiezidetail.FindTieziDetailUI;
+import com.cysabex.widget.find.ui.activity.tiezidetail.FindZiXunDetailUI;
+import com.cysabex.widget.find.ui.activity.tiezidetail.ImageViewDetailUI;
+import com.cysabex.widget.find.ui.control.content.BaseContentView;
+import com.cysabex.widget.find.ui.fragment.homepage.BaseFindContentFragment;
+import com.cysabex.widget.find.ui.fragment.homepage.FindHomeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A news item's page and its bridge, reporting and deleting, and a club admin's moderation. A
+ * WebView runs no JavaScript here: the test reads the page the server serves and calls the
+ * bridge objects as the page's links would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsAndModerationTest extends AppTestBase {
+
+	private FindHomeUI home;
+
+	private void logIn(String account) {
+		AcpConfig.S_fppBean.token = server.issueToken(account);
+		FindTool.loginAicaiByToken(RuntimeEnvironment.getApplication(), "1");
+		waitFor("login", UserTool::isLogin);
+	}
+
+	private BaseFindContentFragment homeFeed() {
+		home = Robolectric.buildActivity(FindHomeUI.class, new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
+		BaseFindContentFragment feed = null;
+		for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FindHomeFragment) {
+				feed = ((FindHomeFragment) f).findContentFragment;
+			}
+		}
+		BaseFindContentFragment loaded = feed;
+		waitFor("home feed", () -> loaded.contentList.size() == 20);
+		return feed;
+	}
+
+	private static Set<Long> ids(List<FindContentBean> list) {
+		Set<Long> out = new HashSet<Long>();
+		for (FindContentBean b : list) {
+			out.add(b.id);
+		}
+		return out;
+	}
+
+	/** Taps the home feed's row of a post and starts the screen it asks for. */
+	private <T extends Activity> T openFromFeed(long msgId, Class<T> screen) {
+		BaseFindContentFragment feed = homeFeed();
+		for (int i = 0; i < feed.contentList.size(); i++) {
+			if (feed.contentList.get(i).id == msgId) {
+				((BaseContentView) feed.scrollSubLayout.getChildAt(feed.scrollView.topChildCount + i)).getChildAt(0).performClick();
+			}
+		}
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	private FindTieziDetailUI openPost(long msgId) {
+		FindTieziDetailUI detail = openFromFeed(msgId, FindTieziDetailUI.class);
+		waitFor("post", () -> detail.ll_tiezi_content_container.getChildCount() > 0);
+		return detail;
+	}
+
+	/** What the WebView would be served for its last address, with the sid cookie it sends. */
+	private static String served(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestProperty("Cookie", "sid=" + AcpConfig.S_fppBean.token);
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The bridge calls a page's links make: name -> the arguments, as JavaScript hands them over. */
+	private static Map<String, List<String>> calls(String html) {
+		String text = html.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+		Map<String, List<String>> out = new LinkedHashMap<String, List<String>>();
+		Matcher m = Pattern.compile("call\\('(\\w+)',('(?:[^'\\\\]|\\\\.)*'|\\d+)\\)").matcher(text);
+		while (m.find()) {
+			String arg = m.group(2);
+			if (arg.startsWith("'")) {
+				arg = arg.substring(1, arg.length() - 1).replace("\\'", "'").replace("\\\\", "\\");
+			}
+			out.computeIfAbsent(m.group(1), k -> new ArrayList<String>()).add(arg);
+		}
+		return out;
+	}
+
+	private static String hidden(String html, String id) {
+		Matcher m = Pattern.compile("id=\"" + id + "\" value=\"([^\"]*)\"").matcher(html);
+		assertTrue(id, m.find());
+		return m.group(1);
+	}
+
+	private static View view(View root, String id) {
+		return root.findViewById(UiTool.getResId("id", id));
+	}
+
+	/** The texts of the menu that was shown last. */
+	private static List<String> menu() {
+		return texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+	}
+
+	/** Taps an entry of the menu that was shown last. */
+	private static void choose(String title) {
+		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), title);
+	}
+
+	private static boolean clickText(View v, String title) {
+		if (v instanceof TextView && title.contentEquals(((TextView) v).getText()) && v.getVisibility() == View.VISIBLE) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (clickText(((ViewGroup) v).getChildAt(i), title)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static ListAdapter replies(FindTieziDetailUI detail) {
+		return ((HeaderViewListAdapter) detail.lv_content_container.getAdapter()).getWrappedAdapter();
+	}
+
+	@Test
+	public void newsItemFromAFeedRowDrivesTheAppThroughItsBridge() throws Exception {
+		logIn("lisi");
+		FindZiXunDetailUI news = openFromFeed(2008, FindZiXunDetailUI.class);
+		WebView webView = news.webView;
+		String url = shadowOf(webView).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(server.baseUrl() + "/info/snsMsgDetail.do") && url.contains("id=2008"));
+		String page = served(url);
+		Map<String, List<String>> calls = calls(page);
+		assertEquals("[1003, 1004, 1001]", calls.get("inPersonalPage").toString());
+		assertEquals("[英超]", calls.get("inHotPage").toString());
+		assertEquals("[3017, 3016]", calls.get("invokeReply").toString());
+
+		FindZiXunDetailUI.ZiXunDetailAndroidJs bridge = (FindZiXunDetailUI.ZiXunDetailAndroidJs) shadowOf(webView).getJavascriptInterface("androidSnsMsg");
+		// what the screen asks the page for once it has loaded
+		bridge.setLikeCount(hidden(page, "likeCount"));
+		bridge.setCommentCount(hidden(page, "commentCount"));
+		bridge.isLike(hidden(page, "isLike"));
+		bridge.setMsgId(hidden(page, "id"));
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView likes = (TextView) view(news.getWindow().getDecorView(), "tv_like_count");
+		assertEquals("2", likes.getText().toString());
+		assertEquals("2", ((TextView) view(news.getWindow().getDecorView(), "tv_comment_count")).getText().toString());
+
+		// lisi liked it: the bottom bar's like takes it back
+		view(news.getWindow().getDecorView(), "ll_detail_like").performClick();
+		waitFor("unliked", () -> "1".contentEquals(likes.getText()));
+
+		ShadowActivity shadow = shadowOf(news);
+		bridge.invokeReply(calls.get("invokeReply").get(0));
+		Intent reply = shadow.getNextStartedActivity();
+		assertEquals(FindFaTieUI.class.getName(), reply.getComponent().getClassName());
+		assertEquals(3017L, reply.getLongExtra("msgId", 0));
+		assertEquals(1, reply.getIntExtra("pinlun_type", 0));
+
+		bridge.showBigImg(calls.get("showBigImg").get(0));
+		Intent image = shadow.getNextStartedActivity();
+		assertEquals(ImageViewDetailUI.class.getName(), image.getComponent().getClassName());
+		assertEquals(server.baseUrl() + "/img/news_2008.png", image.getStringArrayListExtra("img_urls").get(0));
+
+		bridge.inHotPage(calls.get("inHotPage").get(0));
+		Intent label = shadow.getNextStartedActivity();
+		CommunityCommonUI labelFeed = Robolectric.buildActivity(CommunityCommonUI.class, label).setup().get();
+		assertEquals("#英超", ((TextView) view(labelFeed.getWindow().getDecorView(), "tv_name_bar")).getText().toString());
+		BaseFindContentFragment list = (BaseFindContentFragment) labelFeed.getSupportFragmentManager().getFragments().get(0);
+		waitFor("label feed", () -> list.contentList.size() > 0);
+		assertEquals(new HashSet<Long>(java.util.Arrays.asList(2001L, 2005L, 2008L)), ids(list.contentList));
+	}
+}

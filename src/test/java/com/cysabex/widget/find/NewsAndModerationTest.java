@@ -22,7 +22,7 @@ import com.acpbase.member.util.UserTool;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.control.webview.WebviewUI;
 import com.cysabex.widget.find.domain.content.FindContentBean;
-import com.cysabex.widget.find.domain.content.FindParamBean;
+import com.cysabex.widget.find.domain.detail.FindReplayBean;
 import com.cysabex.widget.find.tool.FindTool;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
 import com.cysabex.widget.find.ui.activity.bar.BarHomeUI;
@@ -221,5 +221,102 @@ public class NewsAndModerationTest extends AppTestBase {
 		BaseFindContentFragment list = (BaseFindContentFragment) labelFeed.getSupportFragmentManager().getFragments().get(0);
 		waitFor("label feed", () -> list.contentList.size() > 0);
 		assertEquals(new HashSet<Long>(java.util.Arrays.asList(2001L, 2005L, 2008L)), ids(list.contentList));
+	}
+
+	@Test
+	public void deletingOnesOwnPostTakesItOutOfTheFeed() {
+		logIn("zhangsan");
+		FindTieziDetailUI detail = openPost(2003);
+		View more = view(detail.getWindow().getDecorView(), "tv_extra_funtion");
+		waitFor("menu", () -> more.getVisibility() == View.VISIBLE);
+		more.performClick();
+		choose("删除");
+		waitFor("deleted", () -> menu().contains("删除成功"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(detail.isFinishing());
+		assertFalse(ids(homeFeed().contentList).contains(2003L));
+	}
+
+	@Test
+	public void clubAdminPinsAndMarksEssenceAndTheClubListsFollow() {
+		logIn("lisi");
+		FindTieziDetailUI detail = openPost(2010);
+		View more = view(detail.getWindow().getDecorView(), "tv_extra_funtion");
+		waitFor("admin menu", () -> more.getVisibility() == View.VISIBLE);
+		more.performClick();
+		assertTrue(menu().toString(), menu().containsAll(java.util.Arrays.asList("置顶", "评精", "禁言", "拉黑")));
+		choose("置顶");
+		waitFor("pinned", () -> menu().contains("置顶成功"));
+		more.performClick();
+		choose("评精");
+		waitFor("essence", () -> menu().contains("评精成功"));
+
+		BarHomeUI club = Robolectric.buildActivity(BarHomeUI.class,
+				new Intent(RuntimeEnvironment.getApplication(), BarHomeUI.class).putExtra("clubId", 11L)).setup().get();
+		View pinned = view(club.getWindow().getDecorView(), "layout_zhiding");
+		waitFor("pinned posts", () -> texts(pinned).contains("最后时刻被扳平"));
+		BaseFindContentFragment list = (BaseFindContentFragment) club.getSupportFragmentManager().getFragments().get(0);
+		view(club.getWindow().getDecorView(), "tv_title_right").performClick();
+		waitFor("essence list", () -> ids(list.contentList).equals(new HashSet<Long>(java.util.Arrays.asList(2002L, 2005L, 2010L))));
+	}
+
+	@Test
+	public void clubAdminRemovesAnothersReplyThroughTheManagementPage() throws Exception {
+		logIn("lisi");
+		FindTieziDetailUI detail = openPost(2001);
+		waitFor("replies", () -> replies(detail).getCount() == 21);
+		int position = 1;
+		while (((FindReplayBean.ReplayItemBean) replies(detail).getItem(position)).memberId == 1002) {
+			position++;
+		}
+		long replyId = ((FindReplayBean.ReplayItemBean) replies(detail).getItem(position)).id;
+		while (shadowOf(detail).getNextStartedActivityForResult() != null) {
+			// the screens started so far
+		}
+		replies(detail).getView(position, null, detail.lv_content_container).performClick();
+		choose("删除");
+		ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(2, asked.requestCode);
+		WebviewUI page = Robolectric.buildActivity(WebviewUI.class, asked.intent).setup().get();
+		String url = shadowOf(page.webView).getLastLoadedUrl();
+		assertTrue(url, url.contains("/info/sns/toMgr.do?vt=5&type=4&msgId=" + replyId));
+		Matcher confirm = Pattern.compile("href=\"([^\"]+)\"").matcher(served(url));
+		assertTrue(confirm.find());
+		String done = served(server.baseUrl() + confirm.group(1).replace("&amp;", "&"));
+		assertTrue(done, done.contains("androidWebview.finishWithResult(true)"));
+
+		((WebviewUI.WebviewAndroidJs) shadowOf(page.webView).getJavascriptInterface("androidWebview")).finishWithResult(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+		shadowOf(detail).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		assertEquals(20, replies(detail).getCount());
+		for (int i = 0; i < replies(detail).getCount(); i++) {
+			assertFalse(((FindReplayBean.ReplayItemBean) replies(detail).getItem(i)).id == replyId);
+		}
+		assertEquals("22", ((TextView) view(detail.commentWidget, "tv_comment_count")).getText().toString());
+	}
+
+	@Test
+	public void plainMemberGetsNoAdminMenuAndTheServerRefusesModeration() throws Exception {
+		logIn("zhangsan");
+		FindTieziDetailUI detail = openPost(2002);
+		View more = view(detail.getWindow().getDecorView(), "tv_extra_funtion");
+		waitFor("menu", () -> more.getVisibility() == View.VISIBLE);
+		more.performClick();
+		assertFalse(menu().toString(), menu().contains("置顶") || menu().contains("评精") || menu().contains("禁言") || menu().contains("拉黑"));
+		choose("删除");
+		Intent mgr = shadowOf(detail).getNextStartedActivity();
+		WebviewUI page = Robolectric.buildActivity(WebviewUI.class, mgr).setup().get();
+		Matcher confirm = Pattern.compile("href=\"([^\"]+)\"").matcher(served(shadowOf(page.webView).getLastLoadedUrl()));
+		assertTrue(confirm.find());
+		String refused = served(server.baseUrl() + confirm.group(1).replace("&amp;", "&"));
+		assertTrue(refused, refused.contains("您没有权限进行此操作") && !refused.contains("finishWithResult"));
+		assertTrue(ids(homeFeed().contentList).contains(2002L));
+
+		// reporting it opens the report page
+		detail.tv_tiezi_jubao.performClick();
+		String report = shadowOf(detail).getNextStartedActivity().getStringExtra("url");
+		assertTrue(report, report.startsWith(server.baseUrl() + "/info/sns/toMgr.do?vt=5&type=3&msgId=2002"));
 	}
 }

@@ -319,4 +319,41 @@ public class NewsAndModerationTest extends AppTestBase {
 		String report = shadowOf(detail).getNextStartedActivity().getStringExtra("url");
 		assertTrue(report, report.startsWith(server.baseUrl() + "/info/sns/toMgr.do?vt=5&type=3&msgId=2002"));
 	}
+
+	@Test
+	public void deletingOnesOwnCommentOnANewsPageLowersItsCount() throws Exception {
+		logIn("zhangsan");
+		FindZiXunDetailUI news = openFromFeed(2008, FindZiXunDetailUI.class);
+		String url = shadowOf(news.webView).getLastLoadedUrl();
+		Map<String, List<String>> calls = calls(served(url));
+		// only zhangsan's own comment is offered for deleting, the other one for reporting
+		assertEquals("[3016]", calls.get("delete").toString());
+		assertEquals("[{\"type\":3,\"msgId\":3017}]", calls.get("manage").toString());
+
+		FindZiXunDetailUI.ZiXunDetailAndroidJs bridge = (FindZiXunDetailUI.ZiXunDetailAndroidJs) shadowOf(news.webView).getJavascriptInterface("androidSnsMsg");
+		bridge.setCommentCount("2");
+		bridge.delete(calls.get("delete").get(0));
+		TextView count = (TextView) view(news.getWindow().getDecorView(), "tv_comment_count");
+		waitFor("count lowered", () -> "1".contentEquals(count.getText()));
+		assertEquals("javascript:SnsMsg.refreshComment(2008)", shadowOf(news.webView).getLastLoadedUrl());
+		assertFalse(calls(served(url)).get("invokeReply").contains("3016"));
+	}
+
+	@Test
+	public void aNewsPageThatIsGoneClosesTheScreen() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindZiXunDetailUI.class).putExtra("msgId", "2999");
+		FindZiXunDetailUI news = Robolectric.buildActivity(FindZiXunDetailUI.class, intent).setup().get();
+		String page = served(shadowOf(news.webView).getLastLoadedUrl());
+		Matcher said = Pattern.compile("showFloatPW\\('([^']*)'\\)").matcher(page);
+		assertTrue(page, page.contains("androidSnsMsg.hideCommentWidget(true)") && said.find());
+
+		FindZiXunDetailUI.ZiXunDetailAndroidJs bridge = (FindZiXunDetailUI.ZiXunDetailAndroidJs) shadowOf(news.webView).getJavascriptInterface("androidSnsMsg");
+		bridge.hideCommentWidget(true);
+		bridge.showFloatPW(said.group(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, view(news.getWindow().getDecorView(), "comment_widget").getVisibility());
+		assertTrue(menu().contains("该内容不存在或已被删除"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(news.isFinishing());
+	}
 }

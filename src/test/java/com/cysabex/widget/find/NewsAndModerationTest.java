@@ -2,7 +2,6 @@ package com.cysabex.widget.find;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -48,6 +48,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -188,6 +189,12 @@ public class NewsAndModerationTest extends AppTestBase {
 		assertEquals("[3017, 3016]", calls.get("invokeReply").toString());
 
 		FindZiXunDetailUI.ZiXunDetailAndroidJs bridge = (FindZiXunDetailUI.ZiXunDetailAndroidJs) shadowOf(webView).getJavascriptInterface("androidSnsMsg");
+		// at the manifest's target a WebView hands the page only the annotated methods
+		Set<String> used = new HashSet<String>(calls.keySet());
+		used.addAll(Arrays.asList("setLikeCount", "setCommentCount", "isLike", "setMsgId"));
+		for (String name : used) {
+			assertTrue(name, bridge.getClass().getMethod(name, String.class).isAnnotationPresent(JavascriptInterface.class));
+		}
 		// what the screen asks the page for once it has loaded
 		bridge.setLikeCount(hidden(page, "likeCount"));
 		bridge.setCommentCount(hidden(page, "commentCount"));
@@ -220,7 +227,7 @@ public class NewsAndModerationTest extends AppTestBase {
 		assertEquals("#英超", ((TextView) view(labelFeed.getWindow().getDecorView(), "tv_name_bar")).getText().toString());
 		BaseFindContentFragment list = (BaseFindContentFragment) labelFeed.getSupportFragmentManager().getFragments().get(0);
 		waitFor("label feed", () -> list.contentList.size() > 0);
-		assertEquals(new HashSet<Long>(java.util.Arrays.asList(2001L, 2005L, 2008L)), ids(list.contentList));
+		assertEquals(new HashSet<Long>(Arrays.asList(2001L, 2005L, 2008L)), ids(list.contentList));
 	}
 
 	@Test
@@ -244,7 +251,7 @@ public class NewsAndModerationTest extends AppTestBase {
 		View more = view(detail.getWindow().getDecorView(), "tv_extra_funtion");
 		waitFor("admin menu", () -> more.getVisibility() == View.VISIBLE);
 		more.performClick();
-		assertTrue(menu().toString(), menu().containsAll(java.util.Arrays.asList("置顶", "评精", "禁言", "拉黑")));
+		assertTrue(menu().toString(), menu().containsAll(Arrays.asList("置顶", "评精", "禁言", "拉黑")));
 		choose("置顶");
 		waitFor("pinned", () -> menu().contains("置顶成功"));
 		more.performClick();
@@ -257,7 +264,7 @@ public class NewsAndModerationTest extends AppTestBase {
 		waitFor("pinned posts", () -> texts(pinned).contains("最后时刻被扳平"));
 		BaseFindContentFragment list = (BaseFindContentFragment) club.getSupportFragmentManager().getFragments().get(0);
 		view(club.getWindow().getDecorView(), "tv_title_right").performClick();
-		waitFor("essence list", () -> ids(list.contentList).equals(new HashSet<Long>(java.util.Arrays.asList(2002L, 2005L, 2010L))));
+		waitFor("essence list", () -> ids(list.contentList).equals(new HashSet<Long>(Arrays.asList(2002L, 2005L, 2010L))));
 	}
 
 	@Test

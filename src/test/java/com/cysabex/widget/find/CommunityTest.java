@@ -1,0 +1,337 @@
+package com.cysabex.widget.find;
+
+import static com.cysabex.widget.find.UserHomeTest.find;
+import static com.cysabex.widget.find.UserHomeTest.next;
+import static com.cysabex.widget.find.UserHomeTest.screen;
+import static com.cysabex.widget.find.UserHomeTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.acpbase.common.config.AcpConfig;
+import com.acpbase.common.util.UiTool;
+import com.acpbase.member.util.UserTool;
+import com.aicai.yingqiu.plugins.AicaiClient;
+import com.cysabex.widget.AppTestBase;
+import com.cysabex.widget.control.refresh.XListView;
+import com.cysabex.widget.find.tool.FindTool;
+import com.cysabex.widget.find.ui.activity.FindHomeUI;
+import com.cysabex.widget.find.ui.activity.bar.AllBarUI;
+import com.cysabex.widget.find.ui.activity.community.CommunityCommonUI;
+import com.cysabex.widget.find.ui.activity.community.FindMemberRecommendationUI;
+import com.cysabex.widget.find.ui.activity.community.FindUserHomeUI;
+import com.cysabex.widget.find.ui.activity.community.MyCommunityUI;
+import com.cysabex.widget.find.ui.activity.homepage.TuiJianAttentionUI;
+import com.cysabex.widget.find.ui.control.bar.DragListView;
+import com.cysabex.widget.find.ui.control.content.AttentionItemView;
+import com.cysabex.widget.find.ui.control.content.FindHomeTuiJianModule;
+import com.cysabex.widget.find.ui.fragment.bar.MyBarFragment;
+import com.cysabex.widget.find.ui.fragment.homepage.BaseFindContentFragment;
+import com.cysabex.widget.find.ui.fragment.homepage.FindHomeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.cysabex.widget.find.domain.content.FindContentBean;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.net.URL;
+
+/** My community and my clubs, another's clubs and teams, and discovering people and teams. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest extends AppTestBase {
+
+	private String token;
+
+	private void logIn(String account) {
+		token = server.issueToken(account);
+		AcpConfig.S_fppBean.token = token;
+		FindTool.loginAicaiByToken(RuntimeEnvironment.getApplication(), "1");
+		waitFor("login", UserTool::isLogin);
+	}
+
+	private FindHomeUI launcher() {
+		return Robolectric.buildActivity(FindHomeUI.class,
+				new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
+	}
+
+	/** Taps one of the home page's count tabs (聊吧, 球队, 帖子). */
+	private static void tapTab(Activity home, String id) {
+		((View) view(home, id).findViewById(UiTool.getResId("id", "tv_title")).getParent()).performClick();
+	}
+
+	private FindUserHomeUI homeOf(long memberId) {
+		FindHomeUI launcher = launcher();
+		FindTool.toFindUserHomeUI(launcher, memberId);
+		FindUserHomeUI home = next(launcher, FindUserHomeUI.class);
+		waitFor("home", () -> screen(home).contains(memberId == AppDataHolder.self() ? "与我相关" : "与Ta相关"));
+		return home;
+	}
+
+	static class AppDataHolder {
+		static long self() {
+			return com.acpbase.common.domain.AppData.userData.getMemberId();
+		}
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	@Test
+	public void myCommunityShowsMyClubsFollowsAndFans() {
+		logIn("lisi");
+		FindUserHomeUI home = homeOf(1002);
+		tapTab(home, "tab_1");
+		MyCommunityUI community = next(home, MyCommunityUI.class);
+		waitFor("clubs", () -> screen(community).containsAll(Arrays.asList("英超", "西甲", "中超", "竞彩")));
+		assertEquals("4", ((TextView) view(community, "tv_count0")).getText().toString());
+		view(community, "layout_tab2").performClick();
+		waitFor("follows", () -> screen(community).containsAll(Arrays.asList("wangwu", "zhaoliu")));
+		view(community, "layout_tab3").performClick();
+		waitFor("fans", () -> screen(community).containsAll(Arrays.asList("wangwu", "zhaoliu")) && !screen(community).contains("英超"));
+		assertEquals("2", ((TextView) view(community, "tv_count3")).getText().toString());
+	}
+
+	private MyBarFragment myClubs(MyCommunityUI community) {
+		for (android.support.v4.app.Fragment f : community.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MyBarFragment) {
+				return (MyBarFragment) f;
+			}
+		}
+		throw new AssertionError("no my clubs");
+	}
+
+	private static void touch(View v, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2f, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static List<String> order(MyBarFragment clubs) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < clubs.dragAdapter.getCount(); i++) {
+			names.add(clubs.dragAdapter.getItem(i).name);
+		}
+		return names;
+	}
+
+	@Test
+	public void myClubsReorderByDragAndTheServerKeepsTheOrder() {
+		logIn("lisi");
+		FindUserHomeUI home = homeOf(1002);
+		tapTab(home, "tab_1");
+		Intent myCommunity = shadowOf(home).getNextStartedActivity();
+		MyCommunityUI community = Robolectric.buildActivity(MyCommunityUI.class, myCommunity).setup().get();
+		MyBarFragment clubs = myClubs(community);
+		waitFor("clubs", () -> clubs.dragListView != null && clubs.dragListView.getCount() == 4);
+		assertEquals(Arrays.asList("英超", "竞彩", "西甲", "中超"), order(clubs));
+		screen(community);
+		// long press the first row, drag it down two rows and let go
+		DragListView drag = clubs.dragListView;
+		float rowHeight = drag.getChildAt(0).getHeight();
+		touch(drag, MotionEvent.ACTION_DOWN, rowHeight / 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+		touch(drag, MotionEvent.ACTION_MOVE, rowHeight * 1.5f);
+		touch(drag, MotionEvent.ACTION_MOVE, rowHeight * 2.5f);
+		touch(drag, MotionEvent.ACTION_UP, rowHeight * 2.5f);
+		List<String> moved = Arrays.asList("竞彩", "西甲", "英超", "中超");
+		assertEquals(moved, order(clubs));
+
+		waitFor("order kept", () -> {
+			MyBarFragment again = myClubs(Robolectric.buildActivity(MyCommunityUI.class, myCommunity).setup().get());
+			waitFor("clubs again", () -> again.dragListView != null);
+			return moved.equals(order(again));
+		});
+	}
+
+	/** Leaves a club through the server, as the club's own screen would. */
+	private void leave(long clubId) throws Exception {
+		try (InputStream in = new URL(server.baseUrl() + "/sns/core/clubOut.do?clubId=" + clubId + "&sid=" + token).openStream()) {
+			in.readAllBytes();
+		}
+	}
+
+	@Test
+	public void withoutClubsASuggestionIsJoinedAndMoreOpensAllClubs() throws Exception {
+		logIn("zhangsan");
+		leave(11);
+		leave(16);
+		FindUserHomeUI home = homeOf(1001);
+		tapTab(home, "tab_1");
+		MyCommunityUI community = next(home, MyCommunityUI.class);
+		ListView suggested = (ListView) view(community, "interest_listview");
+		waitFor("suggestions", () -> suggested != null && suggested.getAdapter().getCount() > 0);
+		System.out.println(screen(community));
+		View first = row(suggested, 0);
+		String name = ((TextView) first.findViewById(UiTool.getResId("id", "tv_name"))).getText().toString();
+		first.findViewById(UiTool.getResId("id", "tv_join")).performClick();
+		ListView joined = (ListView) view(community, "joined_listview");
+		waitFor("joined", () -> joined.getAdapter().getCount() == 1);
+		assertEquals(name, ((TextView) row(joined, 0).findViewById(UiTool.getResId("id", "tv_name"))).getText().toString());
+		waitFor("count", () -> "1".contentEquals(((TextView) view(community, "tv_count0")).getText()));
+		System.out.println(screen(community));
+
+		view(community, "ll_more").performClick();
+		AllBarUI all = next(community, AllBarUI.class);
+		waitFor("all clubs", () -> screen(all).containsAll(Arrays.asList("英超", "西甲", "中超", "NBA", "竞彩", "闲聊")));
+	}
+
+	@Test
+	public void anotherMembersClubsAndTeamsAndTheTeamPageGoesToTheHost() {
+		logIn("zhangsan");
+		FindUserHomeUI home = homeOf(1002);
+		tapTab(home, "tab_1");
+		CommunityCommonUI clubs = next(home, CommunityCommonUI.class);
+		waitFor("clubs", () -> screen(clubs).containsAll(Arrays.asList("TA加入的聊吧", "英超", "西甲", "中超", "竞彩")));
+		assertFalse(screen(clubs).contains("闲聊"));
+
+		tapTab(home, "tab_2");
+		CommunityCommonUI teams = next(home, CommunityCommonUI.class);
+		waitFor("teams", () -> screen(teams).containsAll(Arrays.asList("TA关注的球队", "阿森纳")));
+		System.out.println(screen(teams));
+		XListView list = find(teams.getWindow().getDecorView(), XListView.class);
+		View team = row(list, 0);
+		team.performClick();
+		assertEquals("uikey_match_team_home", AicaiClient.S_hostUiRequests.get(0).uiKey);
+		assertEquals(501, AicaiClient.S_hostUiRequests.get(0).extras.getInt("teamId"));
+		team.findViewById(UiTool.getResId("id", "tv_attention_btn")).performClick();
+		waitFor("followed", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		System.out.println(screen(teams));
+	}
+
+	private static BaseFindContentFragment homeFeed(FindHomeUI launcher) {
+		for (android.support.v4.app.Fragment f : launcher.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FindHomeFragment) {
+				return ((FindHomeFragment) f).findContentFragment;
+			}
+		}
+		throw new AssertionError("no home feed");
+	}
+
+	/** Every post is one's own, a followed member's or from one's clubs. */
+	private static boolean onlyFollowed(BaseFindContentFragment feed, long... members) {
+		if (feed.contentList.isEmpty()) {
+			return false;
+		}
+		for (FindContentBean post : feed.contentList) {
+			boolean mine = post.clubId == 11 || post.clubId == 16;
+			for (long m : members) {
+				mine |= post.memberId == m;
+			}
+			if (!mine) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Test
+	public void followingASuggestedMemberReloadsTheHomeFeedWithTheirPosts() {
+		logIn("zhangsan");
+		FindHomeUI launcher = launcher();
+		BaseFindContentFragment feed = homeFeed(launcher);
+		waitFor("feed", () -> feed.contentList.size() == 20);
+		assertFalse(onlyFollowed(feed, 1001, 1004));
+		waitFor("module", () -> find(launcher.getWindow().getDecorView(), FindHomeTuiJianModule.class) != null);
+		find(launcher.getWindow().getDecorView(), FindHomeTuiJianModule.class).findViewById(UiTool.getResId("id", "layoutMore")).performClick();
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(FindMemberRecommendationUI.class.getName(), next.getComponent().getClassName());
+		ActivityController<FindMemberRecommendationUI> controller = Robolectric.buildActivity(FindMemberRecommendationUI.class, next).setup();
+		FindMemberRecommendationUI ui = controller.get();
+		waitFor("suggested", () -> screen(ui).containsAll(Arrays.asList("lisi", "wangwu", "zhaoliu")));
+		XListView list = find(ui.getWindow().getDecorView(), XListView.class);
+		AttentionItemView zhaoliu = null;
+		for (int i = 0; i < 3; i++) {
+			AttentionItemView item = (AttentionItemView) row(list, i);
+			if (texts(item).contains("zhaoliu")) {
+				zhaoliu = item;
+			}
+		}
+		zhaoliu.tv_atten_btn.performClick();
+		AttentionItemView followed = zhaoliu;
+		waitFor("followed", () -> followed.tv_atten_btn.isSelected());
+
+		controller.pause().stop().destroy();
+		waitFor("home feed reloaded", () -> onlyFollowed(feed, 1001, 1004));
+		assertTrue(feed.contentList.stream().anyMatch(p -> p.clubId == 14));
+	}
+
+	@Test
+	public void followingATeamInRecommendationsIsKeptAndRefreshesHome() {
+		logIn("zhangsan");
+		List<String> refreshes = new ArrayList<String>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				refreshes.add(intent.getAction());
+			}
+		}, new IntentFilter(FindHomeFragment.FIND_HOME_REFRESH));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuiJianAttentionUI.class);
+		ActivityController<TuiJianAttentionUI> controller = Robolectric.buildActivity(TuiJianAttentionUI.class, intent).setup();
+		TuiJianAttentionUI ui = controller.get();
+		waitFor("teams", () -> screen(ui).containsAll(Arrays.asList("阿森纳", "切尔西", "湖人")));
+		CheckBox chelsea = teamBox(ui, "切尔西");
+		assertFalse(chelsea.isChecked());
+		chelsea.performClick();
+		waitFor("followed", chelsea::isChecked);
+		controller.pause().stop().destroy();
+		assertEquals(Arrays.asList(FindHomeFragment.FIND_HOME_REFRESH), refreshes);
+
+		TuiJianAttentionUI again = Robolectric.buildActivity(TuiJianAttentionUI.class, intent).setup().get();
+		waitFor("teams again", () -> screen(again).contains("切尔西"));
+		assertTrue(teamBox(again, "切尔西").isChecked());
+		assertFalse(teamBox(again, "阿森纳").isChecked());
+	}
+
+	private static CheckBox teamBox(Activity ui, String name) {
+		View v = findText(ui.getWindow().getDecorView(), name);
+		while (v.findViewById(UiTool.getResId("id", "cb_select")) == null) {
+			v = (View) v.getParent();
+		}
+		return (CheckBox) v.findViewById(UiTool.getResId("id", "cb_select"));
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -10,9 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -26,6 +30,7 @@ import com.acpbase.member.util.UserTool;
 import com.aicai.yingqiu.plugins.AicaiClient;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.control.refresh.XListView;
+import com.cysabex.widget.find.domain.content.FindContentBean;
 import com.cysabex.widget.find.tool.FindTool;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
 import com.cysabex.widget.find.ui.activity.bar.AllBarUI;
@@ -47,22 +52,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
-
-import com.cysabex.widget.find.domain.content.FindContentBean;
-
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.net.URL;
 
 /** My community and my clubs, another's clubs and teams, and discovering people and teams. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,14 +88,8 @@ public class CommunityTest extends AppTestBase {
 		FindHomeUI launcher = launcher();
 		FindTool.toFindUserHomeUI(launcher, memberId);
 		FindUserHomeUI home = next(launcher, FindUserHomeUI.class);
-		waitFor("home", () -> screen(home).contains(memberId == AppDataHolder.self() ? "与我相关" : "与Ta相关"));
+		waitFor("home", () -> screen(home).contains(UserTool.isUserSelf(memberId) ? "与我相关" : "与Ta相关"));
 		return home;
-	}
-
-	static class AppDataHolder {
-		static long self() {
-			return com.acpbase.common.domain.AppData.userData.getMemberId();
-		}
 	}
 
 	private static View row(ListView list, int position) {
@@ -112,12 +103,17 @@ public class CommunityTest extends AppTestBase {
 		tapTab(home, "tab_1");
 		MyCommunityUI community = next(home, MyCommunityUI.class);
 		waitFor("clubs", () -> screen(community).containsAll(Arrays.asList("英超", "西甲", "中超", "竞彩")));
-		assertEquals("4", ((TextView) view(community, "tv_count0")).getText().toString());
+		waitFor("counts", () -> "4".contentEquals(((TextView) view(community, "tv_count0")).getText())
+				&& "2".contentEquals(((TextView) view(community, "tv_count3")).getText()));
 		view(community, "layout_tab2").performClick();
 		waitFor("follows", () -> screen(community).containsAll(Arrays.asList("wangwu", "zhaoliu")));
 		view(community, "layout_tab3").performClick();
 		waitFor("fans", () -> screen(community).containsAll(Arrays.asList("wangwu", "zhaoliu")) && !screen(community).contains("英超"));
-		assertEquals("2", ((TextView) view(community, "tv_count3")).getText().toString());
+
+		// the home page's fans count opens My community on the fans tab
+		view(home, "tv_fans_count").performClick();
+		MyCommunityUI fans = next(home, MyCommunityUI.class);
+		waitFor("fans tab", () -> screen(fans).containsAll(Arrays.asList("wangwu", "zhaoliu")) && !screen(fans).contains("英超"));
 	}
 
 	private MyBarFragment myClubs(MyCommunityUI community) {
@@ -173,6 +169,25 @@ public class CommunityTest extends AppTestBase {
 		});
 	}
 
+	@Test
+	public void movingWithoutALongPressDoesNotReorder() {
+		logIn("lisi");
+		FindUserHomeUI home = homeOf(1002);
+		tapTab(home, "tab_1");
+		MyCommunityUI community = next(home, MyCommunityUI.class);
+		MyBarFragment clubs = myClubs(community);
+		waitFor("clubs", () -> clubs.dragListView != null && clubs.dragListView.getCount() == 4);
+		screen(community);
+		DragListView drag = clubs.dragListView;
+		float rowHeight = drag.getChildAt(0).getHeight();
+		touch(drag, MotionEvent.ACTION_DOWN, rowHeight / 2);
+		touch(drag, MotionEvent.ACTION_MOVE, rowHeight * 2.5f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+		touch(drag, MotionEvent.ACTION_MOVE, rowHeight * 1.5f);
+		touch(drag, MotionEvent.ACTION_UP, rowHeight * 1.5f);
+		assertEquals(Arrays.asList("英超", "竞彩", "西甲", "中超"), order(clubs));
+	}
+
 	/** Leaves a club through the server, as the club's own screen would. */
 	private void leave(long clubId) throws Exception {
 		try (InputStream in = new URL(server.baseUrl() + "/sns/core/clubOut.do?clubId=" + clubId + "&sid=" + token).openStream()) {
@@ -188,9 +203,9 @@ public class CommunityTest extends AppTestBase {
 		FindUserHomeUI home = homeOf(1001);
 		tapTab(home, "tab_1");
 		MyCommunityUI community = next(home, MyCommunityUI.class);
+		waitFor("suggestions", () -> view(community, "interest_listview") != null
+				&& ((ListView) view(community, "interest_listview")).getAdapter().getCount() > 0);
 		ListView suggested = (ListView) view(community, "interest_listview");
-		waitFor("suggestions", () -> suggested != null && suggested.getAdapter().getCount() > 0);
-		System.out.println(screen(community));
 		View first = row(suggested, 0);
 		String name = ((TextView) first.findViewById(UiTool.getResId("id", "tv_name"))).getText().toString();
 		first.findViewById(UiTool.getResId("id", "tv_join")).performClick();
@@ -198,7 +213,6 @@ public class CommunityTest extends AppTestBase {
 		waitFor("joined", () -> joined.getAdapter().getCount() == 1);
 		assertEquals(name, ((TextView) row(joined, 0).findViewById(UiTool.getResId("id", "tv_name"))).getText().toString());
 		waitFor("count", () -> "1".contentEquals(((TextView) view(community, "tv_count0")).getText()));
-		System.out.println(screen(community));
 
 		view(community, "ll_more").performClick();
 		AllBarUI all = next(community, AllBarUI.class);
@@ -216,16 +230,15 @@ public class CommunityTest extends AppTestBase {
 
 		tapTab(home, "tab_2");
 		CommunityCommonUI teams = next(home, CommunityCommonUI.class);
-		waitFor("teams", () -> screen(teams).containsAll(Arrays.asList("TA关注的球队", "阿森纳")));
-		System.out.println(screen(teams));
+		waitFor("teams", () -> screen(teams).containsAll(Arrays.asList("TA关注的球队", "阿森纳", "+ 关注")));
 		XListView list = find(teams.getWindow().getDecorView(), XListView.class);
 		View team = row(list, 0);
 		team.performClick();
 		assertEquals("uikey_match_team_home", AicaiClient.S_hostUiRequests.get(0).uiKey);
 		assertEquals(501, AicaiClient.S_hostUiRequests.get(0).extras.getInt("teamId"));
 		team.findViewById(UiTool.getResId("id", "tv_attention_btn")).performClick();
-		waitFor("followed", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
-		System.out.println(screen(teams));
+		waitFor("followed", () -> screen(teams).contains("√ 已关注"));
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static BaseFindContentFragment homeFeed(FindHomeUI launcher) {
@@ -298,12 +311,14 @@ public class CommunityTest extends AppTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuiJianAttentionUI.class);
 		ActivityController<TuiJianAttentionUI> controller = Robolectric.buildActivity(TuiJianAttentionUI.class, intent).setup();
 		TuiJianAttentionUI ui = controller.get();
-		waitFor("teams", () -> screen(ui).containsAll(Arrays.asList("阿森纳", "切尔西", "湖人")));
+		// football teams first; basketball comes with the next batch
+		waitFor("teams", () -> screen(ui).containsAll(Arrays.asList("阿森纳", "切尔西")));
 		CheckBox chelsea = teamBox(ui, "切尔西");
 		assertFalse(chelsea.isChecked());
-		chelsea.performClick();
+		teamItem(ui, "切尔西").performClick();
 		waitFor("followed", chelsea::isChecked);
 		controller.pause().stop().destroy();
+		waitFor("home refresh", () -> !refreshes.isEmpty());
 		assertEquals(Arrays.asList(FindHomeFragment.FIND_HOME_REFRESH), refreshes);
 
 		TuiJianAttentionUI again = Robolectric.buildActivity(TuiJianAttentionUI.class, intent).setup().get();
@@ -312,12 +327,17 @@ public class CommunityTest extends AppTestBase {
 		assertFalse(teamBox(again, "阿森纳").isChecked());
 	}
 
-	private static CheckBox teamBox(Activity ui, String name) {
+	/** The recommended team's item, found by its name. */
+	private static View teamItem(Activity ui, String name) {
 		View v = findText(ui.getWindow().getDecorView(), name);
 		while (v.findViewById(UiTool.getResId("id", "cb_select")) == null) {
 			v = (View) v.getParent();
 		}
-		return (CheckBox) v.findViewById(UiTool.getResId("id", "cb_select"));
+		return v;
+	}
+
+	private static CheckBox teamBox(Activity ui, String name) {
+		return (CheckBox) teamItem(ui, name).findViewById(UiTool.getResId("id", "cb_select"));
 	}
 
 	private static View findText(View view, String text) {

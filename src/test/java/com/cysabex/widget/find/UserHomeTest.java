@@ -133,6 +133,10 @@ public class UserHomeTest extends AppTestBase {
 		FindUserHomeUI again = Robolectric.buildActivity(FindUserHomeUI.class, home.getIntent()).setup().get();
 		waitFor("reloaded", () -> screen(again).contains("与Ta相关") && "3".equals(text(again, "tv_fans_count")));
 		assertEquals("取消关注", text(again, "btn_atten"));
+		// the follower's own count follows too
+		FindTool.toFindUserHomeUI(again, 1001);
+		FindUserHomeUI mine = next(again, FindUserHomeUI.class);
+		waitFor("own home", () -> screen(mine).contains("与我相关") && "1".equals(text(mine, "tv_guanzhu_count")));
 
 		// unfollowing asks first
 		view(again, "btn_atten").performClick();

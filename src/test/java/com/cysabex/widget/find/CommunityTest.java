@@ -241,6 +241,26 @@ public class CommunityTest extends AppTestBase {
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void anotherMembersPostsFollowsAndFans() {
+		logIn("zhangsan");
+		FindUserHomeUI home = homeOf(1004);
+		tapTab(home, "tab_3");
+		CommunityCommonUI posts = next(home, CommunityCommonUI.class);
+		waitFor("posts", () -> screen(posts).containsAll(Arrays.asList("TA的帖子", "周末约球", "湖人主场观赛记", "暂无更多相关内容了")));
+		assertFalse(screen(posts).contains("lisi"));
+
+		view(home, "tv_guanzhu_count").performClick();
+		CommunityCommonUI follows = next(home, CommunityCommonUI.class);
+		waitFor("follows", () -> screen(follows).containsAll(Arrays.asList("TA关注的人", "lisi")));
+		assertFalse(screen(follows).contains("wangwu"));
+
+		view(home, "tv_fans_count").performClick();
+		CommunityCommonUI fans = next(home, CommunityCommonUI.class);
+		waitFor("fans", () -> screen(fans).containsAll(Arrays.asList("TA的粉丝", "lisi")));
+		assertFalse(screen(fans).contains("wangwu"));
+	}
+
 	private static BaseFindContentFragment homeFeed(FindHomeUI launcher) {
 		for (android.support.v4.app.Fragment f : launcher.getSupportFragmentManager().getFragments()) {
 			if (f instanceof FindHomeFragment) {
@@ -298,9 +318,8 @@ public class CommunityTest extends AppTestBase {
 		assertTrue(feed.contentList.stream().anyMatch(p -> p.clubId == 14));
 	}
 
-	@Test
-	public void followingATeamInRecommendationsIsKeptAndRefreshesHome() {
-		logIn("zhangsan");
+	/** Records each home refresh broadcast. */
+	private static List<String> homeRefreshes() {
 		List<String> refreshes = new ArrayList<String>();
 		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -308,6 +327,25 @@ public class CommunityTest extends AppTestBase {
 				refreshes.add(intent.getAction());
 			}
 		}, new IntentFilter(FindHomeFragment.FIND_HOME_REFRESH));
+		return refreshes;
+	}
+
+	@Test
+	public void leavingSuggestionsWithoutFollowingSendsNoRefresh() {
+		logIn("zhangsan");
+		List<String> refreshes = homeRefreshes();
+		ActivityController<FindMemberRecommendationUI> controller = Robolectric.buildActivity(FindMemberRecommendationUI.class,
+				new Intent(RuntimeEnvironment.getApplication(), FindMemberRecommendationUI.class)).setup();
+		waitFor("suggested", () -> screen(controller.get()).contains("lisi"));
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(refreshes.isEmpty());
+	}
+
+	@Test
+	public void followingATeamAndAMemberInRecommendationsIsKeptAndRefreshesHome() {
+		logIn("zhangsan");
+		List<String> refreshes = homeRefreshes();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuiJianAttentionUI.class);
 		ActivityController<TuiJianAttentionUI> controller = Robolectric.buildActivity(TuiJianAttentionUI.class, intent).setup();
 		TuiJianAttentionUI ui = controller.get();
@@ -317,6 +355,14 @@ public class CommunityTest extends AppTestBase {
 		assertFalse(chelsea.isChecked());
 		teamItem(ui, "切尔西").performClick();
 		waitFor("followed", chelsea::isChecked);
+
+		// the people page follows a member too
+		((View) view(ui, "tv_person").getParent()).performClick();
+		waitFor("people", () -> screen(ui).contains("wangwu"));
+		AttentionItemView wangwu = (AttentionItemView) memberItem(findText(ui.getWindow().getDecorView(), "wangwu"));
+		wangwu.tv_atten_btn.performClick();
+		waitFor("member followed", () -> "√ 已关注".contentEquals(wangwu.tv_atten_btn.getText()));
+
 		controller.pause().stop().destroy();
 		waitFor("home refresh", () -> !refreshes.isEmpty());
 		assertEquals(Arrays.asList(FindHomeFragment.FIND_HOME_REFRESH), refreshes);
@@ -325,6 +371,14 @@ public class CommunityTest extends AppTestBase {
 		waitFor("teams again", () -> screen(again).contains("切尔西"));
 		assertTrue(teamBox(again, "切尔西").isChecked());
 		assertFalse(teamBox(again, "阿森纳").isChecked());
+	}
+
+	/** The recommended member item that holds v. */
+	private static View memberItem(View v) {
+		while (!(v instanceof AttentionItemView)) {
+			v = (View) v.getParent();
+		}
+		return v;
 	}
 
 	/** The recommended team's item, found by its name. */

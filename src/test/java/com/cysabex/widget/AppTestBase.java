@@ -10,14 +10,17 @@ import android.widget.TextView;
 
 import com.acpbase.common.config.AcpConfig;
 import com.acpbase.common.domain.AppData;
+import com.acpbase.member.util.UserTool;
 import com.aicai.yingqiu.plugins.AicaiClient;
 import com.aicai.yingqiu.plugins.FindPluginParamBean;
 import com.cysabex.stub.FindStubServer;
+import com.cysabex.widget.find.tool.FindTool;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -70,6 +73,16 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Logs in as the host does, with a token the sign-in stand-in issued; returns the token. */
+	protected String logIn(String account) {
+		AppData.userData = null;
+		String token = server.issueToken(account);
+		AcpConfig.S_fppBean.token = token;
+		FindTool.loginAicaiByToken(RuntimeEnvironment.getApplication(), "1");
+		waitFor("login", UserTool::isLogin);
+		return token;
 	}
 
 	/** Runs the main looper until the condition holds; answers arrive from the network threads. */

@@ -15,13 +15,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.acpbase.common.config.AcpConfig;
-import com.acpbase.common.domain.AppData;
 import com.acpbase.common.util.UiTool;
-import com.acpbase.member.util.UserTool;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.control.webview.WebviewUI;
-import com.cysabex.widget.find.tool.FindTool;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
 import com.cysabex.widget.find.ui.activity.bar.BarDetailUI;
 import com.cysabex.widget.find.ui.activity.bar.BarHomeUI;
@@ -49,13 +45,6 @@ import java.nio.charset.StandardCharsets;
 /** A club's home from the launcher's club list, its details and members, joining and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubTest extends AppTestBase {
-
-	private void logIn(String account) {
-		AppData.userData = null;
-		AcpConfig.S_fppBean.token = server.issueToken(account);
-		FindTool.loginAicaiByToken(RuntimeEnvironment.getApplication(), "1");
-		waitFor("login", UserTool::isLogin);
-	}
 
 	private static View view(Activity ui, String id) {
 		return ui.findViewById(UiTool.getResId("id", id));

@@ -65,15 +65,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest extends AppTestBase {
 
-	private String token;
-
-	private void logIn(String account) {
-		token = server.issueToken(account);
-		AcpConfig.S_fppBean.token = token;
-		FindTool.loginAicaiByToken(RuntimeEnvironment.getApplication(), "1");
-		waitFor("login", UserTool::isLogin);
-	}
-
 	private FindHomeUI launcher() {
 		return Robolectric.buildActivity(FindHomeUI.class,
 				new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
@@ -190,7 +181,7 @@ public class CommunityTest extends AppTestBase {
 
 	/** Leaves a club through the server, as the club's own screen would. */
 	private void leave(long clubId) throws Exception {
-		try (InputStream in = new URL(server.baseUrl() + "/sns/core/clubOut.do?clubId=" + clubId + "&sid=" + token).openStream()) {
+		try (InputStream in = new URL(server.baseUrl() + "/sns/core/clubOut.do?clubId=" + clubId + "&sid=" + AcpConfig.S_fppBean.token).openStream()) {
 			in.readAllBytes();
 		}
 	}

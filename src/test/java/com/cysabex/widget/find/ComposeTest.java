@@ -26,14 +26,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.acpbase.common.config.AcpConfig;
 import com.acpbase.common.util.UiTool;
-import com.acpbase.member.util.UserTool;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.find.domain.bar.SnsClubResponse;
 import com.cysabex.widget.find.domain.content.FindContentBean;
 import com.cysabex.widget.find.domain.detail.FindReplayBean;
-import com.cysabex.widget.find.tool.FindTool;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
 import com.cysabex.widget.find.ui.activity.bar.BarHomeUI;
 import com.cysabex.widget.find.ui.activity.tiezidetail.FindFaTieUI;
@@ -67,14 +64,6 @@ import javax.imageio.ImageIO;
 /** Composing and publishing a post, and replying to a post or a reply, from the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest extends AppTestBase {
-
-	private String logIn(String account) {
-		String token = server.issueToken(account);
-		AcpConfig.S_fppBean.token = token;
-		FindTool.loginAicaiByToken(RuntimeEnvironment.getApplication(), "1");
-		waitFor("login", UserTool::isLogin);
-		return token;
-	}
 
 	private static View view(View root, String id) {
 		return root.findViewById(UiTool.getResId("id", id));

@@ -12,13 +12,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.acpbase.common.config.AcpConfig;
 import com.acpbase.common.domain.AppData;
 import com.acpbase.common.util.UiTool;
 import com.acpbase.member.util.UserTool;
 import com.aicai.yingqiu.plugins.AicaiClient;
 import com.cysabex.widget.AppTestBase;
-import com.cysabex.widget.find.tool.FindTool;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
 import com.cysabex.widget.find.ui.activity.tiezidetail.FindFaTieUI;
 import com.cysabex.widget.find.ui.activity.user.FindLoginUI;
@@ -102,12 +100,6 @@ public class LoginTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 	}
 
-	private void logInWithToken(String account) {
-		AcpConfig.S_fppBean.token = server.issueToken(account);
-		FindTool.loginAicaiByToken(RuntimeEnvironment.getApplication(), "1");
-		waitFor("login", UserTool::isLogin);
-	}
-
 	private FindUserVerifyUserUI fillVerify(FindHomeUI home) {
 		FindUserVerifyUserUI verify = tapCompose(home, FindUserVerifyUserUI.class);
 		((EditText) view(verify, "find_verify_name")).setText("张三");
@@ -119,7 +111,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void verifyIdentityWithTheIssuedCode() {
-		logInWithToken("zhangsan");
+		logIn("zhangsan");
 		FindHomeUI home = startHome();
 		FindUserVerifyUserUI verify = fillVerify(home);
 		((EditText) view(verify, "find_verify_checkCode")).setText(server.verifyCode("13800000001"));
@@ -133,7 +125,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void wrongCodeIsRefused() {
-		logInWithToken("zhangsan");
+		logIn("zhangsan");
 		FindUserVerifyUserUI verify = fillVerify(startHome());
 		String wrong = "000000".equals(server.verifyCode("13800000001")) ? "111111" : "000000";
 		((EditText) view(verify, "find_verify_checkCode")).setText(wrong);

@@ -18,12 +18,10 @@ import android.widget.TextView;
 
 import com.acpbase.common.config.AcpConfig;
 import com.acpbase.common.util.UiTool;
-import com.acpbase.member.util.UserTool;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.control.webview.WebviewUI;
 import com.cysabex.widget.find.domain.content.FindContentBean;
 import com.cysabex.widget.find.domain.detail.FindReplayBean;
-import com.cysabex.widget.find.tool.FindTool;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
 import com.cysabex.widget.find.ui.activity.bar.BarHomeUI;
 import com.cysabex.widget.find.ui.activity.community.CommunityCommonUI;
@@ -66,12 +64,6 @@ import java.util.regex.Pattern;
 public class NewsAndModerationTest extends AppTestBase {
 
 	private FindHomeUI home;
-
-	private void logIn(String account) {
-		AcpConfig.S_fppBean.token = server.issueToken(account);
-		FindTool.loginAicaiByToken(RuntimeEnvironment.getApplication(), "1");
-		waitFor("login", UserTool::isLogin);
-	}
 
 	private BaseFindContentFragment homeFeed() {
 		home = Robolectric.buildActivity(FindHomeUI.class, new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();

@@ -13,12 +13,9 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
-import com.acpbase.common.config.AcpConfig;
 import com.acpbase.common.util.UiTool;
-import com.acpbase.member.util.UserTool;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.find.domain.detail.FindReplayBean;
-import com.cysabex.widget.find.tool.FindTool;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
 import com.cysabex.widget.find.ui.activity.tiezidetail.FindTieziDetailUI;
 import com.cysabex.widget.find.ui.activity.tiezidetail.ImageViewDetailUI;
@@ -44,12 +41,6 @@ public class PostDetailTest extends AppTestBase {
 
 	private FindHomeUI home;
 	private BaseFindContentFragment feed;
-
-	private void logIn(String account) {
-		AcpConfig.S_fppBean.token = server.issueToken(account);
-		FindTool.loginAicaiByToken(RuntimeEnvironment.getApplication(), "1");
-		waitFor("login", UserTool::isLogin);
-	}
 
 	private BaseContentView row(long msgId) {
 		if (home == null) {

@@ -18,14 +18,12 @@ import android.widget.TextView;
 
 import com.acpbase.common.config.AcpConfig;
 import com.acpbase.common.util.UiTool;
-import com.acpbase.member.util.UserTool;
 import com.aicai.yingqiu.plugins.AicaiClient;
 import com.aicai.yingqiu.plugins.OpenH5ParamBean;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.find.domain.detail.FindRewardsListBean;
-import com.cysabex.widget.find.tool.FindTool;
 import com.cysabex.widget.find.tool.FindUrlTool;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
 import com.cysabex.widget.find.ui.activity.tiezidetail.FindDaShangUI;
@@ -56,12 +54,6 @@ public class RewardTest extends AppTestBase {
 
 	private FindHomeUI home;
 	private Intent toReward;
-
-	private void logIn(String account) {
-		AcpConfig.S_fppBean.token = server.issueToken(account);
-		FindTool.loginAicaiByToken(RuntimeEnvironment.getApplication(), "1");
-		waitFor("login", UserTool::isLogin);
-	}
 
 	/** Taps the post's row in the home feed and opens the detail screen it starts. */
 	private FindTieziDetailUI open(long msgId) {

@@ -16,9 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.acpbase.common.config.AcpConfig;
 import com.acpbase.common.util.UiTool;
-import com.acpbase.member.util.UserTool;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.find.tool.FindTool;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
@@ -43,12 +41,6 @@ import java.util.List;
 /** A member's home page, following from its header, and editing one's own introduction. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeTest extends AppTestBase {
-
-	private void logIn(String account) {
-		AcpConfig.S_fppBean.token = server.issueToken(account);
-		FindTool.loginAicaiByToken(RuntimeEnvironment.getApplication(), "1");
-		waitFor("login", UserTool::isLogin);
-	}
 
 	/** The first visible view of the type under view. */
 	static <T extends View> T find(View view, Class<T> type) {

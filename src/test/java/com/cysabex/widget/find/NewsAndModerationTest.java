@@ -32,6 +32,7 @@ import com.cysabex.widget.find.ui.activity.tiezidetail.ImageViewDetailUI;
 import com.cysabex.widget.find.ui.control.content.BaseContentView;
 import com.cysabex.widget.find.ui.fragment.homepage.BaseFindContentFragment;
 import com.cysabex.widget.find.ui.fragment.homepage.FindHomeFragment;
+import com.cysabex.widget.find.ui.fragment.homepage.FindHotFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,12 +90,17 @@ public class NewsAndModerationTest extends AppTestBase {
 	/** Taps the home feed's row of a post and starts the screen it asks for. */
 	private <T extends Activity> T openFromFeed(long msgId, Class<T> screen) {
 		BaseFindContentFragment feed = homeFeed();
+		return openRow(home, feed, msgId, screen);
+	}
+
+	/** Taps a feed's row of a post and starts the screen it asks for. */
+	private static <T extends Activity> T openRow(Activity from, BaseFindContentFragment feed, long msgId, Class<T> screen) {
 		for (int i = 0; i < feed.contentList.size(); i++) {
 			if (feed.contentList.get(i).id == msgId) {
 				((BaseContentView) feed.scrollSubLayout.getChildAt(feed.scrollView.topChildCount + i)).getChildAt(0).performClick();
 			}
 		}
-		Intent next = shadowOf(home).getNextStartedActivity();
+		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, next).setup().get();
 	}
@@ -260,6 +266,41 @@ public class NewsAndModerationTest extends AppTestBase {
 	}
 
 	@Test
+	public void topAdminSendsAPostToHotAndTakesItBackAndTheHotFeedFollows() {
+		logIn("wangwu");
+		FindHomeUI launcher = Robolectric.buildActivity(FindHomeUI.class, new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
+		BaseFindContentFragment hot = null;
+		for (android.support.v4.app.Fragment f : launcher.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FindHotFragment) {
+				hot = (BaseFindContentFragment) f.getChildFragmentManager().getFragments().get(0);
+			}
+		}
+		BaseFindContentFragment hotFeed = hot;
+		waitFor("hot feed", () -> hotFeed.contentList.size() == 20);
+		assertFalse(ids(hotFeed.contentList).contains(2009L));
+
+		BarHomeUI club = Robolectric.buildActivity(BarHomeUI.class,
+				new Intent(RuntimeEnvironment.getApplication(), BarHomeUI.class).putExtra("clubId", 16L)).setup().get();
+		BaseFindContentFragment list = (BaseFindContentFragment) club.getSupportFragmentManager().getFragments().get(0);
+		waitFor("club posts", () -> ids(list.contentList).contains(2009L));
+		FindTieziDetailUI detail = openRow(club, list, 2009, FindTieziDetailUI.class);
+		View more = view(detail.getWindow().getDecorView(), "tv_extra_funtion");
+		waitFor("admin menu", () -> more.getVisibility() == View.VISIBLE);
+		more.performClick();
+		choose("推荐至热点");
+		waitFor("sent to hot", () -> menu().contains("推荐至热点成功"));
+		// the hot feed pulled down reloads its first page
+		hotFeed.onRefresh();
+		waitFor("in the hot feed", () -> ids(hotFeed.contentList).contains(2009L));
+
+		more.performClick();
+		choose("取消推荐至热点");
+		waitFor("taken from hot", () -> menu().contains("已取消推荐至热点"));
+		hotFeed.onRefresh();
+		waitFor("out of the hot feed", () -> hotFeed.contentList.size() == 20 && !ids(hotFeed.contentList).contains(2009L));
+	}
+
+	@Test
 	public void clubAdminRemovesAnothersReplyThroughTheManagementPage() throws Exception {
 		logIn("lisi");
 		FindTieziDetailUI detail = openPost(2001);
@@ -336,6 +377,36 @@ public class NewsAndModerationTest extends AppTestBase {
 		waitFor("count lowered", () -> "1".contentEquals(count.getText()));
 		assertEquals("javascript:SnsMsg.refreshComment(2008)", shadowOf(news.webView).getLastLoadedUrl());
 		assertFalse(calls(served(url)).get("invokeReply").contains("3016"));
+	}
+
+	@Test
+	public void adminRemovesAnothersCommentOnANewsPageThroughTheManagementPage() throws Exception {
+		logIn("wangwu");
+		FindZiXunDetailUI news = openFromFeed(2008, FindZiXunDetailUI.class);
+		String url = shadowOf(news.webView).getLastLoadedUrl();
+		String page = served(url);
+		String remove = "{\"type\":4,\"msgId\":3017}";
+		assertTrue(calls(page).get("manage").toString(), calls(page).get("manage").contains(remove));
+
+		FindZiXunDetailUI.ZiXunDetailAndroidJs bridge = (FindZiXunDetailUI.ZiXunDetailAndroidJs) shadowOf(news.webView).getJavascriptInterface("androidSnsMsg");
+		bridge.setCommentCount(hidden(page, "commentCount"));
+		bridge.manage(remove);
+		ShadowActivity.IntentForResult asked = shadowOf(news).getNextStartedActivityForResult();
+		assertEquals(1, asked.requestCode);
+		WebviewUI mgr = Robolectric.buildActivity(WebviewUI.class, asked.intent).setup().get();
+		String mgrUrl = shadowOf(mgr.webView).getLastLoadedUrl();
+		assertTrue(mgrUrl, mgrUrl.startsWith(server.baseUrl() + "/info/sns/toMgr.do?vt=5&type=4&msgId=3017"));
+		Matcher confirm = Pattern.compile("href=\"([^\"]+)\"").matcher(served(mgrUrl));
+		assertTrue(confirm.find());
+		assertTrue(served(server.baseUrl() + confirm.group(1).replace("&amp;", "&")).contains("androidWebview.finishWithResult(true)"));
+
+		((WebviewUI.WebviewAndroidJs) shadowOf(mgr.webView).getJavascriptInterface("androidWebview")).finishWithResult(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Activity.RESULT_OK, shadowOf(mgr).getResultCode());
+		shadowOf(news).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", ((TextView) view(news.getWindow().getDecorView(), "tv_comment_count")).getText().toString());
+		assertFalse(calls(served(url)).get("invokeReply").contains("3017"));
 	}
 
 	@Test

@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.acpbase.common.util.UiTool;
 import com.cysabex.widget.AppTestBase;
+import com.cysabex.widget.control.refresh.XListView;
 import com.cysabex.widget.find.ui.activity.user.FindLoginUI;
+import com.cysabex.widget.matchdetail.component.MatchDetailTextliveItem.LiveTextItem;
 import com.cysabex.widget.matchdetail.config.MatchStatusReference;
 import com.cysabex.widget.matchdetail.module.MatchEventBean;
 import com.cysabex.widget.matchdetail.module.MatchItem;
@@ -62,11 +67,40 @@ public class MatchDetailTest extends AppTestBase {
 
 	/** What the screen shows, laid out as a phone screen. */
 	private static List<String> shown(MatchDetailUI ui) {
+		return shown(ui, 1600);
+	}
+
+	private static List<String> shown(MatchDetailUI ui, int height) {
 		View root = ui.getWindow().getDecorView();
 		root.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(1600, MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 1600);
+				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, height);
 		return texts(root);
+	}
+
+	/** The live-text lines the list holds. */
+	private static int lines(XListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** A finger's drag on the list, slow enough not to fling. */
+	private static void drag(MatchDetailUI ui, XListView list, float fromY, float toY) {
+		long down = SystemClock.uptimeMillis();
+		float[] ys = { fromY, (fromY + toY) / 2, toY, toY };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(down, down + i * 1000, actions[i], list.getWidth() / 2f, ys[i], 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shown(ui, 800);
+	}
+
+	/** Drags the list up until its end shows. */
+	private static void scrollToEnd(MatchDetailUI ui, XListView list) {
+		for (int i = 0; i < 20 && list.canScrollList(1); i++) {
+			drag(ui, list, list.getHeight() * 0.8f, list.getHeight() * 0.2f);
+		}
 	}
 
 	@Test
@@ -82,7 +116,38 @@ public class MatchDetailTest extends AppTestBase {
 		assertEquals(List.of("维尼修斯", "3 - 1", "88'", "莱万", "2 - 1", "70'"),
 				t.subList(t.indexOf("维尼修斯"), t.indexOf("维尼修斯") + 6));
 		assertTrue(t.containsAll(List.of("加维", "33'", "姆巴佩", "1 - 0", "20'")));
-		assertTrue(t.containsAll(List.of("1'", "比赛开始。")));
+		// live text newest first, each line under its minute
+		int end = t.indexOf("全场比赛结束，皇家马德里3比1战胜巴塞罗那。");
+		assertEquals(List.of("90'", "89'", "第四官员示意补时3分钟。"), List.of(t.get(end - 1), t.get(end + 1), t.get(end + 2)));
+	}
+
+	@Test
+	public void liveTextAddsTheNextPageWhenScrolledToItsEnd() throws Exception {
+		MatchDetailUI ui = start(880003, 1).get();
+		int id = UiTool.getResId("id", "lvContentTextLive");
+		waitFor("page 1", () -> shown(ui, 800).contains("90'") && lines((XListView) ui.findViewById(id)) == 30);
+		XListView list = (XListView) ui.findViewById(id);
+		List<String> t = texts(list);
+		assertEquals(List.of("90'", "全场比赛结束，皇家马德里3比1战胜巴塞罗那。"), t.subList(1, 3));
+		assertFalse(t.contains("比赛开始。"));
+
+		scrollToEnd(ui, list);
+		waitFor("page 2", () -> lines(list) == 36);
+		scrollToEnd(ui, list);
+		t = texts(list);
+		assertEquals(List.of("3'", "佩德里分球，亚马尔右路突破。", "2'", "巴塞罗那开场积极压迫。", "1'", "比赛开始。"),
+				t.subList(t.size() - 6, t.size()));
+
+		// none left: once the 2 s wait is over, reaching the end again adds nothing
+		Thread.sleep(2100);
+		drag(ui, list, list.getHeight() * 0.2f, list.getHeight() * 0.5f);
+		scrollToEnd(ui, list);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(36, lines(list));
+		assertEquals("全场比赛结束，皇家马德里3比1战胜巴塞罗那。", ((LiveTextItem) list.getItemAtPosition(1)).textContent);
 	}
 
 	@Test

@@ -1731,9 +1731,13 @@ final class StubApi {
 		if (mt == null) {
 			return ro("0002", "比赛不存在");
 		}
-		List<Object> all = new ArrayList<>(mt.live);
+		// The newest pn pages at once: the live-text page replaces its list with each answer and
+		// stops asking when the list no longer grows.
+		JSONObject livePage = page(mt.live, r, 30, x -> x);
+		int upTo = Math.min(mt.live.size(), livePage.getIntValue("pageNo") * livePage.getIntValue("pageSize"));
+		livePage.put("list", new JSONArray(new ArrayList<>(mt.live.subList(0, upTo))));
 		JSONObject o = ok("");
-		o.put("livePage", page(all, r, 30, x -> x));
+		o.put("livePage", livePage);
 		return o;
 	}
 

@@ -311,13 +311,16 @@ public class MatchDetailInnerLiveFragment extends BaseMatchDetailFragment {
 	 * 从服务器提取加载的数据
 	 * */
 	private void appendLoadTextData(MatchLiveBean bean) {
-		// The page's rows are added after those already shown. If it holds as many rows as are
-		// already shown, further load-more is switched off.
+		// The response replaces the whole list instead of being added to it. If it holds as many
+		// rows as are already shown, nothing new arrived, so further load-more is switched off.
+		// This check must run before the clear below, or the size is lost.
 		if(textDataList != null && bean.livePage.list.size() == textDataList.size())
 			loadSwitch = false;
 		
 		if(textDataList == null)
 			textDataList = new ArrayList<MatchDetailTextliveItem.LiveTextItem>();
+		else
+			textDataList.clear();
 		
 		for(MatchLiveBean.LivePageItem item : bean.livePage.list) {
 			MatchDetailTextliveItem.LiveTextItem liveTextItem = new MatchDetailTextliveItem.LiveTextItem();

@@ -333,9 +333,9 @@ public class MatchDetailInnerLiveFragment extends BaseMatchDetailFragment {
 	}
 	
 	private int getNextPage() {
-		// Returns the value before advancing it. With currentPage 1, the request uses page 1 and
-		// the field becomes 2.
-		return currentPage++;
+		// Advances to the page after the last one loaded: with currentPage 1, the request uses
+		// page 2.
+		return ++currentPage;
 	}
 	
 	/*

@@ -3,6 +3,8 @@ package com.cysabex.widget;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,16 +12,19 @@ import android.widget.TextView;
 
 import com.acpbase.common.config.AcpConfig;
 import com.acpbase.common.domain.AppData;
+import com.acpbase.common.util.UiTool;
 import com.acpbase.member.util.UserTool;
 import com.aicai.yingqiu.plugins.AicaiClient;
 import com.aicai.yingqiu.plugins.FindPluginParamBean;
 import com.cysabex.stub.FindStubServer;
 import com.cysabex.widget.find.tool.FindTool;
+import com.cysabex.widget.find.ui.activity.FindHomeUI;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -73,6 +78,21 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Starts the launcher as Android starts it. */
+	protected static FindHomeUI launcher() {
+		return Robolectric.buildActivity(FindHomeUI.class,
+				new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
+	}
+
+	/** The view with that id name under root. */
+	protected static View view(View root, String id) {
+		return root.findViewById(UiTool.getResId("id", id));
+	}
+
+	protected static View view(Activity activity, String id) {
+		return view(activity.getWindow().getDecorView(), id);
 	}
 
 	/** Logs in as the host does, with a token the sign-in stand-in issued; returns the token. */

@@ -46,18 +46,13 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class ClubTest extends AppTestBase {
 
-	private static View view(Activity ui, String id) {
-		return ui.findViewById(UiTool.getResId("id", id));
-	}
-
 	private static String text(Activity ui, String id) {
 		return ((TextView) view(ui, id)).getText().toString();
 	}
 
 	/** Opens a club from the launcher's club list, as a finger does. */
 	private BarHomeUI openClub(long clubId) {
-		FindHomeUI home = Robolectric.buildActivity(FindHomeUI.class,
-				new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
+		FindHomeUI home = launcher();
 		BarJhTopFragment bars = null;
 		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
 			if (f instanceof BarJhTopFragment) {

@@ -3,7 +3,6 @@ package com.cysabex.widget.find;
 import static com.cysabex.widget.find.UserHomeTest.find;
 import static com.cysabex.widget.find.UserHomeTest.next;
 import static com.cysabex.widget.find.UserHomeTest.screen;
-import static com.cysabex.widget.find.UserHomeTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,11 +63,6 @@ import java.util.List;
 /** My community and my clubs, another's clubs and teams, and discovering people and teams. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest extends AppTestBase {
-
-	private FindHomeUI launcher() {
-		return Robolectric.buildActivity(FindHomeUI.class,
-				new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
-	}
 
 	/** Taps one of the home page's count tabs (聊吧, 球队, 帖子). */
 	private static void tapTab(Activity home, String id) {

@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.acpbase.common.util.UiTool;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.find.domain.bar.SnsClubResponse;
 import com.cysabex.widget.find.domain.content.FindContentBean;
@@ -65,14 +64,6 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest extends AppTestBase {
 
-	private static View view(View root, String id) {
-		return root.findViewById(UiTool.getResId("id", id));
-	}
-
-	private static View view(Activity ui, String id) {
-		return view(ui.getWindow().getDecorView(), id);
-	}
-
 	private static void layOut(View v, int w, int h) {
 		v.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 		v.layout(0, 0, w, h);
@@ -105,8 +96,7 @@ public class ComposeTest extends AppTestBase {
 	}
 
 	private static ActivityController<FindFaTieUI> openComposer() {
-		FindHomeUI home = Robolectric.buildActivity(FindHomeUI.class,
-				new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
+		FindHomeUI home = launcher();
 		view(home, "tv_fatie").performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(FindFaTieUI.class.getName(), next.getComponent().getClassName());
@@ -221,8 +211,7 @@ public class ComposeTest extends AppTestBase {
 		view(ui, "tv_fabiao").performClick();
 		waitUntilPosted(ui);
 
-		FindContentBean first = firstOf(Robolectric.buildActivity(FindHomeUI.class,
-				new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get());
+		FindContentBean first = firstOf(launcher());
 		assertEquals("新帖标题", first.title);
 		assertEquals("开场<aicai_emoji_angry>", first.content);
 		assertEquals("主胜", first.vote.voteOptionList.get(0).description);
@@ -342,8 +331,7 @@ public class ComposeTest extends AppTestBase {
 		waitFor("refusal", () -> popupTexts().contains("您在本吧已被禁言"));
 		later(2000);
 		assertFalse(ui.isFinishing());
-		assertFalse("新帖".equals(firstOf(Robolectric.buildActivity(FindHomeUI.class,
-				new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get()).title));
+		assertFalse("新帖".equals(firstOf(launcher()).title));
 	}
 
 	@Test

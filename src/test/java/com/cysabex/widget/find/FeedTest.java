@@ -22,19 +22,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 
 /** The launcher's three pages against the replacement server: home feed, hot feed, club list. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends AppTestBase {
-
-	private FindHomeUI start() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class);
-		return Robolectric.buildActivity(FindHomeUI.class, intent).setup().get();
-	}
 
 	@SuppressWarnings("unchecked")
 	private static <T extends Fragment> T page(FindHomeUI ui, Class<T> type) {
@@ -60,7 +53,7 @@ public class FeedTest extends AppTestBase {
 
 	@Test
 	public void homeFeedShowsFollowedPostsAndPagesToTheLast() {
-		FindHomeUI ui = start();
+		FindHomeUI ui = launcher();
 		BaseFindContentFragment feed = page(ui, FindHomeFragment.class).findContentFragment;
 		waitFor("page 1", () -> feed.contentList.size() == 20);
 		assertTrue(texts(feed.scrollSubLayout).contains("周末北伦敦德比前瞻"));
@@ -81,7 +74,7 @@ public class FeedTest extends AppTestBase {
 
 	@Test
 	public void hotFeedShowsHotPosts() {
-		FindHomeUI ui = start();
+		FindHomeUI ui = launcher();
 		BaseFindContentFragment feed = hotFeed(ui);
 		waitFor("hot posts", () -> feed.contentList.size() == 20);
 		assertEquals(1, feed.findParamBean.pageType);
@@ -91,7 +84,7 @@ public class FeedTest extends AppTestBase {
 
 	@Test
 	public void clubListShowsHotAndOtherClubsAndOpensAClub() {
-		FindHomeUI ui = start();
+		FindHomeUI ui = launcher();
 		BarJhTopFragment bars = page(ui, BarJhTopFragment.class);
 		waitFor("clubs", () -> bars.barList.size() == 7);
 		assertEquals("英超", bars.barList.get(0).name);
@@ -119,7 +112,7 @@ public class FeedTest extends AppTestBase {
 				+ "{\"id\":4,\"msgType\":5,\"title\":\"unknown kind\",\"content\":\"d\"},"
 				+ "{\"id\":5,\"msgType\":3,\"title\":\"shown news\",\"content\":\"e\"}]}}");
 		try {
-			BaseFindContentFragment feed = hotFeed(start());
+			BaseFindContentFragment feed = hotFeed(launcher());
 			waitFor("list", () -> feed.contentList.size() == 2);
 			assertEquals("shown post", feed.contentList.get(0).title);
 			assertEquals("shown news", feed.contentList.get(1).title);
@@ -133,7 +126,7 @@ public class FeedTest extends AppTestBase {
 	public void emptyListEndsTheFeed() throws Exception {
 		HttpServer http = answering("{\"ro\":{\"respCode\":\"0000\"},\"snsMsgData\":{\"pageNo\":1,\"totalPage\":0,\"list\":[]}}");
 		try {
-			BaseFindContentFragment feed = hotFeed(start());
+			BaseFindContentFragment feed = hotFeed(launcher());
 			waitFor("end of list", () -> texts(feed.scrollSubLayout).contains("暂无更多相关内容了"));
 			assertEquals(0, feed.contentList.size());
 		} finally {
@@ -144,7 +137,7 @@ public class FeedTest extends AppTestBase {
 	@Test
 	public void failedRequestShowsNoRowsAndTheEndState() {
 		server.stop();
-		FindHomeUI ui = start();
+		FindHomeUI ui = launcher();
 		BaseFindContentFragment feed = hotFeed(ui);
 		waitFor("failure state", () -> texts(feed.scrollSubLayout).contains("暂无更多相关内容了"));
 		assertEquals(0, feed.contentList.size());

@@ -27,17 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Logging in from the app's own login screen, verifying identity, and what login opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
-
-	private static FindHomeUI startHome() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class);
-		return Robolectric.buildActivity(FindHomeUI.class, intent).setup().get();
-	}
 
 	/** Taps the compose button and starts the screen it asks for. */
 	private static <T extends Activity> T tapCompose(FindHomeUI home, Class<T> expected) {
@@ -45,10 +39,6 @@ public class LoginTest extends AppTestBase {
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup().get();
-	}
-
-	private static TextView view(Activity ui, String id) {
-		return (TextView) ui.findViewById(UiTool.getResId("id", id));
 	}
 
 	private static boolean showsModule(View view) {
@@ -67,7 +57,7 @@ public class LoginTest extends AppTestBase {
 
 	private static FindLoginUI typeLogin(FindHomeUI home, String account, String password) {
 		FindLoginUI login = tapCompose(home, FindLoginUI.class);
-		TextView button = view(login, "tvLogin");
+		TextView button = (TextView) view(login, "tvLogin");
 		assertFalse(button.isEnabled());
 		((EditText) view(login, "etUserName")).setText(account);
 		assertFalse(button.isEnabled());
@@ -79,7 +69,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void logInShowsTheRecommendationModule() {
-		FindHomeUI home = startHome();
+		FindHomeUI home = launcher();
 		assertFalse(showsModule(home.getWindow().getDecorView()));
 		FindLoginUI login = typeLogin(home, "zhangsan", "123456");
 		waitFor("login", UserTool::isLogin);
@@ -91,8 +81,8 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() {
-		FindLoginUI login = typeLogin(startHome(), "zhangsan", "654321");
-		TextView button = view(login, "tvLogin");
+		FindLoginUI login = typeLogin(launcher(), "zhangsan", "654321");
+		TextView button = (TextView) view(login, "tvLogin");
 		waitFor("answer", () -> "登录".contentEquals(button.getText()));
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(button.isEnabled());
@@ -112,7 +102,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void verifyIdentityWithTheIssuedCode() {
 		logIn("zhangsan");
-		FindHomeUI home = startHome();
+		FindHomeUI home = launcher();
 		FindUserVerifyUserUI verify = fillVerify(home);
 		((EditText) view(verify, "find_verify_checkCode")).setText(server.verifyCode("13800000001"));
 		view(verify, "find_verify_commitinfo").performClick();
@@ -126,7 +116,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void wrongCodeIsRefused() {
 		logIn("zhangsan");
-		FindUserVerifyUserUI verify = fillVerify(startHome());
+		FindUserVerifyUserUI verify = fillVerify(launcher());
 		String wrong = "000000".equals(server.verifyCode("13800000001")) ? "111111" : "000000";
 		((EditText) view(verify, "find_verify_checkCode")).setText(wrong);
 		view(verify, "find_verify_commitinfo").performClick();

@@ -17,7 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.acpbase.common.config.AcpConfig;
-import com.acpbase.common.util.UiTool;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.control.webview.WebviewUI;
 import com.cysabex.widget.find.domain.content.FindContentBean;
@@ -67,7 +66,7 @@ public class NewsAndModerationTest extends AppTestBase {
 	private FindHomeUI home;
 
 	private BaseFindContentFragment homeFeed() {
-		home = Robolectric.buildActivity(FindHomeUI.class, new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
+		home = launcher();
 		BaseFindContentFragment feed = null;
 		for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
 			if (f instanceof FindHomeFragment) {
@@ -139,10 +138,6 @@ public class NewsAndModerationTest extends AppTestBase {
 		Matcher m = Pattern.compile("id=\"" + id + "\" value=\"([^\"]*)\"").matcher(html);
 		assertTrue(id, m.find());
 		return m.group(1);
-	}
-
-	private static View view(View root, String id) {
-		return root.findViewById(UiTool.getResId("id", id));
 	}
 
 	/** The texts of the menu that was shown last. */
@@ -268,7 +263,7 @@ public class NewsAndModerationTest extends AppTestBase {
 	@Test
 	public void topAdminSendsAPostToHotAndTakesItBackAndTheHotFeedFollows() {
 		logIn("wangwu");
-		FindHomeUI launcher = Robolectric.buildActivity(FindHomeUI.class, new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
+		FindHomeUI launcher = launcher();
 		BaseFindContentFragment hot = null;
 		for (android.support.v4.app.Fragment f : launcher.getSupportFragmentManager().getFragments()) {
 			if (f instanceof FindHotFragment) {

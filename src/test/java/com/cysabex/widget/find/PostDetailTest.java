@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
-import com.acpbase.common.util.UiTool;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.find.domain.detail.FindReplayBean;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
@@ -44,8 +43,7 @@ public class PostDetailTest extends AppTestBase {
 
 	private BaseContentView row(long msgId) {
 		if (home == null) {
-			home = Robolectric.buildActivity(FindHomeUI.class,
-					new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
+			home = launcher();
 			for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
 				if (f instanceof FindHomeFragment) {
 					feed = ((FindHomeFragment) f).findContentFragment;
@@ -83,10 +81,6 @@ public class PostDetailTest extends AppTestBase {
 
 	private static FindReplayBean.ReplayItemBean reply(FindTieziDetailUI detail, int i) {
 		return (FindReplayBean.ReplayItemBean) ((HeaderViewListAdapter) detail.lv_content_container.getAdapter()).getWrappedAdapter().getItem(i);
-	}
-
-	private static View view(View root, String id) {
-		return root.findViewById(UiTool.getResId("id", id));
 	}
 
 	@Test

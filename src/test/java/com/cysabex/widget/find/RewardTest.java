@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,8 +56,7 @@ public class RewardTest extends AppTestBase {
 
 	/** Taps the post's row in the home feed and opens the detail screen it starts. */
 	private FindTieziDetailUI open(long msgId) {
-		home = Robolectric.buildActivity(FindHomeUI.class,
-				new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
+		home = launcher();
 		BaseFindContentFragment feed = null;
 		for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
 			if (f instanceof FindHomeFragment) {
@@ -90,13 +88,6 @@ public class RewardTest extends AppTestBase {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
-	private static View view(View root, String id) {
-		return root.findViewById(UiTool.getResId("id", id));
-	}
-
-	private static View view(Activity activity, String id) {
-		return view(activity.getWindow().getDecorView(), id);
-	}
 
 	private static View popup(String id) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

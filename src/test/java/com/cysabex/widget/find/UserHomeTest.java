@@ -68,10 +68,6 @@ public class UserHomeTest extends AppTestBase {
 		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
-	static View view(Activity ui, String id) {
-		return ui.findViewById(UiTool.getResId("id", id));
-	}
-
 	/** Lays the window out at 480x800 and lists its visible texts. */
 	static List<String> screen(Activity ui) {
 		View decor = ui.getWindow().getDecorView();
@@ -82,11 +78,6 @@ public class UserHomeTest extends AppTestBase {
 
 	static String text(Activity ui, String id) {
 		return ((TextView) view(ui, id)).getText().toString();
-	}
-
-	private FindHomeUI launcher() {
-		return Robolectric.buildActivity(FindHomeUI.class,
-				new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
 	}
 
 	/** Opens the member that the home feed's recommendation module shows. */

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysabex.widget.AppTestBase;
@@ -175,9 +176,8 @@ public class PostDetailTest extends AppTestBase {
 		waitFor("row follows", () -> "[67%, 33%, 0%]".equals(voteValues(row).toString()));
 	}
 
-	@Test
-	public void imageOpensFullScreenAtItsPlaceAndSaves() {
-		FindTieziDetailUI detail = open(2003);
+	/** Taps the post's second picture and opens the full-screen viewer it starts. */
+	private ImageViewDetailUI openSecondImage(FindTieziDetailUI detail) {
 		RatioLayout second = null;
 		int seen = 0;
 		for (int i = 0; i < detail.ll_tiezi_content_container.getChildCount(); i++) {
@@ -189,13 +189,45 @@ public class PostDetailTest extends AppTestBase {
 		second.performClick();
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ImageViewDetailUI.class.getName(), next.getComponent().getClassName());
-		ImageViewDetailUI viewer = Robolectric.buildActivity(ImageViewDetailUI.class, next).setup().get();
+		return Robolectric.buildActivity(ImageViewDetailUI.class, next).setup().get();
+	}
+
+	/** Every page the pager holds (the current one and its neighbours) shows its picture, its progress view hidden. */
+	private void waitForPictures(ImageViewDetailUI viewer) {
+		ViewGroup pager = (ViewGroup) view(viewer.getWindow().getDecorView(), "vp_img_container");
+		waitFor("pictures shown", () -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ViewGroup page = (ViewGroup) pager.getChildAt(i);
+				ImageView image = (ImageView) page.getChildAt(page.getChildCount() - 1);
+				if (view(page, "pb").getVisibility() != View.GONE || image.getDrawable() == null) {
+					return false;
+				}
+			}
+			return pager.getChildCount() == 3;
+		});
+	}
+
+	@Test
+	public void imageOpensFullScreenAtItsPlaceAndSaves() {
+		FindTieziDetailUI detail = open(2003);
+		ImageViewDetailUI viewer = openSecondImage(detail);
 		assertEquals(1, ((ViewPager) view(viewer.getWindow().getDecorView(), "vp_img_container")).getCurrentItem());
 		assertEquals("2/3", ((TextView) view(viewer.getWindow().getDecorView(), "tv_img_index_and_count")).getText().toString());
 
 		view(viewer.getWindow().getDecorView(), "tv_save").performClick();
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "userimage");
 		waitFor("saved image", () -> dir.list() != null && dir.list().length == 1);
+	}
+
+	@Test
+	public void imageOpenedASecondTimeShowsFromTheCache() {
+		FindTieziDetailUI detail = open(2003);
+		ImageViewDetailUI first = openSecondImage(detail);
+		waitForPictures(first);
+		first.finish();
+		ImageViewDetailUI again = openSecondImage(detail);
+		waitForPictures(again);
+		assertEquals("2/3", ((TextView) view(again.getWindow().getDecorView(), "tv_img_index_and_count")).getText().toString());
 	}
 
 	@Test

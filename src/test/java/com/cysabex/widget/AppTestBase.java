@@ -19,6 +19,8 @@ import com.aicai.yingqiu.plugins.FindPluginParamBean;
 import com.cysabex.stub.FindStubServer;
 import com.cysabex.widget.find.tool.FindTool;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
+import com.cysabex.widget.find.ui.fragment.homepage.BaseFindContentFragment;
+import com.cysabex.widget.find.ui.fragment.homepage.FindHomeFragment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -84,6 +86,18 @@ public abstract class AppTestBase {
 	protected static FindHomeUI launcher() {
 		return Robolectric.buildActivity(FindHomeUI.class,
 				new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup().get();
+	}
+
+	/** The launcher's home feed (FindHomeFragment's list), once its first page of 20 rows is in. */
+	protected static BaseFindContentFragment homeFeed(FindHomeUI launcher) {
+		for (android.support.v4.app.Fragment f : launcher.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FindHomeFragment) {
+				BaseFindContentFragment feed = ((FindHomeFragment) f).findContentFragment;
+				waitFor("home feed", () -> feed.contentList.size() == 20);
+				return feed;
+			}
+		}
+		throw new AssertionError("no home feed");
 	}
 
 	/** The view with that id name under root. */

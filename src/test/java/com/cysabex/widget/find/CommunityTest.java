@@ -246,15 +246,6 @@ public class CommunityTest extends AppTestBase {
 		assertFalse(screen(fans).contains("wangwu"));
 	}
 
-	private static BaseFindContentFragment homeFeed(FindHomeUI launcher) {
-		for (android.support.v4.app.Fragment f : launcher.getSupportFragmentManager().getFragments()) {
-			if (f instanceof FindHomeFragment) {
-				return ((FindHomeFragment) f).findContentFragment;
-			}
-		}
-		throw new AssertionError("no home feed");
-	}
-
 	/** Every post is one's own, a followed member's or from one's clubs. */
 	private static boolean onlyFollowed(BaseFindContentFragment feed, long... members) {
 		if (feed.contentList.isEmpty()) {
@@ -277,7 +268,6 @@ public class CommunityTest extends AppTestBase {
 		logIn("zhangsan");
 		FindHomeUI launcher = launcher();
 		BaseFindContentFragment feed = homeFeed(launcher);
-		waitFor("feed", () -> feed.contentList.size() == 20);
 		assertFalse(onlyFollowed(feed, 1001, 1004));
 		waitFor("module", () -> find(launcher.getWindow().getDecorView(), FindHomeTuiJianModule.class) != null);
 		find(launcher.getWindow().getDecorView(), FindHomeTuiJianModule.class).findViewById(UiTool.getResId("id", "layoutMore")).performClick();

@@ -30,7 +30,6 @@ import com.cysabex.widget.find.ui.activity.tiezidetail.FindZiXunDetailUI;
 import com.cysabex.widget.find.ui.activity.tiezidetail.ImageViewDetailUI;
 import com.cysabex.widget.find.ui.control.content.BaseContentView;
 import com.cysabex.widget.find.ui.fragment.homepage.BaseFindContentFragment;
-import com.cysabex.widget.find.ui.fragment.homepage.FindHomeFragment;
 import com.cysabex.widget.find.ui.fragment.homepage.FindHotFragment;
 
 import org.junit.Test;
@@ -67,15 +66,7 @@ public class NewsAndModerationTest extends AppTestBase {
 
 	private BaseFindContentFragment homeFeed() {
 		home = launcher();
-		BaseFindContentFragment feed = null;
-		for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
-			if (f instanceof FindHomeFragment) {
-				feed = ((FindHomeFragment) f).findContentFragment;
-			}
-		}
-		BaseFindContentFragment loaded = feed;
-		waitFor("home feed", () -> loaded.contentList.size() == 20);
-		return feed;
+		return homeFeed(home);
 	}
 
 	private static Set<Long> ids(List<FindContentBean> list) {
@@ -146,6 +137,14 @@ public class NewsAndModerationTest extends AppTestBase {
 	}
 
 	/** Taps an entry of the menu that was shown last. */
+	/** Taps the post's "more" button once it shows and returns it. */
+	private static View openMenu(FindTieziDetailUI detail) {
+		View more = view(detail, "tv_extra_funtion");
+		waitFor("menu", () -> more.getVisibility() == View.VISIBLE);
+		more.performClick();
+		return more;
+	}
+
 	private static void choose(String title) {
 		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), title);
 	}
@@ -227,9 +226,7 @@ public class NewsAndModerationTest extends AppTestBase {
 	public void deletingOnesOwnPostTakesItOutOfTheFeed() {
 		logIn("zhangsan");
 		FindTieziDetailUI detail = openPost(2003);
-		View more = view(detail.getWindow().getDecorView(), "tv_extra_funtion");
-		waitFor("menu", () -> more.getVisibility() == View.VISIBLE);
-		more.performClick();
+		openMenu(detail);
 		choose("删除");
 		waitFor("deleted", () -> menu().contains("删除成功"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -241,9 +238,7 @@ public class NewsAndModerationTest extends AppTestBase {
 	public void clubAdminPinsAndMarksEssenceAndTheClubListsFollow() {
 		logIn("lisi");
 		FindTieziDetailUI detail = openPost(2010);
-		View more = view(detail.getWindow().getDecorView(), "tv_extra_funtion");
-		waitFor("admin menu", () -> more.getVisibility() == View.VISIBLE);
-		more.performClick();
+		View more = openMenu(detail);
 		assertTrue(menu().toString(), menu().containsAll(Arrays.asList("置顶", "评精", "禁言", "拉黑")));
 		choose("置顶");
 		waitFor("pinned", () -> menu().contains("置顶成功"));
@@ -279,9 +274,7 @@ public class NewsAndModerationTest extends AppTestBase {
 		BaseFindContentFragment list = (BaseFindContentFragment) club.getSupportFragmentManager().getFragments().get(0);
 		waitFor("club posts", () -> ids(list.contentList).contains(2009L));
 		FindTieziDetailUI detail = openRow(club, list, 2009, FindTieziDetailUI.class);
-		View more = view(detail.getWindow().getDecorView(), "tv_extra_funtion");
-		waitFor("admin menu", () -> more.getVisibility() == View.VISIBLE);
-		more.performClick();
+		View more = openMenu(detail);
 		choose("推荐至热点");
 		waitFor("sent to hot", () -> menu().contains("推荐至热点成功"));
 		// the hot feed pulled down reloads its first page
@@ -336,9 +329,7 @@ public class NewsAndModerationTest extends AppTestBase {
 	public void plainMemberGetsNoAdminMenuAndTheServerRefusesModeration() throws Exception {
 		logIn("zhangsan");
 		FindTieziDetailUI detail = openPost(2002);
-		View more = view(detail.getWindow().getDecorView(), "tv_extra_funtion");
-		waitFor("menu", () -> more.getVisibility() == View.VISIBLE);
-		more.performClick();
+		openMenu(detail);
 		assertFalse(menu().toString(), menu().contains("置顶") || menu().contains("评精") || menu().contains("禁言") || menu().contains("拉黑"));
 		choose("删除");
 		Intent mgr = shadowOf(detail).getNextStartedActivity();

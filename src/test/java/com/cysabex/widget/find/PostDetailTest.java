@@ -22,7 +22,6 @@ import com.cysabex.widget.find.ui.activity.tiezidetail.ImageViewDetailUI;
 import com.cysabex.widget.find.ui.activity.user.FindLoginUI;
 import com.cysabex.widget.find.ui.control.content.BaseContentView;
 import com.cysabex.widget.find.ui.fragment.homepage.BaseFindContentFragment;
-import com.cysabex.widget.find.ui.fragment.homepage.FindHomeFragment;
 import com.cysabex.widget.find.ui.view.RatioLayout;
 import com.sun.net.httpserver.HttpServer;
 
@@ -45,12 +44,7 @@ public class PostDetailTest extends AppTestBase {
 	private BaseContentView row(long msgId) {
 		if (home == null) {
 			home = launcher();
-			for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
-				if (f instanceof FindHomeFragment) {
-					feed = ((FindHomeFragment) f).findContentFragment;
-				}
-			}
-			waitFor("home feed", () -> feed.contentList.size() == 20);
+			feed = homeFeed(home);
 		}
 		for (int i = 0; i < feed.contentList.size(); i++) {
 			if (feed.contentList.get(i).id == msgId) {

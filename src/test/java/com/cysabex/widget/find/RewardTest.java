@@ -33,7 +33,6 @@ import com.cysabex.widget.find.ui.activity.tiezidetail.FindTieziDetailUI;
 import com.cysabex.widget.find.ui.activity.user.FindLoginUI;
 import com.cysabex.widget.find.ui.control.content.BaseContentView;
 import com.cysabex.widget.find.ui.fragment.homepage.BaseFindContentFragment;
-import com.cysabex.widget.find.ui.fragment.homepage.FindHomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,14 +56,7 @@ public class RewardTest extends AppTestBase {
 	/** Taps the post's row in the home feed and opens the detail screen it starts. */
 	private FindTieziDetailUI open(long msgId) {
 		home = launcher();
-		BaseFindContentFragment feed = null;
-		for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
-			if (f instanceof FindHomeFragment) {
-				feed = ((FindHomeFragment) f).findContentFragment;
-			}
-		}
-		BaseFindContentFragment list = feed;
-		waitFor("home feed", () -> list.contentList.size() == 20);
+		BaseFindContentFragment list = homeFeed(home);
 		int i = 0;
 		while (list.contentList.get(i).id != msgId) {
 			i++;

@@ -336,9 +336,12 @@ public class TextWatcherTool {
 				if (s.toString().trim().length() > 0) {
 					tvDelete.setVisibility(View.VISIBLE);
 				} else {
-					// Whitespace-only input is cleared, but only when tvDelete was given.
+					// Whitespace-only input is cleared, but only when tvDelete was given. Empty text is
+					// left alone, since setText calls this watcher again with it.
 					tvDelete.setVisibility(View.GONE);
-					et.setText("");
+					if (s.length() > 0) {
+						et.setText("");
+					}
 				}
 			}
 		}
@@ -403,7 +406,10 @@ public class TextWatcherTool {
 					tvDelete.setVisibility(View.VISIBLE);
 				} else {
 					tvDelete.setVisibility(View.GONE);
-					et.setText("");
+					// Empty text is left alone, since setText calls this watcher again with it.
+					if (s.length() > 0) {
+						et.setText("");
+					}
 				}
 			}
 

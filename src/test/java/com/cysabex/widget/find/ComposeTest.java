@@ -350,4 +350,32 @@ public class ComposeTest extends AppTestBase {
 		assertEquals("草稿标题", ((EditText) view(again, "et_title")).getText().toString());
 		assertEquals("草稿内容", ((EditText) view(again, "et_content_default")).getText().toString());
 	}
+
+	/** Opens a composer and takes up its draft through the prompt's "继续编辑". */
+	private static ActivityController<FindFaTieUI> resumeDraft() {
+		ActivityController<FindFaTieUI> c = openComposer();
+		later(300);
+		view(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "tv_right").performClick();
+		return c;
+	}
+
+	@Test
+	public void aResumedDraftKeepsItsImageAndTextsWhenSavedAgain() throws Exception {
+		logIn("lisi");
+		ActivityController<FindFaTieUI> first = openComposer();
+		type(first.get(), "草稿标题", "第一段");
+		addFromGallery(first.get(), 1);
+		List<EditText> edits = first.get().tieziManager.mEditTexts;
+		edits.get(edits.size() - 1).setText("第二段");
+		first.pause().stop().destroy();
+
+		// taken up and closed again at once, before the screen recounts its rows
+		resumeDraft().pause().stop().destroy();
+
+		FindFaTieUI third = resumeDraft().get();
+		assertEquals(1, third.tieziManager.mImgContentList.size());
+		edits = third.tieziManager.mEditTexts;
+		assertEquals("第一段", edits.get(1).getText().toString());
+		assertEquals("第二段", edits.get(edits.size() - 1).getText().toString());
+	}
 }

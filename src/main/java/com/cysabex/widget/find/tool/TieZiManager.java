@@ -243,7 +243,7 @@ public class TieZiManager {
                 case 5://视频
                     RelativeLayout videoLayout = mVideoContentList.get(videoIndex);
                     videoIndex++;
-                    String videoPath = mImageFiles.get(videoLayout);
+                    String videoPath = mVideos.get(videoLayout);
                     if (StringTool.isNotNull(videoPath)) {
                         tiezi_sorts.add(type);
                         tiezi_videos.add(videoPath);
@@ -294,7 +294,8 @@ public class TieZiManager {
             int textIndex = 0;
             int imageIndex = 0;
             // Texts and images are consumed in order through separate indexes. An image whose file
-            // is gone still advances imageIndex, and entries of other types are ignored.
+            // is gone still advances imageIndex, and entries of other types are ignored. Each module
+            // added here also takes its entry in mTypeSorts, so packaging sees it.
             for (int i = 0, size = tiezi_sorts.size(); i < size; i++) {
                 int contentType = tiezi_sorts.get(i);
                 if (contentType == 3) {
@@ -307,6 +308,7 @@ public class TieZiManager {
                             mEditTexts.get(mEditTexts.size() - 1).setText(text);
                         } else {
                             addTextModule(ll_container);
+                            mTypeSorts.add(3);
                             mEditTexts.get(mEditTexts.size() - 1).setText(text);
                         }
                     }
@@ -322,10 +324,12 @@ public class TieZiManager {
                         ll_container.addView(layout, imgParams);
                         mImgContentList.add(layout);
                         mImageFiles.put(layout, path);
+                        mTypeSorts.add(4);
                         // After the last image, a text module is added so there is a field below
                         // it. This only happens if that last file still exists.
                         if(imageIndex == tiezi_imgs.size()) {
                             addTextModule(ll_container);
+                            mTypeSorts.add(3);
                         }
                     }
 

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.acpbase.common.util.UiTool;
@@ -63,6 +64,22 @@ public class MatchDetailTest extends AppTestBase {
 		intent.putExtra("matchType", matchType);
 		controller = Robolectric.buildActivity(MatchDetailUI.class, intent).setup();
 		return controller;
+	}
+
+	/** Starts the screen with the running match 880001, which the host hands over itself. */
+	private MatchDetailUI startWith(int status, String minutes) {
+		MatchItem item = new MatchItem();
+		item.betId = 880001;
+		item.hostTeamName = "阿森纳";
+		item.guestTeamName = "切尔西";
+		item.host120Score = 2;
+		item.guest120Score = 1;
+		item.matchStatus = status;
+		item.minutes = minutes;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailUI.class);
+		intent.putExtra("matchItem", item);
+		controller = Robolectric.buildActivity(MatchDetailUI.class, intent).setup();
+		return controller.get();
 	}
 
 	/** What the screen shows, laid out as a phone screen. */
@@ -205,19 +222,7 @@ public class MatchDetailTest extends AppTestBase {
 		MatchAutoRefresh.REFRESH_TIME_INTERVAL = FAST_REFRESH;
 		HttpServer http = answering("{\"ro\":{\"respCode\":\"1111\",\"respMesg\":\"请重新登录\"}}");
 		try {
-			// the host hands over the running match itself
-			MatchItem item = new MatchItem();
-			item.betId = 880001;
-			item.hostTeamName = "阿森纳";
-			item.guestTeamName = "切尔西";
-			item.host120Score = 2;
-			item.guest120Score = 1;
-			item.matchStatus = MatchStatusReference.SECOND_HALF;
-			item.minutes = "67";
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailUI.class);
-			intent.putExtra("matchItem", item);
-			controller = Robolectric.buildActivity(MatchDetailUI.class, intent).setup();
-			MatchDetailUI ui = controller.get();
+			MatchDetailUI ui = startWith(MatchStatusReference.SECOND_HALF, "67");
 			waitFor("login", () -> {
 				Intent next = shadowOf(ui).getNextStartedActivity();
 				return next != null && FindLoginUI.class.getName().equals(next.getComponent().getClassName());
@@ -230,6 +235,30 @@ public class MatchDetailTest extends AppTestBase {
 		} finally {
 			http.stop(0);
 		}
+	}
+
+	@Test
+	public void anAnswerThatIsNotJsonKeepsTheShownMatch() throws Exception {
+		MatchAutoRefresh.REFRESH_TIME_INTERVAL = FAST_REFRESH;
+		// a Wi-Fi sign-in page answers in place of the server
+		HttpServer http = answering("<html><body>请先登录无线网络</body></html>");
+		try {
+			MatchDetailUI ui = startWith(MatchStatusReference.SECOND_HALF, "67");
+			for (int i = 0; i < 5; i++) {
+				Thread.sleep(FAST_REFRESH);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(List.of("阿森纳", "2 - 1", "切尔西"), shown(ui).subList(1, 4));
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void stoppageTimePutsTheTimeLineAtItsMinute() {
+		MatchDetailUI ui = startWith(MatchStatusReference.FIRST_HALF, "45+2");
+		waitFor("the minute", () -> shown(ui).contains("45+2'"));
+		assertEquals(45, ((ProgressBar) ui.findViewById(UiTool.getResId("id", "pbTimeTL"))).getProgress());
 	}
 
 	@Test

@@ -167,11 +167,12 @@ public class CommomTitleView extends ChildViewCollections {
      * 
      */
     private int processTime(String timeStr) {
-        // Every digit is concatenated and all else dropped: "45+2" gives 452, "HT" gives -1; a
-        // digit run past int range throws NumberFormatException.
+        // The first run of digits is the minute and all else is dropped: "45+2" gives 45, "HT"
+        // gives -1; a digit run past int range throws NumberFormatException.
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < timeStr.length(); i++) {
             if (Character.isDigit(timeStr.charAt(i))) buf.append(timeStr.charAt(i));
+            else if (buf.length() > 0) break;
         }
         if (buf.length() == 0) buf.append("-1");
         return Integer.parseInt(buf.toString());

@@ -184,9 +184,15 @@ public class MatchDetailFragment extends BaseMatchDetailFragment {
 		// and redraw the title.
 		if(resultCode == this.RESULT_MATCH_INTEL_REFRESH) {
 			if (bean != null) {
-				 MatchItemBean baseData = JSONObject.parseObject(bean.getRespMesg(), MatchItemBean.class);
-				 // An answer without a match ("1111" sends the user to login) keeps the one shown.
-				 if (baseData.match != null) {
+				 MatchItemBean baseData = null;
+				 try {
+					 baseData = JSONObject.parseObject(bean.getRespMesg(), MatchItemBean.class);
+				 } catch (Exception e) {
+					 ;
+				 }
+				 // An answer without a match ("1111" sends the user to login), or one that is not
+				 // JSON, keeps the one shown.
+				 if (baseData != null && baseData.match != null) {
 				 matchItem = baseData.match;
 				 updateViews();
 				 }

@@ -117,7 +117,11 @@ public class MatchDetailInnerLiveFragment extends BaseMatchDetailFragment {
 			MatchLiveBean textBean = null;
 			switch(returnCode) {
 			case RESULT_MATCH_LIVE_TEXT_INIT:
-				textBean = JSONObject.parseObject(jsonData, MatchLiveBean.class);
+				try {
+					textBean = JSONObject.parseObject(jsonData, MatchLiveBean.class);
+				} catch (Exception e) {
+					;
+				}
 				if(textBean != null && textBean.livePage != null && textBean.livePage.list != null && 
 						textBean.livePage.list.size() > 0) {
 					toggleDataStatus(true);
@@ -132,7 +136,11 @@ public class MatchDetailInnerLiveFragment extends BaseMatchDetailFragment {
 			// An empty refresh result keeps the rows already shown. The init case clears them
 			// instead.
 			case RESULT_MATCH_LIVE_TEXT_REFRESH:
-				textBean = JSONObject.parseObject(jsonData, MatchLiveBean.class);
+				try {
+					textBean = JSONObject.parseObject(jsonData, MatchLiveBean.class);
+				} catch (Exception e) {
+					;
+				}
 				if(textBean != null && textBean.livePage != null && textBean.livePage.list != null && 
 						textBean.livePage.list.size() > 0) {
 					toggleDataStatus(true);
@@ -142,7 +150,11 @@ public class MatchDetailInnerLiveFragment extends BaseMatchDetailFragment {
 				}
 				break;
 			case RESULT_MATCH_LIVE_TEXT_LOADMORE:
-				textBean = JSONObject.parseObject(jsonData, MatchLiveBean.class);
+				try {
+					textBean = JSONObject.parseObject(jsonData, MatchLiveBean.class);
+				} catch (Exception e) {
+					;
+				}
 				if(textBean != null && textBean.livePage != null && textBean.livePage.list != null && 
 						textBean.livePage.list.size() > 0)
 					appendLoadTextData(textBean);

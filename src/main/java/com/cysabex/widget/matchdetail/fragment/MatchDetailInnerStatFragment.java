@@ -89,10 +89,14 @@ public class MatchDetailInnerStatFragment extends BaseMatchDetailFragment {
             String json = bean.getRespMesg();
             switch (type) {
                 case RESULT_DETAIL_STATISTICS:
-                    statBean = JSONObject.parseObject(json, MatchStatBean.class);
+                    try {
+                        statBean = JSONObject.parseObject(json, MatchStatBean.class);
+                    } catch (Exception e) {
+                        statBean = null;
+                    }
                     // Host and guest stats are both dereferenced in extractStatisticData, so a
-                    // response missing either is shown as no data, and any earlier rows are
-                    // dropped.
+                    // response missing either, or one that is not JSON, is shown as no data, and
+                    // any earlier rows are dropped.
                     if (statBean != null && statBean.hostStat != null && statBean.guestStat != null) {
                         toggleDataStatus(true);
                         extractStatisticData(statBean);

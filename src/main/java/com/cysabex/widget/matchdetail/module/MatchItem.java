@@ -52,7 +52,8 @@ public class MatchItem extends BaseBean implements Serializable{
 	public int isHot;					// 是否热门赛事(1：热门赛事；0:不是热门赛事)
 
 	/**
-	 * Two items are equal whenever their betId values match. Every other field is ignored.
+	 * Two items are equal whenever their betId values match. Every other field is ignored, in
+	 * hashCode too.
 	 */
 	@Override
 	public boolean equals(Object o)
@@ -60,11 +61,17 @@ public class MatchItem extends BaseBean implements Serializable{
 		MatchItem other = (MatchItem)o;
 		return this.betId == other.betId;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return (int) (betId ^ (betId >>> 32));
+	}
 	
 	/**
-	 * Copies each field declared in MatchItem by name from the map. A key missing from the map is
-	 * read as null. A value must fit its field's type, and a primitive field accepts its wrapper,
-	 * e.g. Long for betId. Fields of BaseBean are not read.
+	 * Copies each field declared in MatchItem by name from the map. A key missing from the map, or
+	 * mapped to null, leaves the field at its default. A value must fit its field's type, and a
+	 * primitive field accepts its wrapper, e.g. Long for betId. Fields of BaseBean are not read.
 	 */
 	public static MatchItem fromMap(Map<String, Object> map){
         MatchItem item = new MatchItem();
@@ -72,7 +79,8 @@ public class MatchItem extends BaseBean implements Serializable{
         for (Field f : fList) {
             f.setAccessible(true);
             try {
-                f.set(item, map.get(f.getName()));
+                if (map.get(f.getName()) != null)
+                    f.set(item, map.get(f.getName()));
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }

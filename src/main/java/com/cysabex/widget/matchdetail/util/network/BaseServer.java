@@ -145,7 +145,7 @@ public class BaseServer {
 
 		paramMap.put("sign", sign);
 		url = getBaseUrl(url);
-		url = getRequrl(url, createParamMap(params));
+		url = getRequrl(url, paramMap);
 		final String splitor = "?";//getResultUrl()返回的分隔符
 		// The url must contain "?". It is split at the first one, e.g. "host/a.do?pn=1&ps=20"
 		// gives postUrl "host/a.do" and body "pn=1&ps=20".

@@ -539,7 +539,8 @@ public class FatieTool {
                 final BaseBean result = JSON.parseObject(respMes, BaseBean.class);
                 // "0000" sets RESULT_OK and closes the page only once the floating popup is
                 // dismissed. "9999" shows the server message. Any other code shows nothing, though
-                // the uploading popup is already gone.
+                // the uploading popup is already gone. A missing body or one that is not an answer
+                // throws and is reported as a failure below.
                 if ("0000".equals(result.ro.respCode)) {
                     faTieUI.setResult(Activity.RESULT_OK);
                     PopwidnowBean popwidnowBean=new PopwidnowBean(result.ro.respMesg);
@@ -556,6 +557,9 @@ public class FatieTool {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (faTieUI != null) {
+                    CommonPopwindow.showFloatingPopWindow(faTieUI, new PopwidnowBean("发表失败,请稍后重试"));
+                }
             }
         }
 

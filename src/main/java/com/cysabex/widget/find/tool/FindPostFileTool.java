@@ -42,11 +42,13 @@ public class FindPostFileTool {
 		HashMap<String, Object> map = (HashMap<String, Object>) paramMap.get("params");
 		RequestParams params = getBaseRequestParams(map);
 		if (file != null) {
-			// If the file cannot be opened, the reply is still sent, without an image.
+			// If the file cannot be opened, nothing is sent and the handler hears of it as a failure.
 			try {
 				params.put("image", file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				responseHandler.sendFailureMessage(0, null, null, e);
+				return null;
 			}
 		}
 		RequestHandle requestHandle = client.post(context, postURL, params, responseHandler);
@@ -78,6 +80,8 @@ public class FindPostFileTool {
 				params.put("image", files);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				responseHandler.sendFailureMessage(0, null, null, e);
+				return null;
 			}
 		}
 		RequestHandle requestHandle = client.post(context, postURL, params, responseHandler);

@@ -50,9 +50,8 @@ public class HuodongModuleBean extends BaseBean{ //发现-话题桌面导航专�
 		HuodongModuleBean deskModuleBean = null;
 		if(StringTool.isNotNull(deskModuleJson)){
 			try {
-				// Strips every space, including spaces inside values such as titles and names,
-				// before parsing.
-				deskModuleJson = deskModuleJson.trim().replaceAll(" ", "");
+				// Trims the ends before parsing; spaces inside values such as titles and names stay.
+				deskModuleJson = deskModuleJson.trim();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -255,5 +257,40 @@ public class PostDetailTest extends AppTestBase {
 		} finally {
 			http.stop(0);
 		}
+	}
+
+	/** The position of the first reply that the condition picks. */
+	private static int replyWhere(FindTieziDetailUI detail, java.util.function.Predicate<FindReplayBean.ReplayItemBean> which) {
+		for (int i = 0; i < replies(detail); i++) {
+			if (which.test(reply(detail, i))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no such reply");
+	}
+
+	@Test
+	public void recycledReplyRowShowsOnlyItsOwnAuthorsBadge() {
+		FindTieziDetailUI detail = open(2001);
+		waitFor("replies", () -> replies(detail) == 21);
+		Adapter adapter = ((HeaderViewListAdapter) detail.lv_content_container.getAdapter()).getWrappedAdapter();
+		// wangwu is verified at level 2, zhangsan is not
+		View row = adapter.getView(replyWhere(detail, r -> r.memberId == 1003), null, detail.lv_content_container);
+		assertEquals(View.VISIBLE, view(row, "icon_v").getVisibility());
+		row = adapter.getView(replyWhere(detail, r -> r.memberId == 1001), row, detail.lv_content_container);
+		assertEquals(View.GONE, view(row, "icon_v").getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "w600dp")
+	public void replyImageWithinTheWidthRangeKeepsItsSize() {
+		FindTieziDetailUI detail = open(2001);
+		waitFor("replies", () -> replies(detail) == 21);
+		Adapter adapter = ((HeaderViewListAdapter) detail.lv_content_container.getAdapter()).getWrappedAdapter();
+		// 480x320 on a 600 px screen, where a reply's image may be 530 px wide
+		View row = adapter.getView(replyWhere(detail, r -> r.id == 3007), null, detail.lv_content_container);
+		ViewGroup.LayoutParams size = view(row, "rl_comment_img").getLayoutParams();
+		assertEquals(480, size.width);
+		assertEquals(320, size.height);
 	}
 }

@@ -198,7 +198,7 @@ public class CommentAdapter extends BaseAdapter {
         }
 
         // icon_v may be absent from the layout, so the badge is touched only when the view exists.
-        // Levels other than 1 and 2 leave it as it is.
+        // Levels other than 1 and 2 hide it, also on a row recycled from a verified author.
         if (holder.icon_v != null) {
             if (replayItemBean.jcobLevel == 1
                     || replayItemBean.jcobLevel == 2) {
@@ -207,6 +207,8 @@ public class CommentAdapter extends BaseAdapter {
                         .setBackgroundResource(replayItemBean.jcobLevel == 1 ? UiTool
                                 .getResId("drawable", "find_icon_v1")
                                 : UiTool.getResId("drawable", "find_icon_v2"));
+            } else {
+                holder.icon_v.setVisibility(View.GONE);
             }
         }
         holder.tv_person_name.setText(replayItemBean.author);
@@ -247,8 +249,7 @@ public class CommentAdapter extends BaseAdapter {
             if (srcWidth > comment_img_max_width) {
                 desWidth = comment_img_max_width;
                 desHeight = (int) (desWidth / whScale);
-            } else if (srcWidth < comment_img_max_width
-                    && srcWidth > ((2 * 0.2f) * comment_img_max_width)) {
+            } else if (srcWidth < ((2 * 0.2f) * comment_img_max_width)) {
                 desWidth = (int) ((2 * 0.2f) * comment_img_max_width);
                 desHeight = (int) (desWidth / whScale);
             } else {
@@ -326,8 +327,7 @@ public class CommentAdapter extends BaseAdapter {
                     if (srcWidth > comment_img_max_width) {
                         desWidth = comment_img_max_width;
                         desHeight = (int) (desWidth / whScale);
-                    } else if (srcWidth < comment_img_max_width
-                            && srcWidth > ((2 * 0.2f) * comment_img_max_width)) {
+                    } else if (srcWidth < ((2 * 0.2f) * comment_img_max_width)) {
                         desWidth = (int) ((2 * 0.2f) * comment_img_max_width);
                         desHeight = (int) (desWidth / whScale);
                     } else {

@@ -131,12 +131,12 @@ public class HisHomeContent4 extends BaseUserHomeContentView{
 			
 			int scaleWidth =originalWidth ;
 			int	scaleHeight = originalHeight;
-			// With a 1080px screen: 1500x1000 becomes 1080x720. A width of 600 (600x400) becomes
-			// 432x288. Widths up to 432, or exactly 1080, keep their original size.
+			// With a 1080px screen: 1500x1000 becomes 1080x720. A width of 300 (300x200) becomes
+			// 432x288. Widths from 432 to 1080 keep their original size.
 			if (originalWidth> screenWidth) {
 				scaleWidth = screenWidth;
 				scaleHeight = (int) (scaleWidth/radio);
-			}else if ((originalWidth< screenWidth)&&(originalWidth>0.4f*screenWidth)) {
+			}else if (originalWidth<0.4f*screenWidth) {
 				scaleWidth = (int) (0.4f*screenWidth);
 				scaleHeight = (int) (scaleWidth/radio);
 			}
@@ -154,11 +154,14 @@ public class HisHomeContent4 extends BaseUserHomeContentView{
 			iv_style4_img.requestLayout();
 			
 			ImageView comment_img = iv_style4_img;
-			// Grey backdrop while loading, and the final look when path is empty.
+			// Grey backdrop while loading, and the final look when path is empty: then a recycled
+			// row's previous picture is cleared.
 			comment_img.setBackgroundColor(Color.parseColor("#f3f3f3"));
 			if(StringTool.isNotNull(imgs.path)){
 				ImageBean data = new ImageBean(imgs.path, scaleWidth,scaleHeight);
 				imageLoaderUtils.loadImage(data, iv_style4_img);
+			}else{
+				iv_style4_img.setImageDrawable(null);
 			}
 			iv_style4_img.setOnClickListener(new OnClickListener() {
 				@Override

@@ -2,6 +2,7 @@ package com.cysabex.widget.find;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,17 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cysabex.widget.AppTestBase;
+import com.cysabex.widget.find.tool.FindTool;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
 import com.cysabex.widget.find.ui.activity.bar.BarHomeUI;
+import com.cysabex.widget.find.ui.control.content.BaseContentView;
+import com.cysabex.widget.find.ui.control.content.FindHomeTuiJianModule;
+import com.cysabex.widget.find.ui.control.content.TouPiaoOptionContainerView;
 import com.cysabex.widget.find.ui.fragment.bar.BarJhTopFragment;
 import com.cysabex.widget.find.ui.fragment.homepage.BaseFindContentFragment;
 import com.cysabex.widget.find.ui.fragment.homepage.FindHomeFragment;
@@ -24,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 
 /** The launcher's three pages against the replacement server: home feed, hot feed, club list. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +152,101 @@ public class FeedTest extends AppTestBase {
 		waitFor("failure state", () -> texts(feed.scrollSubLayout).contains("暂无更多相关内容了"));
 		assertEquals(0, feed.contentList.size());
 		assertEquals(0, page(ui, BarJhTopFragment.class).barList.size());
+	}
+
+	@Test
+	public void feedRowShowsTheHotFlagAndCutsLongText() {
+		BaseFindContentFragment feed = homeFeed(launcher());
+		View hot = null, longText = null;
+		for (int i = 0; i < feed.contentList.size(); i++) {
+			View row = feed.scrollSubLayout.getChildAt(feed.scrollView.topChildCount + i);
+			hot = feed.contentList.get(i).id == 2010 ? row : hot;
+			longText = feed.contentList.get(i).id == 2003 ? row : longText;
+		}
+		assertEquals(View.VISIBLE, view(hot, "tvFlag").getVisibility());
+		// 56 characters shown as the first 37 and an ellipsis
+		String shown = ((TextView) view(longText, "tvContent")).getText().toString();
+		assertEquals(40, shown.length());
+		assertTrue(shown, shown.endsWith("场外景..."));
+	}
+
+	/** Every view of that type under root. */
+	private static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			out.add(type.cast(root));
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			out.addAll(all(((ViewGroup) root).getChildAt(i), type));
+		}
+		return out;
+	}
+
+	/** The recommended module's answer: no members left to suggest, and this post. */
+	private static String recommends(int msgType, String title, String more) {
+		return "{\"ro\":{\"respCode\":\"0000\"},\"serviceDamnd\":{\"fansList\":[],\"msg\":{\"id\":9001,\"msgType\":" + msgType
+				+ ",\"memberId\":1003,\"author\":\"wangwu\",\"title\":\"" + title + "\",\"content\":\"c\"" + more + "}}}";
+	}
+
+	private static String images(int count) {
+		StringBuilder list = new StringBuilder(",\"mediaOptionList\":[");
+		for (int i = 0; i < count; i++) {
+			list.append(i == 0 ? "" : ",").append("{\"path\":\"/img/p").append(i).append(".png\",\"width\":300,\"height\":300}");
+		}
+		return list.append("]").toString();
+	}
+
+	private static final String VOTE = ",\"vote\":{\"id\":1,\"voteOptionList\":[{\"optionId\":1,\"description\":\"yes\"},"
+			+ "{\"optionId\":2,\"description\":\"no\"}]},\"rewards\":{\"type\":1,\"total\":2,\"showNote\":\"lisi,zhaoliu\"}";
+
+	/** The home page's module once it shows title; the server answers body, also to a pull to refresh. */
+	private static FindHomeTuiJianModule module(FindHomeUI ui, String body, String title) throws Exception {
+		HttpServer http = answering(body);
+		try {
+			if (!all(ui.getWindow().getDecorView(), FindHomeTuiJianModule.class).isEmpty()) {
+				page(ui, FindHomeFragment.class).findContentFragment.onRefresh();
+			}
+			waitFor(title, () -> all(ui.getWindow().getDecorView(), FindHomeTuiJianModule.class).stream()
+					.anyMatch(m -> texts(m).contains(title)));
+			return all(ui.getWindow().getDecorView(), FindHomeTuiJianModule.class).get(0);
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void recommendedVoteShownAgainKeepsOneVoteAndOneRewardRow() throws Exception {
+		logIn("zhangsan");
+		FindHomeUI ui = launcher();
+		module(ui, recommends(1, "vote one", VOTE), "[投票]vote one");
+		FindHomeTuiJianModule module = module(ui, recommends(1, "vote two", VOTE), "[投票]vote two");
+		assertEquals(1, all(module, TouPiaoOptionContainerView.class).size());
+		assertEquals(1, texts(module).stream().filter(t -> t.endsWith("打赏过")).count());
+	}
+
+	@Test
+	public void recommendedPostOfAnotherStyleGetsItsOwnLayout() throws Exception {
+		logIn("zhangsan");
+		FindHomeUI ui = launcher();
+		module(ui, recommends(1, "a vote", VOTE), "[投票]a vote");
+		FindHomeTuiJianModule module = module(ui, recommends(1, "five pictures", images(5)), "five pictures");
+		assertEquals(3, all(module, BaseContentView.class).get(0).findContent.styleType);
+		assertEquals(View.VISIBLE, view(module, "layoutImgRow2").getVisibility());
+
+		module = module(ui, recommends(1, "two pictures", images(2)), "two pictures");
+		assertEquals(View.GONE, view(module, "layoutImgRow2").getVisibility());
+		assertEquals(View.INVISIBLE, view(module, "layoutImg3").getVisibility());
+	}
+
+	@Test
+	public void basketballViewpointShowsTheOneLogoItHas() throws Exception {
+		logIn("zhangsan");
+		FindHomeUI ui = launcher();
+		FindHomeTuiJianModule module = module(ui, recommends(2, "v", ",\"view\":{\"matchType\":2,\"leagueName\":\"NBA\",\"fcst\":3,"
+				+ "\"hostTeamName\":\"湖人\",\"hostTeamLogo\":\"" + server.baseUrl() + "/img/team_601.png\",\"awayTeamLogo\":\"\"}"), "NBA  ");
+		// basketball shows the away team first: the host's logo is the second picture
+		ImageView host = (ImageView) view(module, "ivImg2");
+		waitFor("host logo", () -> host.getDrawable() != null && host.getDrawable() != FindTool.S_defaultTeamBitmap);
+		assertSame(FindTool.S_defaultTeamBitmap, ((ImageView) view(module, "ivImg1")).getDrawable());
 	}
 }

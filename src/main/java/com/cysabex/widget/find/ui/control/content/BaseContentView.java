@@ -588,7 +588,7 @@ public abstract class BaseContentView extends LinearLayout {
 						View.VISIBLE
 						: View.GONE);
 
-        // Only levels 1 and 2 touch the badge. Other levels leave its visibility as it was.
+        // Levels 1 and 2 show the badge. Other levels hide it, also on a view bound again.
         if(iconV != null && (findContent.jcobLevel == 1 || findContent.jcobLevel == 2)) {
 			iconV.setVisibility(VISIBLE);
             if(findContent.jcobLevel == 1) {
@@ -596,6 +596,8 @@ public abstract class BaseContentView extends LinearLayout {
 			} else {
             	iconV.setBackgroundResource(UiTool.getResId("drawable", "find_icon_v2"));
 			}
+		} else if (iconV != null) {
+			iconV.setVisibility(GONE);
 		}
 
 		// 发帖人
@@ -616,7 +618,7 @@ public abstract class BaseContentView extends LinearLayout {
 			findContent.content = findContent.content.replace("\n", " ");
 			SpannableStringBuilder spanString = EmotionUtil.getSpannableString(context, findContent.content);
 			if (spanString.length() > findContent.textShowSize) {
-				spanString.insert(findContent.textShowSize - 3, "...");
+				spanString.replace(findContent.textShowSize - 3, spanString.length(), "...");
 			}
 			tvContent.setText(spanString);
 		}
@@ -659,11 +661,13 @@ public abstract class BaseContentView extends LinearLayout {
 				tvFlag.setBackgroundResource(
 						UiTool.getResId("drawable", "find_tiezi_jinhua")
 				);
-			} else if ("精华".equals(corner)) {
+			} else if (FindContentBean.G_corner_hot.equals(corner)) {
 				tvFlag.setVisibility(View.VISIBLE);
 				tvFlag.setBackgroundResource(
 						UiTool.getResId("drawable", "find_tiezi_hot")
 				);
+			} else {
+				tvFlag.setVisibility(View.GONE);
 			}
 		}
 
@@ -865,11 +869,14 @@ public abstract class BaseContentView extends LinearLayout {
         this.isForceShowImg = isForceShowImg;
     }
 
+    private View llDashang;
+
     /**
      * tvContent's parent must be a LinearLayout. A row is added only for type 1 with total > 0, or
-     * type 2 with total >= 5; otherwise nothing changes. Each call adds another row.
+     * type 2 with total >= 5. Each call first removes the row the previous call added.
      */
     public void addDashangContent(FindContentBean findContentBean) {
+        ((LinearLayout) tvContent.getParent()).removeView(llDashang);
         if (findContentBean.rewards== null || StringTool.isNull(findContentBean.rewards.showNote))
             return;
 
@@ -914,6 +921,7 @@ public abstract class BaseContentView extends LinearLayout {
             llDashangContent.addView(tv1);
             llDashangContent.addView(tv2);
             parent.addView(llDashangContent, LayoutParams.MATCH_PARENT, UiTool.dpToPx(context, 40));
+            llDashang = llDashangContent;
 
             llDashangContent.setBackground(context.getResources().getDrawable(UiTool.getResId("drawable", "find_rewards_info_background")));
         }

@@ -52,10 +52,12 @@ public class FindHomeTuiJianModule extends LinearLayout {
 
     public FindHomeTuiJianModule(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public FindHomeTuiJianModule(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
 
     private void init(Context context) {
@@ -69,15 +71,16 @@ public class FindHomeTuiJianModule extends LinearLayout {
 
     // 处理查看更多的点击逻辑
     private void setMoreClickListener(final int moduleStyle) {
-        // The default listener is built only once, so it keeps the moduleStyle of the first call.
+        // The default listener is built only once and reads the style of the latest call.
         // A listener passed to setOnMoreClickListener beforehand replaces this default entirely.
+        moreModuleStyle = moduleStyle;
         if (onMoreClickListener == null) {
             onMoreClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (moduleStyle == 1) {
+                    if (moreModuleStyle == 1) {
                         ActivityTool.forwardTarget(baseUI, FindMemberRecommendationUI.class);// 转到推荐用户列表界面
-                    } else if (moduleStyle == 0) {
+                    } else if (moreModuleStyle == 0) {
                         Intent intent = new Intent("find_container_fragment_change");
                         intent.putExtra("index", 1);
                         LocalLocalReceiverTool.notifyegisMsg(baseUI.getApplicationContext(), intent);// 直接转到社区界面
@@ -89,6 +92,7 @@ public class FindHomeTuiJianModule extends LinearLayout {
     }
 
     private OnClickListener onMoreClickListener;
+    private int moreModuleStyle;
 
     /**
      * 为查看更多配置点击事件
@@ -148,9 +152,9 @@ public class FindHomeTuiJianModule extends LinearLayout {
         } else if (moduleStyle == 0) {
             // styleType is reset here because it is read just below to choose the content view.
             moduleBean.serviceDamnd.msg.resetStyleType();// 重置一下样式
-            if (tieziContentView == null) {
-                // The content view type is fixed by the styleType of the first message. Later
-                // messages are bound into the same instance.
+            if (tieziContentView == null || tieziContentView.findContent.styleType != moduleBean.serviceDamnd.msg.styleType) {
+                // The content view type follows the message's styleType. A later message of the
+                // same style is bound into the same instance; another style gets a new one.
                 tieziContentView = BaseContentView.getFindContentView(moduleBean.serviceDamnd.msg.styleType, getContext(), "", 0);
                 tieziContentView.unbindLocalReceiverTool();
                 tieziContentView.setIsForceShowImage(true);

@@ -93,8 +93,8 @@ public class GuandianContentView extends BaseContentView {
         super.setAllImgSrc();
 
         if (findContent.view != null) {
-            // For style 4, ivImg1 shows the host logo and ivImg2 the away logo. A missing logo
-            // falls back to the default team image.
+            // For style 4, ivImg1 shows the host logo and ivImg2 the away logo; style 5 (basketball)
+            // puts the away team first. A missing logo falls back to the default team image.
             if (4 == findContent.styleType) {
                 if (StringTool.isNotNull(findContent.view.hostTeamLogo)) {
                     setImgViewSrc(ivImg1, FindTool.S_img_height_team,
@@ -115,7 +115,7 @@ public class GuandianContentView extends BaseContentView {
                     }
                 }
             } else if (5 == findContent.styleType) {
-                if (StringTool.isNotNull(findContent.view.hostTeamLogo)) {
+                if (StringTool.isNotNull(findContent.view.awayTeamLogo)) {
                     setImgViewSrc(ivImg1, FindTool.S_img_height_team,
                             FindTool.S_img_height_team, findContent.view.awayTeamLogo,
                             FindTool.S_defaultTeamBitmap);
@@ -124,7 +124,7 @@ public class GuandianContentView extends BaseContentView {
                         ivImg1.setImageDrawable(FindTool.S_defaultTeamBitmap);
                     }
                 }
-                if (StringTool.isNotNull(findContent.view.awayTeamLogo)) {
+                if (StringTool.isNotNull(findContent.view.hostTeamLogo)) {
                     setImgViewSrc(ivImg2, FindTool.S_img_height_team,
                             FindTool.S_img_height_team, findContent.view.hostTeamLogo,
                             FindTool.S_defaultTeamBitmap);

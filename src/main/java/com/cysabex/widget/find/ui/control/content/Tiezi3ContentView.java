@@ -119,18 +119,22 @@ public class Tiezi3ContentView extends BaseContentView{
     protected void setAllImgSrc() {
         super.setAllImgSrc();
         
-        // Prefers thumbnails and falls back to full media. With neither, imgList and the slots
-        // keep whatever they held before.
+        // Prefers thumbnails and falls back to full media. With neither, imgList is empty.
         if (findContent.thumbnailMediaOptionList  != null && findContent.thumbnailMediaOptionList .size() > 0) {
             imgList = findContent.thumbnailMediaOptionList ;
         } else if (findContent.mediaOptionList != null && findContent.mediaOptionList.size() > 0) {
             imgList = findContent.mediaOptionList;
         } else {
-            return;
+            imgList = new ArrayList<FindContentImgBean>();
         }
         int size = imgList.size() > 6 ? 6 : imgList.size();
+        // A view bound again first hides the second row and the slots this post leaves empty.
+        layoutImgRow2.setVisibility(View.GONE);
+        for (int i = size; i < layoutImgs.size(); i++) {
+            layoutImgs.get(i).setVisibility(View.INVISIBLE);
+        }
         if (size > 0) {
-            // The second row is only made visible here and is never hidden in this method.
+            // The second row is shown again for more than three images.
             if (size > 3) {
                 layoutImgRow2.setVisibility(View.VISIBLE);
             }

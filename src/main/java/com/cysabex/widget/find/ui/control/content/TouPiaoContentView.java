@@ -37,11 +37,15 @@ public class TouPiaoContentView extends Tiezi0ContentView {
     }
     
     /**
-     * Each call adds a new option container and a 16dp Space to tvContent's parent, which must be
-     * a LinearLayout.
+     * The first call adds an option container and a 16dp Space to tvContent's parent, which must
+     * be a LinearLayout; later calls fill the same container again.
      */
     public void setTouPiaoContent(TouPiaoDetailBean detailBean) {
     	tvTitle.setText("[投票]" + findContent.title);
+		if (view != null) {
+			view.setContent(detailBean);
+			return;
+		}
 		LinearLayout parent = (LinearLayout) tvContent.getParent();
 		view = new TouPiaoOptionContainerView(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

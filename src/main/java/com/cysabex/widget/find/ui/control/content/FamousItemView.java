@@ -98,7 +98,9 @@ public class FamousItemView extends LinearLayout
 				tv_divider.setVisibility(View.VISIBLE);
 			}
 			
-			// A null list counts as size 0. Each entry appends a new row to ll_container.
+			// A null list counts as size 0. The previous member's rows are removed, then each entry
+			// appends a new row to ll_container.
+			ll_container.removeAllViews();
 			final int size=famousBean.list==null?0:famousBean.list.size();
 			for(int i=0;i<size;i++){
 				MsgProfileInfo msgProfileInfo=famousBean.list.get(i);
@@ -109,9 +111,11 @@ public class FamousItemView extends LinearLayout
 			tv_atten_btn.setText(famousBean.isFocus==1?"已关注":"+ 关注");
 			tv_atten_btn.setTextColor(famousBean.isFocus==1?Color.parseColor("#999999"):Color.parseColor("#ff9b26"));
 			tv_atten_btn.setSelected(famousBean.isFocus==1);
-			// The follow button is hidden on the user's own card.
+			// The follow button is hidden on the user's own card and shown on every other.
 			if(UserTool.isUserSelf(famousBean.memberId)){
 				tv_atten_btn.setVisibility(View.GONE);
+			}else{
+				tv_atten_btn.setVisibility(View.VISIBLE);
 			}
 			setClickListener();
 		}else{

@@ -111,12 +111,14 @@ public class FindScrollImageView extends LinearLayout{
 					cpw.dismiss();
 					cpw=null;
 				}
-				// An empty ad list hides the whole banner and leaves any existing pages in place.
+				// An empty ad list hides the whole banner and leaves any existing pages in place; a
+				// later list with ads shows it again.
 				int size=listBean.getGgBeanList().size();
 				if(size==0) {
 					setVisibility(View.GONE);
 					return;
 				}
+				setVisibility(View.VISIBLE);
 				// Old pages and dots are cleared before reloading, so a second getContent does not
 				// stack images.
 				if(viewPageImg!=null&&viewPageImg.getAdapter()!=null){

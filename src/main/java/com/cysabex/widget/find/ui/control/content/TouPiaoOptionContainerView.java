@@ -23,7 +23,7 @@ public class TouPiaoOptionContainerView extends LinearLayout{
 
 	private Context mContext;
 	/**
-	 * Changed only by option clicks. setContent does not reset it.
+	 * Changed by option clicks. setContent resets it, as it shows every row unselected.
 	 */
 	private int selectCount;
 	private TouPiaoDetailBean detailBean;
@@ -201,6 +201,7 @@ public class TouPiaoOptionContainerView extends LinearLayout{
 			}
 			optionViews.clear();
 			removeAllViews();
+			selectCount = 0;
 			this.detailBean = detailBean;
 			int size = options.size();
 			for (int i = 0; i < size; i++) {

@@ -98,10 +98,11 @@ public class FindRewardsListAdapter extends BaseAdapter {
             rewardsHolder.icon_v.setVisibility(View.GONE);
         }
 
-        // When account is empty the text is left unchanged, which on a recycled row means the
-        // previous name stays.
+        // An empty account clears the name, so a recycled row drops the previous member's.
         if (StringTool.isNotNull(refowarsBean.account)) {
             rewardsHolder.tv_rewards_list_name.setText(refowarsBean.account);
+        } else {
+            rewardsHolder.tv_rewards_list_name.setText("");
         }
 
         if(AppData.userData != null && tieziMemberID ==  AppData.userData.getMemberId()) {//自己
@@ -112,12 +113,13 @@ public class FindRewardsListAdapter extends BaseAdapter {
 
         if(StringTool.isNotNull(refowarsBean.amount)){
             rewardsHolder.tv_rewards_list_count.setText(refowarsBean.amount);
+        } else {
+            rewardsHolder.tv_rewards_list_count.setText("");
         }
 
         // followed == 1 means already followed, and the selected state drives the button's look.
         rewardsHolder.bt_rewards_list_attenion.setSelected(refowarsBean.followed == 1);
 
-        final RewardsHolder finalRewardsHolder = rewardsHolder;
         // No follow button on the logged-in member's own row.
         if (AppData.userData != null && refowarsBean.memberId == AppData.userData.getMemberId()) {
             rewardsHolder.bt_rewards_list_attenion.setVisibility(View.GONE);
@@ -142,9 +144,10 @@ public class FindRewardsListAdapter extends BaseAdapter {
                                 @Override
                                 public void memberFocusSuccess(String respMsg) {
                                     // The local flag flips only after the server reports success,
-                                    // and then the button is updated to match.
+                                    // and then the rows are bound again, so the row that shows this
+                                    // member now, if any, shows the new state.
                                     refowarsBean.followed = refowarsBean.followed == 1 ? 0 : 1;
-                                    finalRewardsHolder.bt_rewards_list_attenion.setSelected(refowarsBean.followed == 1);
+                                    notifyDataSetChanged();
                                     UiTool.DisplayToast(mBaseUI.context, respMsg);
                                 }
 

@@ -428,9 +428,9 @@ public class FindRefreshScrollView implements FindScrollView.OnScrollListener {
                         break;
                     }
                 }
-                // If onRefreshComplete already ran, headerState is HEAD_DONE and no timeout
-                // message is sent.
-                if (headerState == HEAD_REFRESHING && timeCountHandler != null) {
+                // If onRefreshComplete already ran, this thread was stopped and no timeout
+                // message is sent, even when a newer refresh is running by now.
+                if (!isReturn && headerState == HEAD_REFRESHING && timeCountHandler != null) {
                     timeCountHandler.sendEmptyMessage(1);
                 }
             } catch (Exception ex) {

@@ -100,8 +100,10 @@ public class HisHomeContent2 extends BaseUserHomeContentView{
 		content = content.replace("\n", "");
 		SpannableStringBuilder sb = EmotionUtil.getSpannableString(context, content);
 		tv_style2_content.setText(sb);
-		// Only slots with a logo get the default background and a load. A slot with an empty logo
-		// keeps whatever it showed before.
+		// Both slots start from the default background, so a slot with an empty logo drops a
+		// recycled row's picture. Only slots with a logo get a load.
+		tv_style2_img1.setBackgroundResource(UiTool.getResId("drawable", "find_team_logo_default"));
+		tv_style2_img2.setBackgroundResource(UiTool.getResId("drawable", "find_team_logo_default"));
 		for(int i=0;i<imgs.size();i++){
 			View view = imgViews.get(i);
 			view.setBackgroundResource(UiTool.getResId("drawable", "find_team_logo_default"));

@@ -108,7 +108,7 @@ public class HuodongModuleView extends LinearLayout{
 
 		@Override
 		public Object getItem(int position) {
-			return beanArray.get(position);
+			return beanArray.valueAt(position);
 		}
 
 		@Override

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
+import com.acpbase.common.config.AcpConfig;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
 import com.cysabex.widget.find.ui.activity.bar.BarHomeUI;
@@ -22,7 +23,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.URL;
 
 
 /** The launcher's three pages against the replacement server: home feed, hot feed, club list. */
@@ -70,6 +77,48 @@ public class FeedTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(2, feed.findParamBean.pn);
 		assertEquals(25, feed.contentList.size());
+	}
+
+	@Test
+	public void aRefreshAndTheNextPageAskedTogetherEndOnTheFirstPage() {
+		BaseFindContentFragment feed = homeFeed(launcher());
+		// pulled down while the next page loads (the calls the refresh view makes)
+		feed.onLoadNext();
+		feed.onRefresh();
+		waitFor("refreshed", () -> !feed.isQuerying());
+		assertEquals(20, feed.contentList.size());
+		assertEquals(1, feed.findParamBean.pn);
+		// at the end while a refresh loads
+		feed.onRefresh();
+		feed.onLoadNext();
+		waitFor("refreshed again", () -> !feed.isQuerying());
+		assertEquals(20, feed.contentList.size());
+		assertEquals(1, feed.findParamBean.pn);
+	}
+
+	@Test
+	public void aRecreatedLauncherKeepsItsHotFeedAndItsHomeHeaderFollowsLogins() throws Exception {
+		ActivityController<FindHomeUI> launcher = Robolectric.buildActivity(FindHomeUI.class,
+				new Intent(RuntimeEnvironment.getApplication(), FindHomeUI.class)).setup();
+		homeFeed(launcher.get());
+		launcher.recreate();
+		FindHomeUI ui = launcher.get();
+		BaseFindContentFragment feed = homeFeed(ui);
+		BaseFindContentFragment hot = hotFeed(ui);
+		waitFor("hot posts", () -> hot.contentList.size() == 20);
+		assertEquals(1, hot.findParamBean.pageType);
+		assertTrue(texts(hot.scrollSubLayout).contains("训练场直击"));
+		// zhangsan follows nobody: the feed comes as the no-follows list, without the label row
+		logIn("zhangsan");
+		View labelRow = (View) view(ui, "tvContentLable").getParent();
+		waitFor("no-follows list", () -> view(ui, "tvContentLable1").getVisibility() == View.VISIBLE
+				&& labelRow.getVisibility() == View.GONE && view(ui, "layoutMyAttention").getVisibility() == View.VISIBLE);
+		try (InputStream in = new URL(server.baseUrl() + "/sns/member/memberFocus.do?focusType=0&type=1&focusId=1002&sid="
+				+ AcpConfig.S_fppBean.token).openStream()) {
+			in.readAllBytes();
+		}
+		feed.onRefresh();
+		waitFor("label row", () -> labelRow.getVisibility() == View.VISIBLE && view(ui, "tvContentLable1").getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -278,6 +278,7 @@ public abstract class BaseFindContentFragment extends BaseFragment implements Fi
 							public void cutPostSuccess(String respMsg)
 							{
 								scrollSubLayout.removeView(contentView);
+								contentList.remove(contentView.findContent);
 								String s = StringTool.isNull(respMsg)?"删除成功":respMsg;
 								PopwidnowBean popwidnowBean = new PopwidnowBean(s);
 								CommonPopwindow.showFloatingPopWindow(baseUI, popwidnowBean);
@@ -309,6 +310,13 @@ public abstract class BaseFindContentFragment extends BaseFragment implements Fi
 	@Override
 	public void onLoadNext()
 	{//上拉加载更多
+		// While a top refresh is pending, or without an agent value, no page is asked for: the
+		// footer goes back and the page number stays.
+		if (!FindTool.hasAgentValue() || isQuerying())
+		{
+			refreshView.onLoadNextComplete();
+			return;
+		}
 		// The page number moves forward before the request so queryData asks for the next page.
 		findParamBean.pn++;
 		queryData();
@@ -360,6 +368,17 @@ public abstract class BaseFindContentFragment extends BaseFragment implements Fi
 	@Override
 	public void onConetntDataLoaded(ArrayList<FindContentBean> addContentList, FindConListBean conListBean)
 	{
+		// A refresh asked for while the next page was loading: that page is dropped and the
+		// refresh, which queryData held back, is sent now.
+		if (isRefreshTop && isRefreshBottom)
+		{
+			isRefreshBottom = false;
+			refreshView.onLoadNextComplete();
+			isRefreshTop = false;
+			queryData();
+			isRefreshTop = true;
+			return;
+		}
 		// Order matters: isRefreshBottom must be read for the clear decision before it is reset
 		// below.
 		if (isRefreshTop)

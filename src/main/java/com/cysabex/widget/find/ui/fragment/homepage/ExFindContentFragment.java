@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.cysabex.widget.find.domain.content.FindParamBean;
+import com.cysabex.widget.find.tool.FindTool;
 import com.cysabex.widget.find.ui.fragment.bar.ContentTopFragment;
 import com.acpbase.common.util.UiTool;
 
@@ -74,8 +75,9 @@ public class ExFindContentFragment extends BaseFindContentFragment
 			{
 				contentTopFragment.refreshData();
 			}
-			// Set after queryData, which returns early while this flag is set.
-			isRefreshTop = true;
+			// Set after queryData, which returns early while this flag is set. Without an agent
+			// value queryData sends nothing, so no refresh is pending.
+			isRefreshTop = FindTool.hasAgentValue();
 		}
 	}
 	

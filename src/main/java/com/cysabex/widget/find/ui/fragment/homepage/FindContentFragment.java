@@ -27,16 +27,28 @@ public class FindContentFragment extends BaseFindContentFragment {
         // A null bean falls back to the home feed, so findParamBean is never null after
         // construction.
         if (this.findParamBean == null) this.findParamBean = new FindParamBean(0, "_state_homepage");//首页
+        Bundle args = new Bundle();
+        args.putSerializable("findParamBean", this.findParamBean);
+        setArguments(args);
     }
 
     public FindContentFragment(FindParamBean findParamBean, MyCommunityCallBack callBack) {
         this.findParamBean = findParamBean;
         this.myCommunityCallBack=callBack;
         if (this.findParamBean == null) this.findParamBean = new FindParamBean(0, "_state_homepage");//首页
+        Bundle args = new Bundle();
+        args.putSerializable("findParamBean", this.findParamBean);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // An instance the system re-created through the no-argument constructor gets its list
+        // back from the arguments, from page 1.
+        if (getArguments() != null) {
+            findParamBean = (FindParamBean) getArguments().getSerializable("findParamBean");
+            findParamBean.pn = 1;
+        }
         // layoutInflater and viewFragmemt are both set before init() is called.
         layoutInflater = inflater;
         viewFragmemt = layoutInflater.inflate(UiTool.getResId("layout", "find_content_list"), null);

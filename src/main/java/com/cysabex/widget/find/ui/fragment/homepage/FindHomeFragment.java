@@ -28,7 +28,8 @@ public class FindHomeFragment extends BaseFragment {
 
     /**
      * Tag used to find an already-added content fragment, so recreating the view reuses it instead
-     * of adding a second one.
+     * of adding a second one. One the system restored into a new instance of this fragment has no
+     * header and is replaced.
      */
     private String FRAGMENT_TAG = "find_home_tag";
 
@@ -62,7 +63,7 @@ public class FindHomeFragment extends BaseFragment {
     private void initFragment() {
         //发现推荐
         findContentFragment = (ExFindContentFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG);
-        if (findContentFragment == null) {
+        if (findContentFragment == null || topFragment == null) {
             topFragment = new FindHomeTopFragment();
             FindParamBean findParamBean = new FindParamBean(0, "_state_homepage"); //首页
             // The content list and the top header refer to each other: the header gets the list's

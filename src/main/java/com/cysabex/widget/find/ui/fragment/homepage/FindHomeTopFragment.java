@@ -128,6 +128,7 @@ public class FindHomeTopFragment extends ContentTopFragment implements QueryCont
                 tvAttentionInfo.setVisibility(View.GONE);
                 rlNoAttentionContainer.setVisibility(View.GONE);
                 tvContentLable1.setVisibility(View.GONE);
+                ((View) tvContentLable.getParent()).setVisibility(View.VISIBLE);
                 viewFragment.findViewById(UiTool.getResId("id", "tv_gap_line")).setVisibility(View.VISIBLE);
             }
         }

@@ -5,6 +5,7 @@ import static com.cysabex.widget.find.UserHomeTest.next;
 import static com.cysabex.widget.find.UserHomeTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +34,8 @@ import com.aicai.yingqiu.plugins.AicaiClient;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.control.refresh.XListView;
 import com.cysabex.widget.find.domain.content.FindContentBean;
+import com.cysabex.widget.find.domain.content.FindParamBean;
+import com.cysabex.widget.find.domain.detail.FindQueryFansBean;
 import com.cysabex.widget.find.tool.FindTool;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
 import com.cysabex.widget.find.ui.activity.bar.AllBarUI;
@@ -40,10 +46,14 @@ import com.cysabex.widget.find.ui.activity.community.MyCommunityUI;
 import com.cysabex.widget.find.ui.activity.homepage.TuiJianAttentionUI;
 import com.cysabex.widget.find.ui.control.bar.DragListView;
 import com.cysabex.widget.find.ui.control.content.AttentionItemView;
+import com.cysabex.widget.find.ui.control.content.BaseContentView;
 import com.cysabex.widget.find.ui.control.content.FindHomeTuiJianModule;
 import com.cysabex.widget.find.ui.fragment.bar.MyBarFragment;
+import com.cysabex.widget.find.ui.fragment.community.FindTeamFragment;
 import com.cysabex.widget.find.ui.fragment.homepage.BaseFindContentFragment;
+import com.cysabex.widget.find.ui.fragment.homepage.FindContentFragment;
 import com.cysabex.widget.find.ui.fragment.homepage.FindHomeFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +64,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** My community and my clubs, another's clubs and teams, and discovering people and teams. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +221,241 @@ public class CommunityTest extends AppTestBase {
 		view(community, "ll_more").performClick();
 		AllBarUI all = next(community, AllBarUI.class);
 		waitFor("all clubs", () -> screen(all).containsAll(Arrays.asList("英超", "西甲", "中超", "NBA", "竞彩", "闲聊")));
+	}
+
+	@Test
+	public void anEmptyRowInMyClubsOpensNothing() throws Exception {
+		HttpServer http = answering("{\"ro\":{\"respCode\":\"0000\"},\"snsClub\":[null,{\"id\":11,\"name\":\"英超\"}]}");
+		try {
+			MyCommunityUI community = Robolectric.buildActivity(MyCommunityUI.class,
+					new Intent(RuntimeEnvironment.getApplication(), MyCommunityUI.class)).setup().get();
+			MyBarFragment clubs = myClubs(community);
+			waitFor("clubs", () -> clubs.dragListView != null && clubs.dragListView.getCount() == 2);
+			clubs.dragAdapter.getView(0, null, clubs.dragListView).performClick();
+			assertNull(shadowOf(community).getNextStartedActivity());
+			clubs.dragAdapter.getView(1, null, clubs.dragListView).performClick();
+			assertEquals(11L, shadowOf(community).getNextStartedActivity().getLongExtra("clubId", 0));
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	private static String name(View row) {
+		return ((TextView) row.findViewById(UiTool.getResId("id", "tv_name"))).getText().toString();
+	}
+
+	private static void tapJoin(ListView list, int position) {
+		row(list, position).findViewById(UiTool.getResId("id", "tv_join")).performClick();
+	}
+
+	@Test
+	public void twoClubsJoinedOrLeftBeforeTheFirstAnswerAreTheOnesTapped() throws Exception {
+		logIn("zhangsan");
+		leave(11);
+		leave(16);
+		MyCommunityUI community = Robolectric.buildActivity(MyCommunityUI.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyCommunityUI.class)).setup().get();
+		waitFor("suggestions", () -> view(community, "interest_listview") != null
+				&& ((ListView) view(community, "interest_listview")).getAdapter().getCount() > 2);
+		ListView suggested = (ListView) view(community, "interest_listview");
+		ListView joined = (ListView) view(community, "joined_listview");
+		Set<String> tapped = new HashSet<String>(Arrays.asList(name(row(suggested, 0)), name(row(suggested, 1))));
+		tapJoin(suggested, 0);
+		tapJoin(suggested, 1);
+		waitFor("joined", () -> joined.getAdapter().getCount() == 2);
+		assertEquals(tapped, new HashSet<String>(Arrays.asList(name(row(joined, 0)), name(row(joined, 1)))));
+		tapJoin(joined, 0);
+		tapJoin(joined, 1);
+		waitFor("left", () -> joined.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void aPostDeletedFromMyPostsLeavesTheOtherRowsTheirUpdates() {
+		logIn("zhangsan");
+		MyCommunityUI community = Robolectric.buildActivity(MyCommunityUI.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyCommunityUI.class).putExtra("selTabIndex", "1")).setup().get();
+		BaseFindContentFragment posts = null;
+		for (Fragment f : community.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FindContentFragment) {
+				posts = (BaseFindContentFragment) f;
+			}
+		}
+		BaseFindContentFragment mine = posts;
+		waitFor("my posts", () -> mine.contentList.size() > 2);
+		long secondId = mine.contentList.get(1).id;
+		BaseContentView first = (BaseContentView) mine.scrollSubLayout.getChildAt(0);
+		first.layoutRoot.performLongClick();
+		findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除").performClick();
+		waitFor("deleted", () -> first.getParent() == null);
+		// what a post's screen sends once it is liked
+		LocalBroadcastManager.getInstance(community).sendBroadcast(new Intent("com.find.msg_content.haslike")
+				.putExtra("msgId", secondId).putExtra("hasLike", true).putExtra("likeCount", 99));
+		shadowOf(Looper.getMainLooper()).idle();
+		BaseContentView second = (BaseContentView) mine.scrollSubLayout.getChildAt(0);
+		assertEquals(secondId, second.findContent.id);
+		assertTrue(texts(second).contains("99"));
+		assertFalse(texts(mine.scrollSubLayout.getChildAt(1)).contains("99"));
+	}
+
+	/**
+	 * Stands in for the server's paged lists (fans, follows, teams): three pages of 30 rows (more
+	 * than a screen), named after their page, where the first ask for page 2 is refused; it records
+	 * the pages asked. Other calls get a bare success.
+	 */
+	private static HttpServer pages(List<Integer> asked) throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			Matcher pn = Pattern.compile("[?&]pn=(\\d+)").matcher(exchange.getRequestURI().toString());
+			String body = "{\"ro\":{\"respCode\":\"0000\"}}";
+			if (pn.find()) {
+				int page = Integer.parseInt(pn.group(1));
+				asked.add(page);
+				String row = "{\"memberId\":" + (900 + page) + ",\"account\":\"p" + page + "\",\"teamId\":" + page + ",\"name\":\"p" + page + "\"}";
+				String list = String.join(",", Collections.nCopies(30, row));
+				body = page == 2 && Collections.frequency(asked, 2) == 1 ? "{\"ro\":{\"respCode\":\"9999\",\"respMesg\":\"稍后再试\"}}"
+						: "{\"ro\":{\"respCode\":\"0000\"},\"snsMsg\":{\"pageNo\":" + page + ",\"totalPage\":3,\"list\":[" + list
+								+ "]},\"teamDataPage\":{\"list\":[" + list + "]}}";
+			}
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		http.start();
+		AcpConfig.S_serverScoreURL = "http://127.0.0.1:" + http.getAddress().getPort();
+		return http;
+	}
+
+	/** The rows of an XListView, without its header and footer. */
+	private static int rows(XListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The load-more text at the foot of an XListView, which asks for the next page when tapped. */
+	private static TextView more(XListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return (TextView) ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
+	}
+
+	/** Pulls the list down far enough to refresh it. */
+	private static void pull(XListView list) {
+		touch(list, MotionEvent.ACTION_DOWN, 0);
+		touch(list, MotionEvent.ACTION_MOVE, 400);
+		touch(list, MotionEvent.ACTION_UP, 400);
+	}
+
+	/** Asks twice for the next page, the first time refused, and checks that page 2 is asked for again. */
+	private static void pageOnPastARefusal(Activity ui, List<Integer> asked) {
+		waitFor("page 1", () -> find(ui.getWindow().getDecorView(), XListView.class) != null
+				&& rows(find(ui.getWindow().getDecorView(), XListView.class)) == 30);
+		TextView more = more(find(ui.getWindow().getDecorView(), XListView.class));
+		more.performClick();
+		waitFor("refused", () -> asked.size() == 2 && "上拉加载更多".contentEquals(more.getText()));
+		more.performClick();
+		waitFor("asked again", () -> asked.size() == 3);
+		assertEquals(Arrays.asList(1, 2, 2), asked);
+	}
+
+	@Test
+	public void aRefusedNextPageOfFansOrFollowsIsAskedForAgain() throws Exception {
+		List<Integer> asked = new CopyOnWriteArrayList<Integer>();
+		HttpServer http = pages(asked);
+		try {
+			FindParamBean fans = new FindParamBean(6, "TA的粉丝", 1002);
+			pageOnPastARefusal(Robolectric.buildActivity(CommunityCommonUI.class,
+					new Intent(RuntimeEnvironment.getApplication(), CommunityCommonUI.class).putExtra("findParamBean", fans)).setup().get(), asked);
+			asked.clear();
+			pageOnPastARefusal(Robolectric.buildActivity(MyCommunityUI.class,
+					new Intent(RuntimeEnvironment.getApplication(), MyCommunityUI.class).putExtra("selTabIndex", "2")).setup().get(), asked);
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void teamsPulledDownWhileAPageLoadsOrPagedWhileRefreshingKeepTheirPages() throws Exception {
+		List<Integer> asked = new CopyOnWriteArrayList<Integer>();
+		HttpServer http = pages(asked);
+		try {
+			CommunityCommonUI ui = Robolectric.buildActivity(CommunityCommonUI.class, new Intent(RuntimeEnvironment.getApplication(),
+					CommunityCommonUI.class).putExtra("findParamBean", new FindParamBean(8, "TA关注的球队", 1002))).setup().get();
+			XListView list = find(ui.getWindow().getDecorView(), XListView.class);
+			waitFor("page 1", () -> rows(list) == 30);
+			// pulled down while page 2 loads (and is refused)
+			more(list).performClick();
+			pull(list);
+			waitFor("page 1 again", () -> asked.size() == 3 && rows(list) == 30);
+			assertEquals(Arrays.asList(1, 2, 1), asked);
+			// the next page asked for while a refresh loads, then once it is in
+			pull(list);
+			more(list).performClick();
+			waitFor("refreshed", () -> asked.size() == 4 && rows(list) == 30);
+			more(list).performClick();
+			waitFor("page 2", () -> rows(list) == 60);
+			assertEquals(Arrays.asList(1, 2, 1, 1, 2), asked);
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void aRecreatedTeamListStillLoadsItsTeams() {
+		ActivityController<CommunityCommonUI> teams = Robolectric.buildActivity(CommunityCommonUI.class, new Intent(
+				RuntimeEnvironment.getApplication(), CommunityCommonUI.class).putExtra("findParamBean", new FindParamBean(8, "TA关注的球队", 1002))).setup();
+		teams.recreate();
+		waitFor("every team list filled", () -> {
+			int lists = 0, filled = 0;
+			for (Fragment f : teams.get().getSupportFragmentManager().getFragments()) {
+				if (f instanceof FindTeamFragment) {
+					lists++;
+					XListView list = find(f.getView(), XListView.class);
+					filled += list != null && rows(list) > 0 ? 1 : 0;
+				}
+			}
+			return lists > 0 && filled == lists;
+		});
+	}
+
+	@Test
+	public void aRecommendedTeamsBoxGoesBackWhenTheFollowIsRefused() throws Exception {
+		logIn("zhangsan");
+		TuiJianAttentionUI ui = Robolectric.buildActivity(TuiJianAttentionUI.class,
+				new Intent(RuntimeEnvironment.getApplication(), TuiJianAttentionUI.class)).setup().get();
+		waitFor("teams", () -> screen(ui).contains("切尔西"));
+		CheckBox chelsea = teamBox(ui, "切尔西");
+		HttpServer http = answering("{\"ro\":{\"respCode\":\"9999\",\"respMesg\":\"关注失败了\"}}");
+		try {
+			chelsea.performClick();
+			waitFor("refused", () -> "关注失败了".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(chelsea.isChecked());
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void aFollowedMemberInAReusedRowGetsNoOtherMembersButton() throws Exception {
+		logIn("zhangsan");
+		try (InputStream in = new URL(server.baseUrl() + "/sns/member/memberFocus.do?focusType=0&type=1&focusId=1003&sid="
+				+ AcpConfig.S_fppBean.token).openStream()) {
+			in.readAllBytes();
+		}
+		// lisi follows wangwu, whom zhangsan now follows too, and zhaoliu, whom he does not
+		CommunityCommonUI follows = Robolectric.buildActivity(CommunityCommonUI.class, new Intent(RuntimeEnvironment.getApplication(),
+				CommunityCommonUI.class).putExtra("findParamBean", new FindParamBean(5, "TA关注的人", 1002))).setup().get();
+		XListView list = find(follows.getWindow().getDecorView(), XListView.class);
+		waitFor("follows", () -> rows(list) == 2);
+		ListAdapter adapter = list.getAdapter();
+		int wangwu = 1, zhaoliu = 2;
+		if ("zhaoliu".equals(((FindQueryFansBean.FindFansBean) adapter.getItem(1)).account)) {
+			wangwu = 2;
+			zhaoliu = 1;
+		}
+		AttentionItemView row = (AttentionItemView) adapter.getView(zhaoliu, null, list);
+		assertTrue(row.tv_atten_btn.hasOnClickListeners());
+		row = (AttentionItemView) adapter.getView(wangwu, row, list);
+		assertFalse(row.tv_atten_btn.performClick());
 	}
 
 	@Test

@@ -138,17 +138,18 @@ public class MyBarFragment extends BaseFragment{
 				holder.tv_join.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						JoinBarTool.exitBar(baseUI, baseUI.netConnect,barBean.joinClub.get(position).id,
+						final SnsClubResponse club = barBean.joinClub.get(position);
+						JoinBarTool.exitBar(baseUI, baseUI.netConnect,club.id,
 								new JoinBarTool.ExitCallBack() {
 							@Override
 							public void exitSuc() {
 								Toast.makeText(baseUI, "取消加入成功", Toast.LENGTH_SHORT).show();
-								// Status is flipped and the item copied to the head of taste
-								// before removing it here; position still refers to joinClub until
-								// the remove.
-								barBean.joinClub.get(position).joinStatus = 0;
-								barBean.taste.add(0, barBean.joinClub.get(position));
-								barBean.joinClub.remove(position);
+								// Status is flipped and the club moved to the head of taste. The
+								// club itself is removed, not the tapped position, since a row left
+								// meanwhile may have shifted it.
+								club.joinStatus = 0;
+								barBean.taste.add(0, club);
+								barBean.joinClub.remove(club);
 								myBarAdapter.notifyDataSetChanged();
 								// Heights are set explicitly at 63dp per row, e.g. 3 rows give
 								// 189dp, so they must be recomputed after every count change.
@@ -226,17 +227,18 @@ public class MyBarFragment extends BaseFragment{
 				holder.tv_join.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						JoinBarTool.joinBar(baseUI, baseUI.netConnect, barBean.taste.get(position).id,new JoinBarTool.JoinCallBack() {
+						final SnsClubResponse club = barBean.taste.get(position);
+						JoinBarTool.joinBar(baseUI, baseUI.netConnect, club.id,new JoinBarTool.JoinCallBack() {
 							
 							@Override
 							public void joinSuc() {
 								Toast.makeText(baseUI, "加入成功", Toast.LENGTH_SHORT).show();
-								barBean.taste.get(position).joinStatus = 1;
+								club.joinStatus = 1;
 								// Added at the head of joinClub before removal from taste; because
 								// the interest list shows at most 5, removing one can bring a
 								// sixth item into view.
-								barBean.joinClub.add(0, barBean.taste.get(position));
-								barBean.taste.remove(position);
+								barBean.joinClub.add(0, club);
+								barBean.taste.remove(club);
 								myBarAdapter.notifyDataSetChanged();
 								UiTool.setViewHeight(myBarListview, UiTool.dpToPx(myBarAdapter.getCount()*63));
 								interestAdapter.notifyDataSetChanged();
@@ -385,6 +387,10 @@ public class MyBarFragment extends BaseFragment{
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					// An empty row has no club to open.
+					if(myBarBean.snsClub.get(position) == null){
+						return;
+					}
 					Intent intent = new Intent();
 					intent.putExtra("clubId", myBarBean.snsClub.get(position).id);
 					ActivityTool.forwardTarget(baseUI, BarHomeUI.class,intent);

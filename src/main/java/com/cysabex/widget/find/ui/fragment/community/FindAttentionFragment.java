@@ -294,10 +294,9 @@ public class FindAttentionFragment extends BaseFragment
 				}
 				else
 				{
-					// Advanced before the request; the response then sets it to the server's
-					// pageNo.
-					current_pn++;
-					getAttentionData(current_pn, QUERY_PAGE_SIZE);
+					// The next page is asked for; only the response moves current_pn on, to the
+					// server's pageNo, so a failed or dropped request is asked for again.
+					getAttentionData(current_pn + 1, QUERY_PAGE_SIZE);
 				}
 			}
 
@@ -540,7 +539,9 @@ public class FindAttentionFragment extends BaseFragment
 										// The row stays in the list after an unfollow; only the
 										// bean flag and the button's selected state change.
 										fansBean.isFocus = i == 0 ? 0 : 1;
-										tv_attention_btn.setSelected(fansBean.isFocus == 1);
+										// Rebinding shows the state on the row that now holds this
+										// member; the tapped view may hold another by now.
+										attentionAdapter.notifyDataSetChanged();
 										if (myCommunityCallBack != null)
 										{
 											myCommunityCallBack.onCommunityDataChange();

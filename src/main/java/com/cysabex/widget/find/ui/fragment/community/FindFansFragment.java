@@ -183,13 +183,12 @@ public class FindFansFragment extends BaseFragment {
                     lv_content.stopLoadMore();
                     lv_content.setFooterViewGone();
                 } else {
-                    // The page number is advanced before the request. The response then overwrites
-                    // it with the server's own pageNo.
-                    current_pn++;
+                    // The next page is asked for; only the response moves current_pn on, to the
+                    // server's own pageNo, so a failed or dropped request is asked for again.
                     if (type == 0 || type == 1) {
-                        getFansData(current_pn, QUERY_PAGE_SIZE);
+                        getFansData(current_pn + 1, QUERY_PAGE_SIZE);
                     } else if (type == 2) {
-                        getHisAttentionData(current_pn, QUERY_PAGE_SIZE);
+                        getHisAttentionData(current_pn + 1, QUERY_PAGE_SIZE);
                     }
                 }
             }
@@ -375,6 +374,8 @@ public class FindFansFragment extends BaseFragment {
                 // 关注
                 if (fansBean.isFocus == 1 && type != 0) {
                     attenView.tv_atten_btn.setBackgroundColor(Color.TRANSPARENT);// 已关注，透明
+                    // A reused row may still carry another member's listener.
+                    attenView.tv_atten_btn.setOnClickListener(null);
                 } else {// 可操作关注
                     attenView.setAttenButtnOnClickListener(new AttentionItemView.AttenBtnClickListener() {
                         @Override
@@ -401,7 +402,10 @@ public class FindFansFragment extends BaseFragment {
                                                 if (myCommunityCallBack != null) {
                                                     myCommunityCallBack.onCommunityDataChange();
                                                 }
-                                                tv_attention_btn.setSelected(fansBean.isFocus == 1 ? true : false);
+                                                // Rebinding shows the state on the row that now
+                                                // holds this member; the tapped view may hold
+                                                // another by now.
+                                                contentAdapter.notifyDataSetChanged();
                                                 UiTool.DisplayToast(baseUI, respMsg);
                                             }
 

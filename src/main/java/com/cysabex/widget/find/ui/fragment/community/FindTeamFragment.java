@@ -55,17 +55,24 @@ public class FindTeamFragment extends BaseFragment implements FindContentDataToo
 	}
 
 	/**
-	 * This constructor is the only place findParamBean is set. An instance made through the
-	 * no-argument constructor has a null findParamBean, and then queryData and both pull handlers
-	 * do nothing.
+	 * findParamBean is also kept in the arguments, so an instance the system re-creates through
+	 * the no-argument constructor gets it back in onCreateView.
 	 */
 	public FindTeamFragment(FindParamBean findParamBean) {
 		super();
 		this.findParamBean = findParamBean;
+		Bundle args = new Bundle();
+		args.putSerializable("findParamBean", findParamBean);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		if (findParamBean == null && getArguments() != null) {
+			// A re-created instance starts again from page 1.
+			findParamBean = (FindParamBean) getArguments().getSerializable("findParamBean");
+			findParamBean.pn = 1;
+		}
 		initViews();
 		setClickListener();
 		imageLoaderUtils = baseUI.getImageLoaderUtils();
@@ -133,7 +140,10 @@ public class FindTeamFragment extends BaseFragment implements FindContentDataToo
 
 			@Override
 			public void onLoadMore() {
-				if (findParamBean != null) {
+				// While a pull refresh is pending no page is asked for; the footer goes back.
+				if (isRefreshTop) {
+					lv_content.stopLoadMore();
+				} else if (findParamBean != null) {
 					// pn moves to the next page before the request, e.g. from 1 to 2 after the
 					// first page.
 					findParamBean.pn++;
@@ -155,6 +165,16 @@ public class FindTeamFragment extends BaseFragment implements FindContentDataToo
 
 	@Override
 	public void onAttentionTeamDataLoaded(ArrayList<TeamBean> _contentList) {
+		// A pull refresh came while this next page was loading: the page is dropped and page 1,
+		// which queryData held back, is asked for now.
+		if (isRefreshTop && isRefreshBottom) {
+			isRefreshBottom = false;
+			lv_content.stopLoadMore();
+			isRefreshTop = false;
+			queryData();
+			isRefreshTop = true;
+			return;
+		}
 		if (isRefreshTop) {
 			isRefreshTop = false;
 			lv_content.stopRefresh();

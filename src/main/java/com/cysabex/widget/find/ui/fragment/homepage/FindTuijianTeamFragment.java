@@ -125,6 +125,8 @@ public class FindTuijianTeamFragment extends BaseFindAttentionFragment<TeamBean>
 			
 			@Override
 			public void memberFocusFail(String respMsg) {
+				// A tap on the checkbox has already toggled it; it goes back to the team's state.
+				holder.cb_sel.setChecked(teamBean.isFocus==1);
 				if (StringTool.isNull(respMsg)) {
 					respMsg="操作失败";
 				}

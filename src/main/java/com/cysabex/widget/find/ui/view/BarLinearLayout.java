@@ -147,9 +147,11 @@ public class BarLinearLayout extends LinearLayout {
 							@Override
 							public void joinSuc() {
 								CommonPopwindow.showFloatingPopWindow(context,new PopwidnowBean( "加入成功"));
-								// One animation is shared by all rows, so each successful join
-								// replaces its listener.
-								animation.setAnimationListener(new Animation.AnimationListener() {
+								// Each join gets its own animation, so its listener removes this
+								// row even when another row is joined meanwhile.
+								Animation rowAnimation = AnimationUtils.loadAnimation(context,
+										UiTool.getResId("anim", "find_bar_listview_remove"));
+								rowAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 									public void onAnimationStart(
 											Animation animation) {
@@ -174,7 +176,7 @@ public class BarLinearLayout extends LinearLayout {
 
 									}
 								});
-								view.startAnimation(animation);
+								view.startAnimation(rowAnimation);
 							}
 							
 							@Override

@@ -154,11 +154,12 @@ public class NoticeBoardLayout extends LinearLayout {
 										FindTool.toContentDetailUI(1, activity, url);
 									}else{
 										try {
-											// Here url holds the user id; a non-numeric value is
-											// silently ignored.
+											// Here url holds the user id; a non-numeric value
+											// shows a toast, as a bad bet id does.
 											long userId = Long.valueOf(url);
 											FindTool.toFindUserHomeUI(activity, userId);
 										} catch (Exception e) {
+											UiTool.DisplayToast(mContext, "用户ID有误,请稍后再试");
 										}
 									}
 								}

@@ -215,7 +215,8 @@ public class StretchListView extends ListView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (canHeaderViewLS) {
+                // The start Y and the top margin are needed by the hide as well as by the stretch.
+                if (canHeaderViewLS || canHideAnim) {
                     // A gesture that starts away from the top stores the sentinel instead of a
                     // start Y. It then never stretches the header, and its UP distance is hugely
                     // negative, which rules out the hide.
@@ -304,6 +305,14 @@ public class StretchListView extends ListView {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled pull lets the header go back as a release does.
+                if (headerView != null && canHeaderViewLS) {
+                    if (cuslistenr != null) {
+                        cuslistenr.actionUp();
+                    }
+                    headerView.getLayoutParams().height = orignalHeaderViewHeight;
+                    requestLayout();
+                }
                 break;
 
         }

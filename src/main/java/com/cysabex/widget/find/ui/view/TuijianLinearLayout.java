@@ -82,6 +82,7 @@ public class TuijianLinearLayout extends LinearLayout {
             mLayout = layout;
             this.context = context;
             mCurrentType = 0;
+            displayedCount = 0;
             int count = getCount(mCurrentType);
             mPerPageLines = getPerPageLines();
             mPerRowSize = getPerRowSize();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -220,6 +221,17 @@ public class NewsAndModerationTest extends AppTestBase {
 		BaseFindContentFragment list = (BaseFindContentFragment) labelFeed.getSupportFragmentManager().getFragments().get(0);
 		waitFor("label feed", () -> list.contentList.size() > 0);
 		assertEquals(new HashSet<Long>(Arrays.asList(2001L, 2005L, 2008L)), ids(list.contentList));
+	}
+
+	@Test
+	public void aLinkToAnotherSiteOpensInTheBrowserNotBesideTheBridge() {
+		FindZiXunDetailUI news = openFromFeed(2008, FindZiXunDetailUI.class);
+		WebViewClient client = shadowOf(news.webView).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(news.webView, server.baseUrl() + "/info/snsMsgDetail.do?vt=5&id=2001"));
+		assertTrue(client.shouldOverrideUrlLoading(news.webView, "https://www.example.org/report.html"));
+		Intent out = shadowOf(news).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, out.getAction());
+		assertEquals("https://www.example.org/report.html", out.getDataString());
 	}
 
 	@Test

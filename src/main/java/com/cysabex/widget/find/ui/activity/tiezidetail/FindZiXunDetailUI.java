@@ -1,12 +1,14 @@
 package com.cysabex.widget.find.ui.activity.tiezidetail;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,6 +140,19 @@ public class FindZiXunDetailUI extends BaseWebviewUI{
 			
 			DebugLog.logInfo("fxj", "loadUrl:" + loadUrl);
 			webView.setWebViewClient(new MyWebViewClient(){
+				// 只有本站网页留在这里(网页可调用androidSnsMsg), 其他网站交给浏览器
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					if (URLUtil.isNetworkUrl(url) && !Uri.parse(AcpConfig.S_urlAicai).getAuthority().equalsIgnoreCase(Uri.parse(url).getAuthority())) {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+						}
+						return true;
+					}
+					return super.shouldOverrideUrlLoading(view, url);
+				}
+
 				public void onPageFinished(WebView view, String url) {
 					
 				};
@@ -324,7 +339,9 @@ public void sharePage() {
 			@Override
 			public void OnShareResultCallback(boolean isSuc) {
 				ShareTool.sendStaticsForFind(context, msgId);
-				UiTool.DisplayToast(context, "分享成功~!");
+				if (isSuc) {
+					UiTool.DisplayToast(context, "分享成功~!");
+				}
 			}
 		};
 		ShareTool.share(shareBean);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.acpbase.common.config.AcpConfig;
 import com.acpbase.common.util.UiTool;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.find.tool.FindTool;
@@ -35,8 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** A member's home page, following from its header, and editing one's own introduction. */
 @RunWith(RobolectricTestRunner.class)
@@ -233,6 +239,63 @@ public class UserHomeTest extends AppTestBase {
 			waitFor("empty page", () -> screen(home).contains("TA太懒了,什么都没留下"));
 			assertTrue(screen(home).contains("newcomer"));
 			assertTrue(screen(home).contains("一个低调的球迷"));
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void aFeedAnswerWithoutAPageShowsTheEmptyText() throws Exception {
+		HttpServer http = answering("{\"ro\":{\"respCode\":\"0000\"},\"memberStatus\":0,"
+				+ "\"snsMember\":{\"memberId\":1009,\"account\":\"newcomer\"}}");
+		try {
+			FindUserHomeUI home = hisHome(1009);
+			waitFor("empty page", () -> screen(home).contains("TA太懒了,什么都没留下"));
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void aFeedPageThatFailedIsAskedForAgain() throws Exception {
+		// three pages of 20 follows; the first request for page 2 is refused
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			Matcher pn = Pattern.compile("[?&]pn=(\\d+)").matcher(exchange.getRequestURI().toString());
+			StringBuilder body = new StringBuilder("{\"ro\":{\"respCode\":\"0000\"},\"memberStatus\":0,\"snsMember\":{\"memberId\":1009,\"account\":\"newcomer\"}");
+			if (pn.find()) {
+				asked.add(pn.group(1));
+				if ("[1, 2]".equals(asked.toString())) {
+					body = new StringBuilder("{\"ro\":{\"respCode\":\"9999\",\"respMesg\":\"系统繁忙\"}");
+				} else {
+					body.append(",\"feedPage\":{\"pageNo\":").append(pn.group(1)).append(",\"totalPage\":3,\"list\":[");
+					for (int i = 0; i < 20; i++) {
+						body.append(i == 0 ? "" : ",").append("{\"feedItemType\":9,\"operName\":\"关注了\",\"focusName\":\"球迷").append(i).append("\"}");
+					}
+					body.append("]}");
+				}
+			}
+			byte[] bytes = body.append("}").toString().getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		http.start();
+		AcpConfig.S_serverScoreURL = "http://127.0.0.1:" + http.getAddress().getPort();
+		try {
+			FindUserHomeUI home = hisHome(1009);
+			waitFor("page 1", () -> screen(home).contains("球迷0"));
+			ListView list = find(home.getWindow().getDecorView(), ListView.class);
+			// the feed is scrolled to its end, as a finger does, until a third page is asked for
+			waitFor("load more", () -> {
+				list.setSelection(0);
+				screen(home);
+				list.setSelection(list.getCount() - 1);
+				screen(home);
+				return asked.size() >= 3;
+			});
+			assertEquals("[1, 2, 2]", asked.subList(0, 3).toString());
 		} finally {
 			http.stop(0);
 		}

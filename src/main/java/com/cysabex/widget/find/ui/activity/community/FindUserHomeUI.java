@@ -51,7 +51,7 @@ public class FindUserHomeUI extends BaseUI {
     private StretchListView lvContent;
     private FindUserHomeContentAdapter contentAdapter;
     private FindUserHomeHeadContentFragment headContentFragment;
-    private ArrayList<FindPersonPageBean.FeedItem> contentList;
+    private ArrayList<FindPersonPageBean.FeedItem> contentList = new ArrayList<>();
 
     /**
      * Read from the intent before initViews, because the adapter type and the empty-page text
@@ -126,8 +126,8 @@ public class FindUserHomeUI extends BaseUI {
         }
         replaceFragment(UiTool.getResId("id", "fr_headContaienr"), headContentFragment, "headFragment", false);
 
-        // contentList is still null here; it is created on the first page-1 response and handed
-        // over through setData.
+        // contentList is still empty here; the first page-1 response fills it and hands it over
+        // through setData.
         contentAdapter = hometype == MY_HOME_PAGE ? new MyHomeContentAdapter(context, contentList) : new HisHomeContentAdapter(context,
                 contentList);
         lvContent.openLoadMore("上拉加载更多", "加载中...", "释放加载更多",
@@ -167,10 +167,9 @@ public class FindUserHomeUI extends BaseUI {
                         lvContent.setFootContent(hometype == MY_HOME_PAGE ? "暂无任何与我相关的内容" : "TA太懒了,什么都没留下");
                     }
                 } else {
-                    // The page number is advanced before the request; a success response
-                    // overwrites it with the server's pageNo.
-                    current_pn++;
-                    getFeedData(current_pn, QUERY_PAGE_SIZE);
+                    // The next page is asked for; only a success response moves current_pn on, to
+                    // the server's pageNo, so a failed page is asked for again.
+                    getFeedData(current_pn + 1, QUERY_PAGE_SIZE);
                 }
             }
         });

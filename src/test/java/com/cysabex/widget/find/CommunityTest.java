@@ -348,6 +348,17 @@ public class CommunityTest extends AppTestBase {
 		assertFalse(teamBox(again, "阿森纳").isChecked());
 	}
 
+	@Test
+	public void theShownTabTappedFirstLeavesTheOtherTabShowingWhenOpened() {
+		logIn("zhangsan");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuiJianAttentionUI.class);
+		TuiJianAttentionUI ui = Robolectric.buildActivity(TuiJianAttentionUI.class, intent).setup().get();
+		waitFor("teams", () -> screen(ui).contains("切尔西"));
+		((View) view(ui, "tv_team").getParent()).performClick();
+		((View) view(ui, "tv_person").getParent()).performClick();
+		waitFor("people", () -> screen(ui).contains("wangwu"));
+	}
+
 	/** The recommended member item that holds v. */
 	private static View memberItem(View v) {
 		while (!(v instanceof AttentionItemView)) {

@@ -185,8 +185,8 @@ public class TuiJianAttentionUI extends BaseUI implements
 	}
 
 	private void showFragment(int index) {
-		// Shows the chosen fragment and hides the other one. A fragment that was never added is
-		// added now under its tag.
+		// Shows the chosen fragment and hides the other one if it was added. A fragment that was
+		// never added is added now under its tag.
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 		int size = fragments.size();
@@ -203,7 +203,7 @@ public class TuiJianAttentionUI extends BaseUI implements
 							fragments.get(i), tags.get(i));
 
 				}
-			} else {
+			} else if (fragments.get(i).isAdded()) {
 				transaction.hide(fragments.get(i));
 			}
 		}

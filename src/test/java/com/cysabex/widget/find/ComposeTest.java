@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,6 +21,7 @@ import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -57,6 +59,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -108,13 +111,17 @@ public class ComposeTest extends AppTestBase {
 		((EditText) view(ui, "et_content_default")).setText(text);
 	}
 
-	/** Picks an image in the gallery: the answer carries its address, as the screen reads it. */
-	private static void addFromGallery(FindFaTieUI ui, int n) throws Exception {
+	/** Picks the file in the gallery: the answer carries its address, as the screen reads it. */
+	private static void pick(FindFaTieUI ui, File file) {
 		view(ui, "tv_img").performClick();
 		IntentForResult pick = shadowOf(ui).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File file = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + n + ".jpg"), Color.RED);
 		shadowOf(ui).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	/** Picks an image in the gallery and waits until the screen holds it. */
+	private static void addFromGallery(FindFaTieUI ui, int n) throws Exception {
+		pick(ui, picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + n + ".jpg"), Color.RED));
 		waitFor("image " + n, () -> ui.tieziManager.mImageFiles.size() == n);
 		later(600);
 	}
@@ -285,6 +292,39 @@ public class ComposeTest extends AppTestBase {
 		List<String> row = texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list));
 		assertTrue(row.toString(), row.contains("同意"));
 		assertTrue(row.toString(), row.contains("lisi: 萨卡那脚太漂亮了"));
+	}
+
+	@Test
+	public void publishingWaitsForEveryPictureAndClosingMeanwhileIsSafe() throws Exception {
+		logIn("lisi");
+		ActivityController<FindFaTieUI> composer = openComposer();
+		FindFaTieUI ui = composer.get();
+		type(ui, "两张图", "内容");
+		// a large photo, whose compression takes a while, then a small one right after it
+		File large = new File(RuntimeEnvironment.getApplication().getCacheDir(), "large.jpg");
+		ImageIO.write(new BufferedImage(6000, 6000, BufferedImage.TYPE_BYTE_GRAY), "jpg", large);
+		pick(ui, large);
+		pick(ui, picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "small.jpg"), Color.RED));
+		ImageView small = (ImageView) view(ui.tieziManager.mImgContentList.get(1), "iv_img");
+		Drawable placeholder = small.getDrawable();
+		waitFor("small one shown", () -> small.getDrawable() != placeholder);
+		view(ui, "tv_fabiao").performClick();
+		assertEquals("[图片显示完全后,请再次发表]", popupTexts().toString());
+
+		// closed while the large one is still compressing: nothing fails when it ends
+		List<Throwable> failed = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed.add(e));
+		try {
+			composer.pause().stop().destroy();
+			File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "find_upload");
+			waitFor("both compressed", () -> out.list().length == 2);
+			long quiet = System.currentTimeMillis() + 500;
+			waitFor("quiet", () -> System.currentTimeMillis() > quiet);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", failed.toString());
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class FindFaTieUI extends BaseUI {
 	private boolean isKeyBoardVisible;// 键盘显示状态
 	private boolean isShowEmotion;// 表情显示状态
 	private boolean other;// 其他开关 用于判断是否激活了非表情内容相关事件
-	private boolean isImgCompressing;// 图片是否处理中(压缩+展示)
+	private int imgCompressing;// 处理中(压缩+展示)的图片数
 	public boolean isFaBiaoing;// 是否处于发布中
 	public boolean isPostSuccess;// 是否成功发布
 	public FatieTool.CusHttpResponseHandle httpResponseHandle;// 发帖post handler
@@ -305,27 +305,30 @@ public class FindFaTieUI extends BaseUI {
 								.findViewById(UiTool.getResId("id", "iv_img"));
 						img_view.setBackgroundColor(Color.WHITE);
 						final Bitmap bitmap = bmap;
+						// imgCompressing blocks publishing until every image's UI step below has
+						// stored its file and counted it down; it is counted up here, before start().
+						imgCompressing++;
 						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
-								// isImgCompressing blocks publishing until the UI thread clears
-								// it. It is set inside the worker thread, so it is not yet true at
-								// the instant start() returns.
-								isImgCompressing = true;
-								String path = ImageDealTool.compressBitmap(context,captureImgfile.getAbsolutePath());
-								// If compression returns an empty path, the original capture file
-								// is stored instead, so the row always maps to some file.
-								tieziManager.mImageFiles.put(reLayout, StringTool.isNull(path)?captureImgfile.getAbsolutePath():path);
+								final String path = ImageDealTool.compressBitmap(context,captureImgfile.getAbsolutePath());
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										imgCompressing--;
+										// 界面已关闭, 帖子管理器已释放
+										if (tieziManager == null) {
+											return;
+										}
+										// If compression returns an empty path, the original capture
+										// file is stored instead, so the row always maps to some file.
+										tieziManager.mImageFiles.put(reLayout, StringTool.isNull(path)?captureImgfile.getAbsolutePath():path);
 										if (bitmap != null && !bitmap.isRecycled())
 											img_view.setImageBitmap(bitmap);
 										else
 											UiTool.DisplayToast(context,
 													"图片加载失败,请删除重新添加");
-										isImgCompressing = false;
 									}
 								});
 							}
@@ -344,22 +347,25 @@ public class FindFaTieUI extends BaseUI {
 						tieziManager.mImgContentList.add(tieziManager.layout);
 
 						final Bitmap bitmap = bmap;
+						imgCompressing++;
 						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
-								isImgCompressing = true;
-								String path = ImageDealTool.compressBitmap(context,captureImgfile.getAbsolutePath());
-								tieziManager.mImageFiles.put(layoutTemp, StringTool.isNull(path)?captureImgfile.getAbsolutePath():path);
+								final String path = ImageDealTool.compressBitmap(context,captureImgfile.getAbsolutePath());
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										imgCompressing--;
+										if (tieziManager == null) {
+											return;
+										}
+										tieziManager.mImageFiles.put(layoutTemp, StringTool.isNull(path)?captureImgfile.getAbsolutePath():path);
 										if (bitmap != null && !bitmap.isRecycled())
 											imgTemp.setImageBitmap(bitmap);
 										else
 											UiTool.DisplayToast(context,
 													"图片加载失败,请删除重新添加");
-										isImgCompressing = false;
 									}
 								});
 							}
@@ -385,18 +391,22 @@ public class FindFaTieUI extends BaseUI {
 						final String path1 = path;
 						final Bitmap bitmap = bmap;
 
+						imgCompressing++;
 						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
-								isImgCompressing = true;
-								String path3 = ImageDealTool.compressBitmap(context,	path1);
-								tieziManager.mImageFiles.put(
-										reLayout,
-										StringTool.isNull(path3)?path1:path3);
+								final String path3 = ImageDealTool.compressBitmap(context,	path1);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										imgCompressing--;
+										if (tieziManager == null) {
+											return;
+										}
+										tieziManager.mImageFiles.put(
+												reLayout,
+												StringTool.isNull(path3)?path1:path3);
 
 										if (bitmap != null
 												&& !bitmap.isRecycled())
@@ -404,7 +414,6 @@ public class FindFaTieUI extends BaseUI {
 										else
 											UiTool.DisplayToast(context,
 													"图片加载失败,请删除重新添加");
-										isImgCompressing = false;
 									}
 								});
 							}
@@ -432,31 +441,33 @@ public class FindFaTieUI extends BaseUI {
 							final String path2 = path;
 							final Bitmap bitmap = bmap;
 
+							imgCompressing++;
 							new Thread(new Runnable() {
 
 								@Override
 								public void run() {
-									isImgCompressing = true;
-									String path3 = ImageDealTool.compressBitmap(context,path2);
-									tieziManager.mImageFiles.put(layoutTemp,StringTool.isNull(path3)?path2:path3);
+									final String path3 = ImageDealTool.compressBitmap(context,path2);
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											imgCompressing--;
+											if (tieziManager == null) {
+												return;
+											}
+											tieziManager.mImageFiles.put(layoutTemp,StringTool.isNull(path3)?path2:path3);
 											if (bitmap != null && !bitmap.isRecycled())
 												imgTemp.setImageBitmap(bitmap);
 											else
 												UiTool.DisplayToast(context,
 														"图片加载失败,请删除重新添加");
 
-											isImgCompressing = false;
+											DebugLog.logInfo(
+													"fxj",
+													"选择图时验证imageFiles的size:"
+															+ tieziManager.mImageFiles
+																	.size());
 										}
 									});
-
-									DebugLog.logInfo(
-											"fxj",
-											"选择图时验证imageFiles的size:"
-													+ tieziManager.mImageFiles
-															.size());
 								}
 							}).start();
 
@@ -772,7 +783,7 @@ public class FindFaTieUI extends BaseUI {
 						}
 					}, 3000);
 
-					if (isImgCompressing) {
+					if (imgCompressing > 0) {
 						CommonPopwindow.showFloatingPopWindow(context, new PopwidnowBean("图片显示完全后,请再次发表"));
 					} else {
 						// Content is assembled and checked before the login check, so an invalid

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +120,22 @@ public class RewardTest extends AppTestBase {
 
 	private static FindRewardsListBean.RespBean.ListBean rewarder(ListView list, int i) {
 		return (FindRewardsListBean.RespBean.ListBean) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(i);
+	}
+
+	/** Lays the screen out at 480x800, as a frame does. */
+	private static void layOut(Activity ui) {
+		View decor = ui.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+	}
+
+	/** The post's list of rewarders, started as the detail screen starts it, once its rows are in. */
+	private static FindRewardsListUI rewardsOf(long msgId, int rows) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindRewardsListUI.class).putExtra(FindRewardsListUI.DASHANG_TIEZI_ID, msgId);
+		FindRewardsListUI ui = Robolectric.buildActivity(FindRewardsListUI.class, intent).setup().get();
+		ListView list = (ListView) view(ui, "xlv_dashang_list");
+		waitFor("rewarders", () -> rows(list) == rows);
+		return ui;
 	}
 
 	@Test
@@ -258,5 +277,55 @@ public class RewardTest extends AppTestBase {
 		assertEquals("2", ((TextView) view(first, "tv_rewards_list_count")).getText().toString());
 		list.setSelection(list.getCount() - 2);
 		waitFor("page 2", () -> rows(list) == 20);
+	}
+
+	@Test
+	public void refreshingOrLoggingInKeepsTheRowsUntilPageOneComes() {
+		FindRewardsListUI rewards = rewardsOf(2005, 2);
+		ListView list = (ListView) view(rewards, "xlv_dashang_list");
+		layOut(rewards);
+		// pulled down, and laid out again before the answer comes
+		long t = SystemClock.uptimeMillis();
+		for (int y : new int[] {10, 40, 200, 400}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+		assertTrue(texts(list).contains("正在加载..."));
+		layOut(rewards);
+		assertEquals(2, rows(list));
+		waitFor("refreshed", () -> texts(list).contains("下拉刷新"));
+		assertEquals(2, rows(list));
+
+		// lisi follows zhaoliu, whose row says so once page 1 is in again
+		logIn("lisi");
+		layOut(rewards);
+		assertEquals(2, rows(list));
+		waitFor("reloaded", () -> rewarder(list, 0).followed == 1);
+		assertEquals(2, rows(list));
+	}
+
+	/** Scrolls the list to the row and lays the screen out, at a height that shows 5 rows. */
+	private static void scrollTo(Activity ui, ListView list, int position) {
+		list.setSelection(position);
+		View decor = ui.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 400);
+	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			as("zhangsan", () -> FindUrlTool.finishDashang(2001, 1002, 2, 1));
+		}
+		FindRewardsListUI rewards = rewardsOf(2001, 10);
+		ListView list = (ListView) view(rewards, "xlv_dashang_list");
+		// the end of page 1 is reached while the network is down, and again once it is back
+		AcpConfig.S_serverScoreURL = "http://127.0.0.1:1";
+		scrollTo(rewards, list, list.getCount() - 2);
+		waitFor("failure", () -> "网络连接错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		AcpConfig.S_serverScoreURL = server.baseUrl();
+		scrollTo(rewards, list, 0);
+		scrollTo(rewards, list, list.getCount() - 2);
+		waitFor("page 2", () -> rows(list) == 11);
 	}
 }

@@ -93,9 +93,8 @@ public class FindRewardsListUI extends BaseUI {
             @Override
             public void onRefresh() {
 
-                // The list is cleared before the request is sent, so it stays empty until page 1
-                // arrives.
-                listDatas.clear();
+                // The list is replaced when page 1 arrives (handleBean), so it stays as it is until
+                // then, and if the request fails.
                 currentPn = 1;//当前页
                 mxlvRewardsList.setRefreshTime(new SimpleDateFormat("yyyy年MM月dd日  HH:mm").format(new Date()));
                 getDatas(currentPn);
@@ -104,10 +103,9 @@ public class FindRewardsListUI extends BaseUI {
             @Override
             public void onLoadMore() {
 
-                // Bumped before the request; handleBean then overwrites currentPn with the
-                // server's pageNo.
-                currentPn++;
-                getDatas(currentPn);
+                // The next page is asked for; handleBean moves currentPn on to the server's
+                // pageNo, so a page that failed is asked for again.
+                getDatas(currentPn + 1);
             }
         });
 
@@ -134,7 +132,6 @@ public class FindRewardsListUI extends BaseUI {
         String action = intent.getAction();
         if ("intent_loginSuc".equals(action)) {
             // After login the list restarts from page 1, the same as a pull-to-refresh.
-            listDatas.clear();
             currentPn = 1;
             getDatas(currentPn);
         }
@@ -149,15 +146,14 @@ public class FindRewardsListUI extends BaseUI {
 
         @Override
         public void handleFirst() {
-
+            // Stopped before any result, so the refresh header and the footer close even on a
+            // null, empty or failed response.
+            mxlvRewardsList.stopRefresh();
+            mxlvRewardsList.stopLoadMore();
         }
 
         @Override
         public void handleBean(int returnCode, BaseBean baseBean) {
-
-            // Stopped before any checks, so the refresh header closes even on a null or empty
-            // response.
-            mxlvRewardsList.stopRefresh();
 
 
             if (baseBean != null) {
@@ -168,8 +164,12 @@ public class FindRewardsListUI extends BaseUI {
                 if (findDashangListBean != null) {
 
                     // Only a response with both resp and list updates the data and paging;
-                    // otherwise the list, totalPage and the footer are left as they are.
+                    // otherwise the list, totalPage and the footer text are left as they are. Page
+                    // 1 replaces the list.
                     if (findDashangListBean.resp != null && findDashangListBean.resp.list != null) {
+                        if (findDashangListBean.resp.pageNo == 1) {
+                            listDatas.clear();
+                        }
                         listDatas.addAll(findDashangListBean.resp.list);
                         totalPage = findDashangListBean.resp.totalPage;
                         currentPn = findDashangListBean.resp.pageNo;

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -88,6 +91,42 @@ public class LoginTest extends AppTestBase {
 		assertTrue(button.isEnabled());
 		assertFalse(UserTool.isLogin());
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void doneOnTheKeyboardLogsInOnlyWhenLoginTakesTaps() {
+		FindLoginUI login = tapCompose(launcher(), FindLoginUI.class);
+		TextView button = (TextView) view(login, "tvLogin");
+		EditText password = (EditText) view(login, "etPwd");
+		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("登录", button.getText().toString());
+		((EditText) view(login, "etUserName")).setText("zhangsan");
+		password.setText("123456");
+		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("登录中...", button.getText().toString());
+		waitFor("login", UserTool::isLogin);
+	}
+
+	/** A finger's tap: a view that is not clickable takes none. */
+	private static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void commitTakesTapsOnlyOnceEveryFieldIsFilled() {
+		logIn("zhangsan");
+		FindHomeUI home = launcher();
+		FindUserVerifyUserUI empty = tapCompose(home, FindUserVerifyUserUI.class);
+		tap(view(empty, "find_verify_commitinfo"));
+		assertTrue(view(empty, "find_verify_commitinfo").isEnabled());
+		assertEquals(View.GONE, view(empty, "pb_loading").getVisibility());
+
+		FindUserVerifyUserUI verify = fillVerify(home);
+		((EditText) view(verify, "find_verify_checkCode")).setText(server.verifyCode("13800000001"));
+		tap(view(verify, "find_verify_commitinfo"));
+		waitFor("verified", UserTool::isAuthen);
 	}
 
 	private FindUserVerifyUserUI fillVerify(FindHomeUI home) {

@@ -121,9 +121,11 @@ public class FindLoginUI extends BaseUI {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				// Any editor action, such as Done on the keyboard, runs the same path as tapping
-				// Login; returning false leaves the action unconsumed so default handling still
-				// happens.
-				tvLogin.performClick();
+				// Login, while Login takes taps (both fields filled, no login pending); returning
+				// false leaves the action unconsumed so default handling still happens.
+				if (tvLogin.isEnabled()) {
+					tvLogin.performClick();
+				}
 				return false;
 			}
 		});

@@ -138,6 +138,9 @@ public class FindUserVerifyUserUI extends BaseUI implements TextWatcherTool.ITex
 				mNetConnect.addNet(netParam);
 			}
 		});
+		// setOnClickListener makes the button clickable again; it takes taps only once onTextChange
+		// finds every field filled.
+		mBtnCommit.setClickable(false);
 	}
 	
 	/**
@@ -265,6 +268,10 @@ public class FindUserVerifyUserUI extends BaseUI implements TextWatcherTool.ITex
 		default:
 			break;
 		}
+		// 有一项不正确时, 提交按钮回到不可提交的状态
+		mBtnCommit.setBackgroundColor(Color.parseColor("#dddddd"));
+		mBtnCommit.setTextColor(Color.parseColor("#ffffff"));
+		mBtnCommit.setClickable(false);
 		Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 	}
 

@@ -18,11 +18,13 @@ import android.widget.TextView;
 import com.acpbase.common.util.UiTool;
 import com.cysabex.widget.AppTestBase;
 import com.cysabex.widget.control.webview.WebviewUI;
+import com.cysabex.widget.find.tool.FindTool;
 import com.cysabex.widget.find.ui.activity.FindHomeUI;
 import com.cysabex.widget.find.ui.activity.bar.BarDetailUI;
 import com.cysabex.widget.find.ui.activity.bar.BarHomeUI;
 import com.cysabex.widget.find.ui.activity.bar.IntroductionUI;
 import com.cysabex.widget.find.ui.activity.bar.MemberUI;
+import com.cysabex.widget.find.ui.activity.community.FindUserHomeUI;
 import com.cysabex.widget.find.ui.activity.tiezidetail.FindFaTieUI;
 import com.cysabex.widget.find.ui.activity.tiezidetail.FindTieziDetailUI;
 import com.cysabex.widget.find.ui.activity.user.FindLoginUI;
@@ -30,12 +32,14 @@ import com.cysabex.widget.find.ui.activity.user.FindUserVerifyUserUI;
 import com.cysabex.widget.find.ui.control.content.BaseContentView;
 import com.cysabex.widget.find.ui.fragment.bar.BarJhTopFragment;
 import com.cysabex.widget.find.ui.fragment.homepage.ExFindContentFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -162,6 +166,46 @@ public class ClubTest extends AppTestBase {
 		BarDetailUI again = details(12);
 		assertEquals("2", text(again, "tv_memberNum"));
 		assertEquals("加入该聊吧", text(again, "quit"));
+	}
+
+	@Test
+	public void closedDetailsAndMembersNoLongerFollowBroadcasts() {
+		logIn("zhangsan");
+		Intent toDetails = new Intent(RuntimeEnvironment.getApplication(), BarDetailUI.class).putExtra("clubId", 12L);
+		ActivityController<BarDetailUI> closedDetails = Robolectric.buildActivity(BarDetailUI.class, toDetails).setup();
+		waitFor("details", () -> "加入该聊吧".equals(text(closedDetails.get(), "quit")));
+		Intent toMembers = new Intent(RuntimeEnvironment.getApplication(), MemberUI.class).putExtra("clubId", 11L);
+		ActivityController<MemberUI> closedMembers = Robolectric.buildActivity(MemberUI.class, toMembers).setup();
+		ListView list = (ListView) view(closedMembers.get(), "member");
+		waitFor("members", () -> list.getAdapter().getCount() >= 4);
+		closedDetails.pause().stop().destroy();
+		closedMembers.pause().stop().destroy();
+
+		// zhangsan follows wangwu from wangwu's home, then wangwu, who belongs to 西甲, logs in
+		FindHomeUI home = launcher();
+		FindTool.toFindUserHomeUI(home, 1003);
+		FindUserHomeUI wangwu = Robolectric.buildActivity(FindUserHomeUI.class, next(home, FindUserHomeUI.class)).setup().get();
+		waitFor("home", () -> texts(wangwu.getWindow().getDecorView()).contains("wangwu"));
+		view(wangwu, "btn_atten").performClick();
+		waitFor("followed", () -> "取消关注".equals(text(wangwu, "btn_atten")));
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+		assertEquals("+ 关注", ((TextView) row.findViewById(UiTool.getResId("id", "tv_attention"))).getText().toString());
+		logIn("wangwu");
+		assertEquals("退出该聊吧", text(details(12), "quit"));
+		assertEquals("加入该聊吧", text(closedDetails.get(), "quit"));
+	}
+
+	@Test
+	public void anAnswerThatIsNoClubInfoShowsAMessage() throws Exception {
+		HttpServer http = answering("<html>服务器维护中</html>");
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), BarDetailUI.class).putExtra("clubId", 11L);
+			BarDetailUI ui = Robolectric.buildActivity(BarDetailUI.class, intent).setup().get();
+			waitFor("message", () -> "获取数据失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("", text(ui, "tv_barName"));
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test

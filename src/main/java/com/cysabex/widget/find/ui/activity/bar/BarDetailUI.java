@@ -129,6 +129,11 @@ public class BarDetailUI extends BaseUI {
 					if(cpw != null) {
 						cpw.dismiss();
 					}
+					// No bar info yet, because the answer could not be parsed into it.
+					if (barInfo == null) {
+						Toast.makeText(context, "获取数据失败,请稍后再试", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					// An unknown club comes back without clubInfo: the server's message is shown.
 					if (!"0000".equals(barInfo.ro.respCode)) {
 						Toast.makeText(context, barInfo.ro.respMesg, Toast.LENGTH_SHORT).show();
@@ -160,7 +165,10 @@ public class BarDetailUI extends BaseUI {
 	private void init() {
 		// If the caller passes no clubId, it defaults to 0.
 		clubId = getIntent().getLongExtra("clubId", 0);
-		localLocalReceiverTool = new LocalLocalReceiverTool();
+		// initViews has already registered the login receiver with this tool; onDestroy removes it.
+		if (localLocalReceiverTool == null) {
+			localLocalReceiverTool = new LocalLocalReceiverTool();
+		}
 		
 
 		tv_back.setOnClickListener(new OnClickListener() {
@@ -413,6 +421,12 @@ public class BarDetailUI extends BaseUI {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		localLocalReceiverTool.unRegisterReceiver();
+		super.onDestroy();
+	}
+
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -132,10 +132,9 @@ public class MemberUI extends BaseUI {
 
 			@Override
 			public void onLoadMore() {
-				// Asks for the next page and advances the counter at once. The handler later
-				// overwrites it with the server's pageNo.
+				// Asks for the next page. Only the handler moves the counter on, to the server's
+				// pageNo, so a page that failed is asked for again.
 				getData(currentPn+1);
-				currentPn++;
 			}
 
 			@Override
@@ -150,7 +149,8 @@ public class MemberUI extends BaseUI {
 
 		@Override
 		public void handleFirst() {
-
+			// Every answer, failed or not, ends the footer's loading, so it can load again.
+			xListView.stopLoadMore();
 		}
 
 		@Override
@@ -350,7 +350,7 @@ public class MemberUI extends BaseUI {
 	public void getListMemberIcon() {
 		imageLoaderUtils.setPauseWork(false);
 		// 加载图片
-		for (int i = mStart; i < mEnd-1; i++) {
+		for (int i = mStart; i < mEnd; i++) {
 			String url = list.get(i).headUrl + "";
 			ImageView icon = (ImageView) xListView.findViewWithTag(url);
 			ImageBean temBean = new ImageBean(url, UiTool.dpToPx(40), UiTool.dpToPx(40), 1,
@@ -393,6 +393,12 @@ public class MemberUI extends BaseUI {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		localLocalReceiverTool.unRegisterReceiver();
+		super.onDestroy();
+	}
 
 	/**
 	 * Sets followStatus on the first row with the given memberId. Only status 0 or 1 changes

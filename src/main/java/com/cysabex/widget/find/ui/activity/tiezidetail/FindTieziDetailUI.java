@@ -252,12 +252,12 @@ public class FindTieziDetailUI extends BaseUI {
                             };
                             CommonPopwindow.showFloatingPopWindow(context, pwbean);
                         } else if (bean.msgInfo.deleteFlag == 0) {
-                            getReplayData(1, QUERY_REPLAY_PS);
                             mTieZiDetailBean = bean;
                             mCommentAdapter.setTieZiDeailBean(mTieZiDetailBean);
                             // From here on, the id returned by the server is used for the click
                             // count, rewards and replies.
                             mTiezi_Id = mTieZiDetailBean.msgInfo.id;
+                            getReplayData(1, QUERY_REPLAY_PS);
                             mFindQueryThemeInfoTool.addClickCount(context, netConnect, mTiezi_Id);
                             // clubId is taken only for msgType 1. getUserStatus sends it together
                             // with the post id.
@@ -462,12 +462,12 @@ public class FindTieziDetailUI extends BaseUI {
 
     public void deleteCommentAtPosition(int position) {
         changeCommentCount(false);
-        // Hot comments always sit at the front of commentsLists, because each page adds them
-        // before the normal replies. So an index that points at a hot comment in commentsLists is
-        // the same index in hotComments. Keep that order if the merge in getReplayData changes.
+        // A hot comment is removed from hotComments as the same object: hot comments of a later
+        // page sit behind earlier pages in commentsLists, so their index there is not their index
+        // in hotComments.
         // The count is lowered first, which needs mTieZiDetailBean to be loaded.
         if (hotComments.contains(commentsLists.get(position))) {
-            hotComments.remove(position);
+            hotComments.remove(commentsLists.get(position));
         }
         commentsLists.remove(position);
         mCommentAdapter.notifyDataSetChanged();
@@ -486,17 +486,13 @@ public class FindTieziDetailUI extends BaseUI {
             @Override
             public void onLoadMore() {
                 // reply_pn equal to totalPage means the last page is already shown. With totalPage
-                // 0, page 1 is requested again instead of moving on to page 2.
+                // 0, page 1 is requested again instead of moving on to page 2. reply_pn moves on
+                // only when a page arrives, so a page that failed is asked for again.
                 if (reply_pn == totalPage) {//没有更多数据了
                     lv_content_container.stopLoadMore();
                     lv_content_container.setFootNomal("没有更多评论啦");
                 } else {
-                    if (totalPage == 0) {
-                        reply_pn = 1;
-                    } else {
-                        reply_pn++;
-                    }
-                    getReplayData(reply_pn, QUERY_REPLAY_PS);
+                    getReplayData(totalPage == 0 ? 1 : reply_pn + 1, QUERY_REPLAY_PS);
                 }
             }
 

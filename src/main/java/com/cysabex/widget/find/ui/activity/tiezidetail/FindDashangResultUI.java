@@ -79,4 +79,11 @@ public class FindDashangResultUI extends BaseUI {
 		// The first tick runs one second after the page opens.
 		timmerHandler.postDelayed(timmerRuannable, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 页面已关闭(返回键或按钮), 倒计时不再进行
+		timmerHandler.removeCallbacks(timmerRuannable);
+		super.onDestroy();
+	}
 }

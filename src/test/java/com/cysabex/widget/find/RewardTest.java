@@ -155,7 +155,7 @@ public class RewardTest extends AppTestBase {
 		Intent shown = next(reward);
 		assertEquals(FindDashangResultUI.class.getName(), shown.getComponent().getClassName());
 		FindDashangResultUI result = Robolectric.buildActivity(FindDashangResultUI.class, shown).setup().get();
-		assertEquals("490.0", ((TextView) view(result, "tv_wallet_balance")).getText().toString());
+		assertEquals("490.00", ((TextView) view(result, "tv_wallet_balance")).getText().toString());
 		assertEquals("490.00", wallet("lisi"));
 		assertEquals("110.00", wallet("zhangsan"));
 

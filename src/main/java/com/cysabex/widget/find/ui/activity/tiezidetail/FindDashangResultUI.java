@@ -56,11 +56,11 @@ public class FindDashangResultUI extends BaseUI {
 		}
 		try {
 			// A missing extra makes trim throw. The catch then shows the failure text. The
-			// displayed balance is the parsed double as is.
+			// balance is shown with two decimals.
 			double dWalletSum = Double.parseDouble(walletSum.trim());
 			DecimalFormat df = new DecimalFormat("#.00");
 			String result = df.format(dWalletSum);
-			tvWalleBalan.setText(dWalletSum + "");
+			tvWalleBalan.setText(result);
 		} catch (Exception ex) {
 			DebugLog.logInfo("FindDashangResult", "返回余额错误");
 			tvWalleBalan.setText("余额获取失败");

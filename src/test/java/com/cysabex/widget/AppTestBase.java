@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /**
  * Starts the replacement server for each test and points the app's settings at it, as the host
@@ -163,9 +164,14 @@ public abstract class AppTestBase {
 
 	/** A server that gives one fixed answer to every call, for the client-side rules. */
 	protected static HttpServer answering(String body) throws Exception {
+		return serving(uri -> body);
+	}
+
+	/** A server whose answer to each call is computed from the call's address; the app is pointed at it. */
+	protected static HttpServer serving(Function<String, String> answer) throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", exchange -> {
-			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			byte[] bytes = answer.apply(exchange.getRequestURI().toString()).getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(bytes);

@@ -64,10 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -303,28 +300,19 @@ public class CommunityTest extends AppTestBase {
 	 * the pages asked. Other calls get a bare success.
 	 */
 	private static HttpServer pages(List<Integer> asked) throws Exception {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", exchange -> {
-			Matcher pn = Pattern.compile("[?&]pn=(\\d+)").matcher(exchange.getRequestURI().toString());
-			String body = "{\"ro\":{\"respCode\":\"0000\"}}";
-			if (pn.find()) {
-				int page = Integer.parseInt(pn.group(1));
-				asked.add(page);
-				String row = "{\"memberId\":" + (900 + page) + ",\"account\":\"p" + page + "\",\"teamId\":" + page + ",\"name\":\"p" + page + "\"}";
-				String list = String.join(",", Collections.nCopies(30, row));
-				body = page == 2 && Collections.frequency(asked, 2) == 1 ? "{\"ro\":{\"respCode\":\"9999\",\"respMesg\":\"稍后再试\"}}"
-						: "{\"ro\":{\"respCode\":\"0000\"},\"snsMsg\":{\"pageNo\":" + page + ",\"totalPage\":3,\"list\":[" + list
-								+ "]},\"teamDataPage\":{\"list\":[" + list + "]}}";
+		return serving(uri -> {
+			Matcher pn = Pattern.compile("[?&]pn=(\\d+)").matcher(uri);
+			if (!pn.find()) {
+				return "{\"ro\":{\"respCode\":\"0000\"}}";
 			}
-			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
+			int page = Integer.parseInt(pn.group(1));
+			asked.add(page);
+			String row = "{\"memberId\":" + (900 + page) + ",\"account\":\"p" + page + "\",\"teamId\":" + page + ",\"name\":\"p" + page + "\"}";
+			String list = String.join(",", Collections.nCopies(30, row));
+			return page == 2 && Collections.frequency(asked, 2) == 1 ? "{\"ro\":{\"respCode\":\"9999\",\"respMesg\":\"稍后再试\"}}"
+					: "{\"ro\":{\"respCode\":\"0000\"},\"snsMsg\":{\"pageNo\":" + page + ",\"totalPage\":3,\"list\":[" + list
+							+ "]},\"teamDataPage\":{\"list\":[" + list + "]}}";
 		});
-		http.start();
-		AcpConfig.S_serverScoreURL = "http://127.0.0.1:" + http.getAddress().getPort();
-		return http;
 	}
 
 	/** The rows of an XListView, without its header and footer. */

@@ -217,6 +217,15 @@ public class MatchDetailTest extends AppTestBase {
 		assertEquals("67'", minute.getText().toString());
 	}
 
+	/** Lets five fast refreshes pass; the title still shows the match as it was. */
+	private static void assertTitleKeptThroughRefreshes(MatchDetailUI ui) throws InterruptedException {
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(FAST_REFRESH);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(List.of("阿森纳", "2 - 1", "切尔西"), shown(ui).subList(1, 4));
+	}
+
 	@Test
 	public void code1111SendsTheUserToLoginAndTheRefreshKeepsTheMatch() throws Exception {
 		MatchAutoRefresh.REFRESH_TIME_INTERVAL = FAST_REFRESH;
@@ -227,11 +236,7 @@ public class MatchDetailTest extends AppTestBase {
 				Intent next = shadowOf(ui).getNextStartedActivity();
 				return next != null && FindLoginUI.class.getName().equals(next.getComponent().getClassName());
 			});
-			for (int i = 0; i < 5; i++) {
-				Thread.sleep(FAST_REFRESH);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertEquals(List.of("阿森纳", "2 - 1", "切尔西"), shown(ui).subList(1, 4));
+			assertTitleKeptThroughRefreshes(ui);
 		} finally {
 			http.stop(0);
 		}
@@ -244,11 +249,7 @@ public class MatchDetailTest extends AppTestBase {
 		HttpServer http = answering("<html><body>请先登录无线网络</body></html>");
 		try {
 			MatchDetailUI ui = startWith(MatchStatusReference.SECOND_HALF, "67");
-			for (int i = 0; i < 5; i++) {
-				Thread.sleep(FAST_REFRESH);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertEquals(List.of("阿森纳", "2 - 1", "切尔西"), shown(ui).subList(1, 4));
+			assertTitleKeptThroughRefreshes(ui);
 		} finally {
 			http.stop(0);
 		}

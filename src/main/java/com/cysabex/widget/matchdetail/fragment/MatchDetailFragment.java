@@ -227,9 +227,7 @@ public class MatchDetailFragment extends BaseMatchDetailFragment {
 		
 		@Override
 		public Fragment getItem(int id) {
-			Fragment entity = null;
-			entity = fragList.get(id);
-			return entity;
+			return fragList.get(id);
 		}
 		
 		@Override

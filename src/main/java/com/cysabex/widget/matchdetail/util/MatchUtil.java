@@ -14,11 +14,10 @@ public class MatchUtil {
 		{
 			// Only statuses 1 to 4 count as playing. A null item gives false from all three
 			// checks.
-			boolean playing = (item.matchStatus == 1)
+			ret = (item.matchStatus == 1)
 					|| (item.matchStatus == 2)
 					|| (item.matchStatus == 3)
 					|| (item.matchStatus == 4);
-			ret = playing;
 		}
 		
 		return ret;
@@ -34,13 +33,12 @@ public class MatchUtil {
 		{
 			// Statuses 0, -10, -11, -12 and -14 count as not started. A status outside every set
 			// gives false from all three checks.
-			boolean state = (item.matchStatus == 0)
+			ret = (item.matchStatus == 0)
 					|| (item.matchStatus == -11)
 					|| (item.matchStatus == -14)
 					|| (item.matchStatus == -10)
 					|| (item.matchStatus == -12)
 					;
-			ret = state;
 		}
 		
 		return ret;
@@ -55,8 +53,7 @@ public class MatchUtil {
 		if (item != null)
 		{
 			// Only status -1 counts as finished.
-			boolean finished = (item.matchStatus == -1);
-			ret = finished;
+			ret = (item.matchStatus == -1);
 		}
 		return ret;
 	}

@@ -118,8 +118,7 @@ public abstract class MatchAutoRefresh {
 		}
 		
 		// When no task was found this removes null and returns false.
-		boolean removed = listRefreshMatch.remove(tarTask);
-		ret = removed;
+		ret = listRefreshMatch.remove(tarTask);
 		return ret;
 	} 
 

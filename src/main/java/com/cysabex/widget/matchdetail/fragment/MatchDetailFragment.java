@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysabex.widget.matchdetail.component.CommomTitleView;
+import com.cysabex.widget.matchdetail.config.MatchStatusReference;
 import com.cysabex.widget.matchdetail.util.MatchUtil;
 import com.cysabex.widget.matchdetail.util.network.MatchAutoRefresh;
 import com.acpbase.common.domain.BaseBean;
@@ -138,7 +139,7 @@ public class MatchDetailFragment extends BaseMatchDetailFragment {
 		}else {
 			// Status 2 matches MatchStatusReference.HALF_TIME and is shown as "H" in place of
 			// minutes.
-			if (matchItem.matchStatus == 2) {
+			if (matchItem.matchStatus == MatchStatusReference.HALF_TIME) {
 				titleView.setTimeStr("H");
 			}else {
 				titleView.setTimeStr(matchItem.minutes);

@@ -1,5 +1,6 @@
 package com.cysabex.widget.matchdetail.util;
 
+import com.cysabex.widget.matchdetail.config.MatchStatusReference;
 import com.cysabex.widget.matchdetail.module.MatchItem;
 
 public class MatchUtil {
@@ -14,10 +15,10 @@ public class MatchUtil {
 		{
 			// Only statuses 1 to 4 count as playing. A null item gives false from all three
 			// checks.
-			ret = (item.matchStatus == 1)
-					|| (item.matchStatus == 2)
-					|| (item.matchStatus == 3)
-					|| (item.matchStatus == 4);
+			ret = (item.matchStatus == MatchStatusReference.FIRST_HALF)
+					|| (item.matchStatus == MatchStatusReference.HALF_TIME)
+					|| (item.matchStatus == MatchStatusReference.SECOND_HALF)
+					|| (item.matchStatus == MatchStatusReference.EXTRA_TIME);
 		}
 		
 		return ret;
@@ -33,11 +34,11 @@ public class MatchUtil {
 		{
 			// Statuses 0, -10, -11, -12 and -14 count as not started. A status outside every set
 			// gives false from all three checks.
-			ret = (item.matchStatus == 0)
-					|| (item.matchStatus == -11)
-					|| (item.matchStatus == -14)
-					|| (item.matchStatus == -10)
-					|| (item.matchStatus == -12)
+			ret = (item.matchStatus == MatchStatusReference.NOT_START)
+					|| (item.matchStatus == MatchStatusReference.WAIT_CONFIRM)
+					|| (item.matchStatus == MatchStatusReference.DELAYED)
+					|| (item.matchStatus == MatchStatusReference.CANCELED)
+					|| (item.matchStatus == MatchStatusReference.ABORTION)
 					;
 		}
 		
@@ -53,7 +54,7 @@ public class MatchUtil {
 		if (item != null)
 		{
 			// Only status -1 counts as finished.
-			ret = (item.matchStatus == -1);
+			ret = (item.matchStatus == MatchStatusReference.COMPLETE);
 		}
 		return ret;
 	}

@@ -152,7 +152,7 @@ public class MatchDetailFragment extends BaseMatchDetailFragment {
 		// loaded match.
 		if (!isRendered) {
 			Bundle extras = new Bundle();
-			extras.putSerializable("matchItem", matchItem);
+			extras.putSerializable(EXTRA_MATCH_ITEM, matchItem);
 			BaseMatchDetailFragment tmpFragment = new MatchDetailInnerStatFragment();
 			tmpFragment.setArguments(extras);
 			fragList.add(tmpFragment);

@@ -81,7 +81,7 @@ public class MatchDetailInnerLiveFragment extends BaseMatchDetailFragment {
 			nodataView = LayoutInflater.from(resContext).inflate(
 					UiTool.getResId("layout", "matchdetail_common_nodata_nocontent"), null);
 			//进行数据加载
-			getMatchDetailServer().getMatchLiveTextFT(currentPage, DEFAULT_QUERY_TEXT_COUNT, betId, -1, 
+			getMatchDetailServer().getMatchLiveTextFT(currentPage, DEFAULT_QUERY_TEXT_COUNT, betId, MatchDetailTextliveItem.ALL, 
 					RESULT_MATCH_LIVE_TEXT_INIT);
 			
 			//开始自动刷新
@@ -196,7 +196,7 @@ public class MatchDetailInnerLiveFragment extends BaseMatchDetailFragment {
 			// Auto refresh restarts paging from page 1, as the pull refresh does, so the next
 			// load-more starts over.
 			currentPage = 1;
-			getMatchDetailServer().getMatchLiveTextFT(currentPage, DEFAULT_QUERY_TEXT_COUNT, betId, -1,
+			getMatchDetailServer().getMatchLiveTextFT(currentPage, DEFAULT_QUERY_TEXT_COUNT, betId, MatchDetailTextliveItem.ALL,
 					RESULT_MATCH_LIVE_TEXT_REFRESH);
 		}
 		
@@ -253,7 +253,7 @@ public class MatchDetailInnerLiveFragment extends BaseMatchDetailFragment {
 		@Override
 		public void onRefresh() {
 			currentPage = 1;
-			getMatchDetailServer().getMatchLiveTextFT(currentPage, DEFAULT_QUERY_TEXT_COUNT, betId, -1, 
+			getMatchDetailServer().getMatchLiveTextFT(currentPage, DEFAULT_QUERY_TEXT_COUNT, betId, MatchDetailTextliveItem.ALL, 
 					RESULT_MATCH_LIVE_TEXT_REFRESH);
 		}
 
@@ -283,7 +283,7 @@ public class MatchDetailInnerLiveFragment extends BaseMatchDetailFragment {
 			// counts as reached when the last visible position reaches totalItemCount - 1.
 			if((view.getLastVisiblePosition() >= (totalItemCount - 1)) && loadSwitch && loadSignal) {
 				loadSignal = false;
-				getMatchDetailServer().getMatchLiveTextFT(getNextPage(), DEFAULT_QUERY_TEXT_COUNT, betId, -1, 
+				getMatchDetailServer().getMatchLiveTextFT(getNextPage(), DEFAULT_QUERY_TEXT_COUNT, betId, MatchDetailTextliveItem.ALL, 
 						RESULT_MATCH_LIVE_TEXT_LOADMORE);
 				// 加载计时器
 				loadTimer = new LoadTimer();

@@ -106,7 +106,7 @@ public class MatchDetailFragment extends BaseMatchDetailFragment {
 			public void onPageScrolled(int arg0, float arg1, int arg2) {}
 			
 			@Override
-			public void onPageScrollStateChanged(int position) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		vpContent.setAdapter(adapterContent);
 	}

@@ -182,9 +182,9 @@ public class MatchDetailInnerEventFragment extends BaseMatchDetailFragment {
 	private void preprocessTheList() {
 		// The type 10 item appended here is the 0-0 starting point for the loop below. The list is
 		// read with the earliest event last.
-		MatchEvent finishItem = new MatchEvent();
-		finishItem.eventType = 10;
-		eventDataList.add(finishItem);
+		MatchEvent startItem = new MatchEvent();
+		startItem.eventType = 10;
+		eventDataList.add(startItem);
 		MatchEvent finishEvent = new MatchEvent();
 		finishEvent.eventType = 11;
 		// The type 11 item goes to the head only for a finished match. It copies the totals of

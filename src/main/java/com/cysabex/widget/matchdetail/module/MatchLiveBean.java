@@ -29,9 +29,9 @@ public class MatchLiveBean extends BaseBean{
          * less equals nothing, not even itself.
          */
         @Override
-        public boolean equals(Object object2)
+        public boolean equals(Object o)
         {
-        	LivePageItem other = (LivePageItem)object2;
+        	LivePageItem other = (LivePageItem)o;
         	return (phrasesId > 0) && (phrasesId == other.phrasesId);
         }
     }

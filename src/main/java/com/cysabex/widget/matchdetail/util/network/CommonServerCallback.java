@@ -46,8 +46,8 @@ public class CommonServerCallback {
 			try{
 				// 响应码为1111时跳转登录
 				BaseBean orig = JSONObject.parseObject(result.getRespMesg(), BaseBean.class);
-				String xml = orig.getRo().respCode;
-				if("1111".equals(xml)){
+				String respCode = orig.getRo().respCode;
+				if("1111".equals(respCode)){
 					ActivityTool.forwardTarget((Activity)context,"uikey_user_login");
 				}
 			} catch (Exception e) {}

@@ -861,7 +861,7 @@ final class StubState {
 		int stored = minuteOf(mt.item.getString("minutes"));
 		int minute = stored + (int) ((now - loadedAt) / MINUTE);
 		Match m = new Match();
-		m.item = (JSONObject) mt.item.clone();
+		m.item = mt.item.clone();
 		m.startAt = mt.startAt;
 		m.hostStat = mt.hostStat;
 		m.guestStat = mt.guestStat;

@@ -2,9 +2,9 @@
  * Stand-in for the app's real server, which can't be had here: it answers the /sns/...,
  * /matchcenter/..., /info/... and /support/... calls, and, for /api/..., stands in for the
  * sign-in service (login, verification codes, identity check). One origin on 127.0.0.1, state
- * in memory seeded from stubs/seed.json, every answer computed from that state in the shapes of
- * shared/server-api.md. Images named in the seed are served as plain generated placeholders under
- * /img/<name>.png; uploaded images are kept in memory and served back under /img/.
+ * in memory seeded from stubs/seed.json, every answer computed from that state. Images named in
+ * the seed are served as plain generated placeholders under /img/<name>.png; uploaded images are
+ * kept in memory and served back under /img/.
  */
 package com.cysabex.stub;
 

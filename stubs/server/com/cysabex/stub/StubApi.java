@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 
 /**
  * The endpoints of the stand-in server (see FindStubServer): each reads the request, changes or
- * reads StubState and answers in the shape of shared/server-api.md. Called under the state lock.
+ * reads StubState and answers. Called under the state lock.
  */
 final class StubApi {
 
@@ -51,7 +51,7 @@ final class StubApi {
 			return postPage(r, p.substring("/sns/msg/detail/".length()), now);
 		}
 		switch (p) {
-		// ---- sign-in service (§9)
+		// ---- sign-in service
 		case "/api/app/login":
 			return json(login(r));
 		case "/api/uc/app/modify/verifyPhone/sendMessage":
@@ -60,7 +60,7 @@ final class StubApi {
 			return json(sendCode(r, true));
 		case "/api/uc/app/modify/userInfoComplete":
 			return json(userInfoComplete(r));
-		// ---- clubs (§2)
+		// ---- clubs
 		case "/sns/club/clubIndex.do":
 			return json(clubIndex(r, now));
 		case "/sns/club/clubInfo.do":
@@ -89,7 +89,7 @@ final class StubApi {
 			return json(checkUserClub(r, now));
 		case "/sns/core/queryUserClub.do":
 			return json(queryUserClub(r, now));
-		// ---- posts (§3)
+		// ---- posts
 		case "/sns/core/savePost.do":
 			return json(savePost(r, now));
 		case "/sns/msg/queryThemeInfo.do":
@@ -120,12 +120,12 @@ final class StubApi {
 			return json(setFlag(r, "top"));
 		case "/sns/core/upGoodFlag.do":
 			return json(setFlag(r, "good"));
-		// ---- replies (§4)
+		// ---- replies
 		case "/sns/core/pushReply.do":
 			return json(pushReply(r, now));
 		case "/sns/msg/queryReplyPage.do":
 			return json(replyPage(r));
-		// ---- hot / home (§5)
+		// ---- hot / home
 		case "/sns/msg/queryFavorite.do":
 			return json(favorite(r, now));
 		case "/sns/hot/hotIndex.do":
@@ -142,7 +142,7 @@ final class StubApi {
 			return json(replyToHot(r));
 		case "/sns/core/cutHotMsg.do":
 			return json(cutHotMsg(r));
-		// ---- members (§6)
+		// ---- members
 		case "/sns/member/querySnsMember.do":
 			return json(querySnsMember(r));
 		case "/sns/member/memberFocus.do":
@@ -163,7 +163,7 @@ final class StubApi {
 			return json(famous(r));
 		case "/matchcenter/focusTeam.do":
 			return json(focusTeams(r));
-		// ---- rewards (§7)
+		// ---- rewards
 		case "/sns/msg/postReward.do":
 			return json(postReward(r, now));
 		case "/sns/msg/rewards.do":
@@ -172,10 +172,10 @@ final class StubApi {
 			return json(rewardSum(r));
 		case "/sns/member/queryJcobWallet.do":
 			return json(wallet(r));
-		// ---- votes (§8)
+		// ---- votes
 		case "/sns/core/vote.do":
 			return json(vote(r, now));
-		// ---- match center (§10)
+		// ---- match center
 		case "/matchcenter/zcMatchCenter.do":
 			return json(matchList(r));
 		case "/matchcenter/getMatchById.do":
@@ -187,7 +187,7 @@ final class StubApi {
 			return json(liveText(r, now));
 		case "/info/queryMatchEvent.do":
 			return Resp.of("text/xml;charset=UTF-8", matchEvents(r, now));
-		// ---- web pages (§11)
+		// ---- web pages
 		case "/info/snsMsgDetail.do":
 			return postPage(r, r.str("id", ""), now);
 		case "/info/sns/toForbid.do":
@@ -327,7 +327,7 @@ final class StubApi {
 		return null;
 	}
 
-	// ------------------------------------------------------------------ §9 sign-in service
+	// ------------------------------------------------------------------ sign-in service
 
 	private JSONObject account(boolean success, String errorMsg) {
 		JSONObject o = StubState.obj();
@@ -404,7 +404,7 @@ final class StubApi {
 		return o;
 	}
 
-	// ------------------------------------------------------------------ §2 clubs
+	// ------------------------------------------------------------------ clubs
 
 	private Club club(Req r) {
 		return s.clubs.get(r.lng("clubId", -1));
@@ -661,7 +661,7 @@ final class StubApi {
 		return o;
 	}
 
-	// ------------------------------------------------------------------ §3 posts
+	// ------------------------------------------------------------------ posts
 
 	private Img storeUpload(Part part, String mark) {
 		String name = "up" + (s.nextUpload++) + "." + FindStubServer.extensionFor(part.data);
@@ -992,7 +992,7 @@ final class StubApi {
 		return ok(on ? "加精成功" : "已取消加精");
 	}
 
-	// ------------------------------------------------------------------ §4 replies
+	// ------------------------------------------------------------------ replies
 
 	private JSONObject pushReply(Req r, long now) {
 		Member v = viewer(r);
@@ -1063,7 +1063,7 @@ final class StubApi {
 		return o;
 	}
 
-	// ------------------------------------------------------------------ §5 hot / home
+	// ------------------------------------------------------------------ hot / home
 
 	private JSONObject favorite(Req r, long now) {
 		Member v = viewer(r);
@@ -1206,7 +1206,7 @@ final class StubApi {
 		return ok("已取消推荐至热点");
 	}
 
-	// ------------------------------------------------------------------ §6 members
+	// ------------------------------------------------------------------ members
 
 	private JSONObject querySnsMember(Req r) {
 		Member m = watched(r);
@@ -1565,7 +1565,7 @@ final class StubApi {
 		return out;
 	}
 
-	// ------------------------------------------------------------------ §7 rewards
+	// ------------------------------------------------------------------ rewards
 
 	private static String money(long coins) {
 		return coins + ".00";
@@ -1647,7 +1647,7 @@ final class StubApi {
 		return o;
 	}
 
-	// ------------------------------------------------------------------ §8 votes
+	// ------------------------------------------------------------------ votes
 
 	private JSONObject vote(Req r, long now) {
 		Member v = viewer(r);
@@ -1686,7 +1686,7 @@ final class StubApi {
 		return o;
 	}
 
-	// ------------------------------------------------------------------ §10 match center
+	// ------------------------------------------------------------------ match center
 
 	private Match match(Req r, String key, long now) {
 		return s.at(s.matches.get(r.lng(key, -1)), now);
@@ -1768,7 +1768,7 @@ final class StubApi {
 		return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	// ------------------------------------------------------------------ §11 web pages
+	// ------------------------------------------------------------------ web pages
 
 	private static Resp html(String title, String body) {
 		return Resp.of("text/html;charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"

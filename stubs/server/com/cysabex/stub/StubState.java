@@ -18,8 +18,7 @@ import java.util.regex.Pattern;
 
 /**
  * In-memory state of the stand-in server (see FindStubServer), seeded from stubs/seed.json,
- * plus the JSON views of it in the shapes of shared/server-api.md. Not thread-safe: the server
- * calls it under one lock.
+ * plus the JSON views of it. Not thread-safe: the server calls it under one lock.
  */
 final class StubState {
 

@@ -72,7 +72,7 @@ public class FindTuijianPersonFragment  extends BaseFindAttentionFragment<FindSn
 
         // One LayoutParams object (90dp tall) is shared by every row.
         if (params == null) {
-            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UiTool.dpToPx(baseUI, 90));
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiTool.dpToPx(baseUI, 90));
         }
         AttentionItemView attenView;
         if (reUseView == null) {
@@ -83,7 +83,7 @@ public class FindTuijianPersonFragment  extends BaseFindAttentionFragment<FindSn
 
         attenView.setBean(snsMember);
 
-        ImageBean data = new ImageBean(snsMember.logoUrl, (int) UiTool.dpToPx(baseUI, 100), (int) UiTool.dpToPx(baseUI, 100), 1);
+        ImageBean data = new ImageBean(snsMember.logoUrl, UiTool.dpToPx(baseUI, 100), UiTool.dpToPx(baseUI, 100), 1);
         baseUI.getImageLoaderUtils().loadImage(data, attenView.headImg);
         parent.addView(attenView, params);
         // The button carries its row view as its tag so the click handler can update that row's

@@ -430,9 +430,9 @@ public class FindAttentionFragment extends BaseFragment
 											// Clears the flag before removal in case the bean is
 											// still referenced elsewhere.
 											fansBean.isFocus = 0;
-											FindFansBean obj = attentionMap.get(view);
+											FindFansBean rowBean = attentionMap.get(view);
 											ll_attention_container.removeView(view);
-											attentionLists.remove(obj);
+											attentionLists.remove(rowBean);
 											attentionMap.remove(view);
 											notifyAttentionDataChange(false);
 											if (myCommunityCallBack != null)
@@ -529,16 +529,16 @@ public class FindAttentionFragment extends BaseFragment
 						}
 						// Target state: 0 when the member is currently followed, 1 otherwise; the
 						// same value is stored on success.
-						final int i = fansBean.isFocus == 1 ? 0 : 1;
+						final int targetFocus = fansBean.isFocus == 1 ? 0 : 1;
 						mFindSnsMemberTool.memberFocus(baseUI, baseUI.netConnect, 0,
-								fansBean.memberId, i, 0, new MemberFocusCallBack()
+								fansBean.memberId, targetFocus, 0, new MemberFocusCallBack()
 								{
 									@Override
 									public void memberFocusSuccess(String respMsg)
 									{
 										// The row stays in the list after an unfollow; only the
 										// bean flag and the button's selected state change.
-										fansBean.isFocus = i == 0 ? 0 : 1;
+										fansBean.isFocus = targetFocus == 0 ? 0 : 1;
 										// Rebinding shows the state on the row that now holds this
 										// member; the tapped view may hold another by now.
 										attentionAdapter.notifyDataSetChanged();
@@ -639,9 +639,9 @@ public class FindAttentionFragment extends BaseFragment
 						{
 							mFindSnsMemberTool = new FindSnsMemberTool();
 						}
-						final int i = fansBean.isFocus == 1 ? 0 : 1;
+						final int targetFocus = fansBean.isFocus == 1 ? 0 : 1;
 						mFindSnsMemberTool.memberFocus(baseUI, baseUI.netConnect, 0,
-								fansBean.memberId, i, 0, new MemberFocusCallBack()
+								fansBean.memberId, targetFocus, 0, new MemberFocusCallBack()
 								{
 									@Override
 									public void memberFocusSuccess(String respMsg)

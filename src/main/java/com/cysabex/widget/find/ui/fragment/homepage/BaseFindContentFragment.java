@@ -466,9 +466,9 @@ public abstract class BaseFindContentFragment extends BaseFragment implements Fi
 
 	public void notifyList()
 	{
-		ScrollStateBean b = scrollView.getBeanByScrollPosition(ScrollStateBean.SCROLL_STATE_STOP);
+		ScrollStateBean scrollStateBean = scrollView.getBeanByScrollPosition(ScrollStateBean.SCROLL_STATE_STOP);
 		// Broadcasts under this instance's receiveAction so only views tied to this list react.
-		LocalLocalReceiverTool.notifyegisMsg(baseUI, findParamBean.receiveAction, "scrollStateBean", b);
+		LocalLocalReceiverTool.notifyegisMsg(baseUI, findParamBean.receiveAction, "scrollStateBean", scrollStateBean);
 	}
 
 	public void getScrollViewHeight()

@@ -277,13 +277,13 @@ public class MyBarFragment extends BaseFragment{
 			public int getAdapterCount() {
 			// At most 5 interest rows are shown: 8 items give 5 rows, 5*63 = 315dp; 3 items give 3
 			// rows.
-			int tag;
+			int count;
 				if(barBean.taste != null){
-					tag = barBean.taste.size()> 5 ? 5:barBean.taste.size();
+					count = barBean.taste.size()> 5 ? 5:barBean.taste.size();
 				}else{
-					tag = 0;
+					count = 0;
 				}
-				return tag;
+				return count;
 			}
 		};
 		UiTool.setViewHeight(interestListView, UiTool.dpToPx(interestAdapter.getCount()*63));

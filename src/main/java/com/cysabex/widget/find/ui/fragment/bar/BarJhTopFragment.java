@@ -217,8 +217,7 @@ public class BarJhTopFragment extends BaseFragment {
 
 		@Override
 		public int getItemViewType(int position) {
-			int itemViewType = barList.get(position).clubHotType;
-			return itemViewType;
+			return barList.get(position).clubHotType;
 		}
 
 
@@ -277,8 +276,7 @@ public class BarJhTopFragment extends BaseFragment {
 		android.content.SharedPreferences.Editor edit = pre.edit();
 		edit.clear();
 		// commit writes synchronously and reports whether the write succeeded.
-		boolean commit = edit.commit();
-		return commit;
+		return edit.commit();
 	}
 	
 	/**

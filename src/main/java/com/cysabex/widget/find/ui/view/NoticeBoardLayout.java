@@ -168,14 +168,14 @@ public class NoticeBoardLayout extends LinearLayout {
 						continue;
 					}
 				}
-				// The row spans the full width (-1 is MATCH_PARENT) at 39dp high.
-				addView(view, -1, UiTool.dpToPx(mContext, 39));
+				// The row spans the full width at 39dp high.
+				addView(view, LayoutParams.MATCH_PARENT, UiTool.dpToPx(mContext, 39));
 				//设置分割线
 				if(i!=lines-1){
 					// A 2px divider goes only between rows, never after the last one.
 					TextView tv=new TextView(mContext);
 					tv.setBackgroundColor(Color.parseColor("#eaeaea"));
-					addView(tv, -1, 2);
+					addView(tv, LayoutParams.MATCH_PARENT, 2);
 				}
 			}
 		}

@@ -111,9 +111,9 @@ public class NoticeBoardLayout extends LinearLayout {
 								try {
 									// Here url holds the bet id. A null or non-numeric url throws
 									// and is caught, so a toast shows instead of navigating.
-									long parseLong = Long.parseLong(url);
+									long betId = Long.parseLong(url);
 									int matchType = (Integer) v.getTag();
-									intent.putExtra("betId", parseLong);
+									intent.putExtra("betId", betId);
 									intent.putExtra("matchType", matchType);
 									ActivityTool.forwardTarget(activity, "uikey_match_my_match", intent);
 								} catch (Exception e) {

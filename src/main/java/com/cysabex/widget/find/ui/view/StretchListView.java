@@ -223,7 +223,7 @@ public class StretchListView extends ListView {
                     if (!canDownScroll()) {
                         y = ev.getRawY();
                     } else {
-                        y = 2.147483647E9F;
+                        y = Integer.MAX_VALUE;
                     }
                     DebugLog.logInfo("fxj", "y:" + y);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
@@ -265,9 +265,9 @@ public class StretchListView extends ListView {
             case MotionEvent.ACTION_MOVE:
                 // Drags that started away from the top are consumed once the top is reached,
                 // without scrolling the list or stretching the header.
-                if (y == 2.147483647E9F && (!canDownScroll()) && canHeaderViewLS) {
+                if (y == Integer.MAX_VALUE && (!canDownScroll()) && canHeaderViewLS) {
                     return true;
-                } else if (y != 2.147483647E9F && (!canDownScroll()) && canHeaderViewLS) {
+                } else if (y != Integer.MAX_VALUE && (!canDownScroll()) && canHeaderViewLS) {
                     float y3 = ev.getRawY();
                     float distance = y3 - y;
                     DebugLog.logInfo("fxj", "y3:" + y3);

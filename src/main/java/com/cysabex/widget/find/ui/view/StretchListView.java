@@ -165,17 +165,17 @@ public class StretchListView extends ListView {
      * above the top padding. An empty list returns false and so counts as at the top.
      */
     public boolean canDownScroll() {
-        boolean b = false;
+        boolean canScroll = false;
         if (getChildCount() != 0) {
             int top = 0;
             if (getChildCount() != 0) {
                 top = getChildAt(0).getTop();
             }
             if (firstPosition > 0 || top < getListPaddingTop()) {
-                b = true;
+                canScroll = true;
             }
         }
-        return b;
+        return canScroll;
     }
 
     public int getFirstTop() {
@@ -200,15 +200,15 @@ public class StretchListView extends ListView {
      * false.
      */
     public boolean canUpScroll() {
-        boolean b = false;
+        boolean canScroll = false;
         int n = getChildCount();
         if (n != 0) {
             int last = getChildAt(n - 1).getBottom();
             int lastPosition = firstPosition + n;
             if (lastPosition < getAdapter().getCount() || last > getHeight() - getListPaddingBottom())
-                b = true;
+                canScroll = true;
         }
-        return b;
+        return canScroll;
     }
 
     @Override
@@ -242,10 +242,10 @@ public class StretchListView extends ListView {
                 break;
             case MotionEvent.ACTION_UP:
                 this.y2 = ev.getRawY();
-                float x = y2 - y;
+                float pullDistance = y2 - y;
                 // The threshold is 300 raw pixels, not dp. Hiding disables itself through
                 // canHideAnim until showLv runs.
-                if (x > 300 && canHideAnim && !canDownScroll()) {// 向下滑动距离大于300则执行动画
+                if (pullDistance > 300 && canHideAnim && !canDownScroll()) {// 向下滑动距离大于300则执行动画
                     goneLv();
                 } else {
                     if (canHeaderViewLS && !canDownScroll()) {

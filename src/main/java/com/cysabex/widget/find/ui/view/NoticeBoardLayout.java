@@ -111,9 +111,9 @@ public class NoticeBoardLayout extends LinearLayout {
 								try {
 									// Here url holds the bet id. A null or non-numeric url throws
 									// and is caught, so a toast shows instead of navigating.
-									long parseLong = Long.parseLong(url);
+									long betId = Long.parseLong(url);
 									int matchType = (Integer) v.getTag();
-									intent.putExtra("betId", parseLong);
+									intent.putExtra("betId", betId);
 									intent.putExtra("matchType", matchType);
 									ActivityTool.forwardTarget(activity, "uikey_match_my_match", intent);
 								} catch (Exception e) {
@@ -168,14 +168,14 @@ public class NoticeBoardLayout extends LinearLayout {
 						continue;
 					}
 				}
-				// The row spans the full width (-1 is MATCH_PARENT) at 39dp high.
-				addView(view, -1, UiTool.dpToPx(mContext, 39));
+				// The row spans the full width at 39dp high.
+				addView(view, LayoutParams.MATCH_PARENT, UiTool.dpToPx(mContext, 39));
 				//设置分割线
 				if(i!=lines-1){
 					// A 2px divider goes only between rows, never after the last one.
 					TextView tv=new TextView(mContext);
 					tv.setBackgroundColor(Color.parseColor("#eaeaea"));
-					addView(tv, -1, 2);
+					addView(tv, LayoutParams.MATCH_PARENT, 2);
 				}
 			}
 		}

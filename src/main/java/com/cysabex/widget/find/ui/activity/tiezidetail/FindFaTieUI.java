@@ -734,7 +734,7 @@ public class FindFaTieUI extends BaseUI {
 					break;
 				case MotionEvent.ACTION_UP:
 					y2 = event.getY();
-					float change = (float) Math.abs(y2 - y1);
+					float change = Math.abs(y2 - y1);
 					// A vertical movement of 5 px or less counts as a tap, not a scroll. The tap
 					// focuses the last editor and, if the keyboard is hidden, toggles it open.
 					// Returning false lets the ScrollView still scroll.

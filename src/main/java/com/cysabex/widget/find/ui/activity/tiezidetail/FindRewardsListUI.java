@@ -193,7 +193,7 @@ public class FindRewardsListUI extends BaseUI {
         } else {
             mxlvRewardsList.stopLoadMore();
             mxlvRewardsList.setFootGone();
-            ((XListView) mxlvRewardsList).setPullLoadEnable(false); //最后一页关闭加载更多
+            mxlvRewardsList.setPullLoadEnable(false); //最后一页关闭加载更多
         }
 
 

@@ -402,7 +402,7 @@ public class FindDaShangUI extends BaseUI {
 							AicaiClient.nativeOpenH5(FindDaShangUI.this, bean);
 						} else {
 							// Any other code shows the server's message.
-							Toast.makeText(context, rewardBean.ro.respMesg, 0)
+							Toast.makeText(context, rewardBean.ro.respMesg, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}

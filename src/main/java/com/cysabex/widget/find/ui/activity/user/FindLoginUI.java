@@ -246,7 +246,7 @@ public class FindLoginUI extends BaseUI {
 				UserLoginBeen userLoginBeen = JSON.parseObject(respMesg,UserLoginBeen.class);
 				if (userLoginBeen != null) {
 					if (userLoginBeen.success) {
-						Toast.makeText(context, "登录成功", 0).show();
+						Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
 						// The shared plugin bean is created if absent, so the token always has a
 						// place to be stored before loginAicaiByToken uses it.
 						if(AcpConfig.S_fppBean == null){
@@ -258,7 +258,7 @@ public class FindLoginUI extends BaseUI {
 						// shown and the user stays to retry.
 						finish();
 					}else{
-						Toast.makeText(context, userLoginBeen.errorMsg, 0).show();
+						Toast.makeText(context, userLoginBeen.errorMsg, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

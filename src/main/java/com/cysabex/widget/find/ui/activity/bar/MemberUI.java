@@ -273,7 +273,7 @@ public class MemberUI extends BaseUI {
 									});
 						} else {
 							Intent intent = new Intent();
-							intent.putExtra("hometype", 1);
+							intent.putExtra("hometype", FindUserHomeUI.HIS_HOME_PAGE);
 							intent.putExtra("watchId", list.get(position).memberId);
 							ActivityTool.forwardTarget(context, FindUserHomeUI.class, intent);
 						}
@@ -289,7 +289,7 @@ public class MemberUI extends BaseUI {
 				public void onClick(View v) {
 					if (AppData.userData == null){
 						Intent intent = new Intent();
-						intent.putExtra("hometype", 1);
+						intent.putExtra("hometype", FindUserHomeUI.HIS_HOME_PAGE);
 						intent.putExtra("watchId", list.get(position).memberId);
 						ActivityTool.forwardTarget(context, FindUserHomeUI.class, intent);
 					}else{
@@ -297,12 +297,12 @@ public class MemberUI extends BaseUI {
 						// pass their memberId with hometype 1.
 						if (AppData.userData.getMemberId() == list.get(position).memberId) {
 							Intent intent = new Intent();
-							intent.putExtra("hometype", 0);
+							intent.putExtra("hometype", FindUserHomeUI.MY_HOME_PAGE);
 							intent.putExtra("watchId", 0);
 							ActivityTool.forwardTarget(context, FindUserHomeUI.class, intent);
 						} else {
 							Intent intent = new Intent();
-							intent.putExtra("hometype", 1);
+							intent.putExtra("hometype", FindUserHomeUI.HIS_HOME_PAGE);
 							intent.putExtra("watchId", list.get(position).memberId);
 							ActivityTool.forwardTarget(context, FindUserHomeUI.class, intent);
 						}

@@ -513,7 +513,7 @@ public class FindFaTieUI extends BaseUI {
 	private void getIntents() {
 		Intent intent = getIntent();
 		// A missing extra defaults to post mode (1), even though the field itself starts at 2.
-		effect_ui = intent.getIntExtra("effect_ui", 1);
+		effect_ui = intent.getIntExtra("effect_ui", FATIE_UI);
 		clubId = intent.getLongExtra("clubId", 0);
 		msgId = intent.getLongExtra("msgId", 0);
 		content_type = intent.getIntExtra("content_type", 0);
@@ -856,10 +856,10 @@ public class FindFaTieUI extends BaseUI {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("requestCode", 10);
-				// 10 equals DIRECT_SELECT_BAR_REQUEST_CODE, so the result is handled as a plain
-				// bar change without submitting.
-				ActivityTool.forwardTarget(context, FindSelectChatBarUI.class, 10, intent);
+				intent.putExtra("requestCode", DIRECT_SELECT_BAR_REQUEST_CODE);
+				// With DIRECT_SELECT_BAR_REQUEST_CODE the result is handled as a plain bar change
+				// without submitting.
+				ActivityTool.forwardTarget(context, FindSelectChatBarUI.class, DIRECT_SELECT_BAR_REQUEST_CODE, intent);
 			}
 		});
 

@@ -821,7 +821,7 @@ public class FindTieziDetailUI extends BaseUI {
         // RESULT_OK with request 0 or 1 means a reply was posted: the count goes up and replies
         // reload from page 1. Request 2 removes the comment at deletePosition, which must be set
         // before that screen is started.
-        if (resultCode == 11) {
+        if (resultCode == FindDaShangUI.DASHANG_SUCCESS) {
             getDetailData();
             isRefreshDashang = true;
         } else if (resultCode == RESULT_OK) {

@@ -283,11 +283,11 @@ public void setClickListener() {
 				return;
 			}
 			Intent intent = new Intent();
-			intent.putExtra("effect_ui", 2);
+			intent.putExtra("effect_ui", FindFaTieUI.PINLUN_UI);
 			intent.putExtra("pinlun_type", 0);
 			intent.putExtra("msgId", msgId);
 			intent.putExtra("content_type",1);
-			ActivityTool.forwardTarget(context, FindFaTieUI.class, 0,intent);
+			ActivityTool.forwardTarget(context, FindFaTieUI.class, WRITE_COMMENT,intent);
 		}
 		
 		@Override
@@ -386,11 +386,11 @@ public class ZiXunDetailAndroidJs {
 				
 			}
 			Intent intent = new Intent();
-			intent.putExtra("effect_ui", 2);
+			intent.putExtra("effect_ui", FindFaTieUI.PINLUN_UI);
 			intent.putExtra("pinlun_type", 1);
 			intent.putExtra("msgId", msgId);
 			intent.putExtra("content_type",1);
-			ActivityTool.forwardTarget(context, FindFaTieUI.class, 0,intent);
+			ActivityTool.forwardTarget(context, FindFaTieUI.class, WRITE_COMMENT,intent);
 			
 		}
 	}
@@ -456,7 +456,7 @@ public class ZiXunDetailAndroidJs {
 			intent.putExtra("newNavigator", true);
 			
 			if(typeTemp == 4){
-					ActivityTool.forwardTarget(context, WebviewUI.class, 1, intent);
+					ActivityTool.forwardTarget(context, WebviewUI.class, DELETE_COMMENT, intent);
 			}else{
 					ActivityTool.forwardTarget(context, WebviewUI.class, intent);
 					
@@ -510,7 +510,7 @@ public class ZiXunDetailAndroidJs {
 			memberId = Long.parseLong(id);
 		} catch (Exception e) {
 		}
-		intent.putExtra("hometype", isUserSelf(memberId) ? 0 : 1);
+		intent.putExtra("hometype", isUserSelf(memberId) ? FindUserHomeUI.MY_HOME_PAGE : FindUserHomeUI.HIS_HOME_PAGE);
 		intent.putExtra("watchId", memberId);
 		ActivityTool.forwardTarget(context, FindUserHomeUI.class,intent);
 	}

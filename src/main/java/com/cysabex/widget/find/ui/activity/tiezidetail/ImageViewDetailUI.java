@@ -99,8 +99,8 @@ public class ImageViewDetailUI extends BaseUI {
 				FrameLayout fl = (FrameLayout) LayoutInflater.from(context).inflate(UiTool.getResId("layout", "find_image_detail_container"), arg0 ,false);
 				View pb = fl.findViewById(UiTool.getResId("id", "pb"));
 				view.setTag(pb);
-				// -1 is MATCH_PARENT for both width and height, so the image fills its page frame.
-				fl.addView(view,-1,-1);
+				// MATCH_PARENT for both width and height, so the image fills its page frame.
+				fl.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 				arg0.addView(fl);
 				return fl;
 			}

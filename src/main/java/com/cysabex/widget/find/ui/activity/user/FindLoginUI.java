@@ -80,7 +80,7 @@ public class FindLoginUI extends BaseUI {
 				String postCon = jo.toJSONString();
 				// The response is delivered to mLoginHandler, which restores the button.
 				NetParam netParam = new NetParam(FindLoginUI.this, url, postCon, null,
-						mLoginHandler, 0, 4);
+						mLoginHandler, 0, NetParam.TYPE_JSON);
 				NetConnect netConnect = new NetConnect();
 				netConnect.addNet(netParam);
 			}

@@ -116,7 +116,7 @@ public class FindUserVerifyUserUI extends BaseUI implements TextWatcherTool.ITex
 				JSONObject jo = new JSONObject();
 				jo.put("phone", mPhoneNum);
 				String postParams = jo.toString();
-				NetParam netParam = new NetParam(FindUserVerifyUserUI.this, url, postParams, null, mSendCheckCodeHandler, 0, 4);
+				NetParam netParam = new NetParam(FindUserVerifyUserUI.this, url, postParams, null, mSendCheckCodeHandler, 0, NetParam.TYPE_JSON);
 				mNetConnect.addNet(netParam);
 			}
 		});
@@ -134,7 +134,7 @@ public class FindUserVerifyUserUI extends BaseUI implements TextWatcherTool.ITex
 				jo.put("idCard", mIDNumber);
 				jo.put("phone", mPhoneNum);
 				jo.put("verifyCode", mCheckNum);
-				NetParam netParam = new NetParam(FindUserVerifyUserUI.this, url, jo.toJSONString(), null, mCommitVerifyHandler, 0, 4);
+				NetParam netParam = new NetParam(FindUserVerifyUserUI.this, url, jo.toJSONString(), null, mCommitVerifyHandler, 0, NetParam.TYPE_JSON);
 				mNetConnect.addNet(netParam);
 			}
 		});

@@ -388,7 +388,7 @@ public class FindFaTieUI extends BaseUI {
 						final ImageView img_view = (ImageView) reLayout
 								.findViewById(UiTool.getResId("id", "iv_img"));
 						img_view.setBackgroundColor(Color.WHITE);
-						final String path1 = path;
+						final String picPath = path;
 						final Bitmap bitmap = bmap;
 
 						imgCompressing++;
@@ -396,7 +396,7 @@ public class FindFaTieUI extends BaseUI {
 
 							@Override
 							public void run() {
-								final String path3 = ImageDealTool.compressBitmap(context,	path1);
+								final String compressedPath = ImageDealTool.compressBitmap(context,	picPath);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -406,7 +406,7 @@ public class FindFaTieUI extends BaseUI {
 										}
 										tieziManager.mImageFiles.put(
 												reLayout,
-												StringTool.isNull(path3)?path1:path3);
+												StringTool.isNull(compressedPath)?picPath:compressedPath);
 
 										if (bitmap != null
 												&& !bitmap.isRecycled())
@@ -438,7 +438,7 @@ public class FindFaTieUI extends BaseUI {
 
 							// 保存图片文件路径
 							tieziManager.mImgContentList.add(layoutTemp);// 添加image
-							final String path2 = path;
+							final String picPath = path;
 							final Bitmap bitmap = bmap;
 
 							imgCompressing++;
@@ -446,7 +446,7 @@ public class FindFaTieUI extends BaseUI {
 
 								@Override
 								public void run() {
-									final String path3 = ImageDealTool.compressBitmap(context,path2);
+									final String compressedPath = ImageDealTool.compressBitmap(context,picPath);
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -454,7 +454,7 @@ public class FindFaTieUI extends BaseUI {
 											if (tieziManager == null) {
 												return;
 											}
-											tieziManager.mImageFiles.put(layoutTemp,StringTool.isNull(path3)?path2:path3);
+											tieziManager.mImageFiles.put(layoutTemp,StringTool.isNull(compressedPath)?picPath:compressedPath);
 											if (bitmap != null && !bitmap.isRecycled())
 												imgTemp.setImageBitmap(bitmap);
 											else

@@ -421,8 +421,8 @@ public class FindTieziDetailUI extends BaseUI {
                         s = respMsg;
                     }
 
-                    PopwidnowBean bean2 = new PopwidnowBean(s, "", "");
-                    CommonPopwindow.showFloatingPopWindow(context, bean2);
+                    PopwidnowBean pwbean = new PopwidnowBean(s, "", "");
+                    CommonPopwindow.showFloatingPopWindow(context, pwbean);
                 }
             });
 
@@ -751,13 +751,13 @@ public class FindTieziDetailUI extends BaseUI {
         if (mFindSnsMemberTool == null) {
             mFindSnsMemberTool = new FindSnsMemberTool();
         }
-        // i is the state to request: isFocus 1 gives 0 (unfollow), and any other value gives 1
-        // (follow). The local state and icon change only after success.
-        final int i = (msgInfo.isFocus == 1) ? 0 : 1;
-        mFindSnsMemberTool.memberFocus(context, getNetConnect(), 0, msgInfo.memberId, i, 0, new FindSnsMemberTool.MemberFocusCallBack() {
+        // selectedType is the state to request: isFocus 1 gives 0 (unfollow), and any other value
+        // gives 1 (follow). The local state and icon change only after success.
+        final int selectedType = (msgInfo.isFocus == 1) ? 0 : 1;
+        mFindSnsMemberTool.memberFocus(context, getNetConnect(), 0, msgInfo.memberId, selectedType, 0, new FindSnsMemberTool.MemberFocusCallBack() {
             @Override
             public void memberFocusSuccess(String respMsg) {
-                msgInfo.isFocus = (i == 1) ? 1 : 0;
+                msgInfo.isFocus = (selectedType == 1) ? 1 : 0;
                 tv_attention_icon.setSelected(msgInfo.isFocus == 1);
                 UiTool.DisplayToast(context, respMsg);
             }

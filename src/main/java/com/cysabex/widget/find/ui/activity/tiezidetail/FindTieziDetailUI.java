@@ -284,7 +284,7 @@ public class FindTieziDetailUI extends BaseUI {
                 // The reward block is filled only when there is at least one reward and a list to
                 // show. This part runs for both the first load and the reward refresh.
                 if (bean.dataMap != null && bean.dataMap.page != null && bean.dataMap.page.list != null && bean.dataMap.totalCount > 0) {
-                    mTvDashangSum.setText(new StringBuilder().append(bean.dataMap.totalCount).toString());
+                    mTvDashangSum.setText(String.valueOf(bean.dataMap.totalCount));
                     mRlDashangLogoContainer.setImageLoadUtils(getImageLoaderUtils());
                     mRlDashangLogoContainer.setDatas(bean.dataMap.page.list);
                     mllDashangContainer.setOnClickListener(new View.OnClickListener() {
@@ -844,7 +844,7 @@ public class FindTieziDetailUI extends BaseUI {
         } else {
             mTieZiDetailBean.msgInfo.replyCount -= 1;
         }
-        tv_comment_counts.setText(new StringBuilder().append(mTieZiDetailBean.msgInfo.replyCount).toString());
+        tv_comment_counts.setText(String.valueOf(mTieZiDetailBean.msgInfo.replyCount));
         commentWidget.setCommentCounts(mTieZiDetailBean.msgInfo.replyCount);
         Intent intent = new Intent();
         intent.setAction("com.find.msg_content.commnetcount");

@@ -388,7 +388,7 @@ public class FindFaTieUI extends BaseUI {
 						final ImageView img_view = (ImageView) reLayout
 								.findViewById(UiTool.getResId("id", "iv_img"));
 						img_view.setBackgroundColor(Color.WHITE);
-						final String path1 = path;
+						final String picPath = path;
 						final Bitmap bitmap = bmap;
 
 						imgCompressing++;
@@ -396,7 +396,7 @@ public class FindFaTieUI extends BaseUI {
 
 							@Override
 							public void run() {
-								final String path3 = ImageDealTool.compressBitmap(context,	path1);
+								final String compressedPath = ImageDealTool.compressBitmap(context,	picPath);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -406,7 +406,7 @@ public class FindFaTieUI extends BaseUI {
 										}
 										tieziManager.mImageFiles.put(
 												reLayout,
-												StringTool.isNull(path3)?path1:path3);
+												StringTool.isNull(compressedPath)?picPath:compressedPath);
 
 										if (bitmap != null
 												&& !bitmap.isRecycled())
@@ -438,7 +438,7 @@ public class FindFaTieUI extends BaseUI {
 
 							// 保存图片文件路径
 							tieziManager.mImgContentList.add(layoutTemp);// 添加image
-							final String path2 = path;
+							final String picPath = path;
 							final Bitmap bitmap = bmap;
 
 							imgCompressing++;
@@ -446,7 +446,7 @@ public class FindFaTieUI extends BaseUI {
 
 								@Override
 								public void run() {
-									final String path3 = ImageDealTool.compressBitmap(context,path2);
+									final String compressedPath = ImageDealTool.compressBitmap(context,picPath);
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -454,7 +454,7 @@ public class FindFaTieUI extends BaseUI {
 											if (tieziManager == null) {
 												return;
 											}
-											tieziManager.mImageFiles.put(layoutTemp,StringTool.isNull(path3)?path2:path3);
+											tieziManager.mImageFiles.put(layoutTemp,StringTool.isNull(compressedPath)?picPath:compressedPath);
 											if (bitmap != null && !bitmap.isRecycled())
 												imgTemp.setImageBitmap(bitmap);
 											else
@@ -513,7 +513,7 @@ public class FindFaTieUI extends BaseUI {
 	private void getIntents() {
 		Intent intent = getIntent();
 		// A missing extra defaults to post mode (1), even though the field itself starts at 2.
-		effect_ui = intent.getIntExtra("effect_ui", 1);
+		effect_ui = intent.getIntExtra("effect_ui", FATIE_UI);
 		clubId = intent.getLongExtra("clubId", 0);
 		msgId = intent.getLongExtra("msgId", 0);
 		content_type = intent.getIntExtra("content_type", 0);
@@ -734,7 +734,7 @@ public class FindFaTieUI extends BaseUI {
 					break;
 				case MotionEvent.ACTION_UP:
 					y2 = event.getY();
-					float change = (float) Math.abs(y2 - y1);
+					float change = Math.abs(y2 - y1);
 					// A vertical movement of 5 px or less counts as a tap, not a scroll. The tap
 					// focuses the last editor and, if the keyboard is hidden, toggles it open.
 					// Returning false lets the ScrollView still scroll.
@@ -856,10 +856,10 @@ public class FindFaTieUI extends BaseUI {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("requestCode", 10);
-				// 10 equals DIRECT_SELECT_BAR_REQUEST_CODE, so the result is handled as a plain
-				// bar change without submitting.
-				ActivityTool.forwardTarget(context, FindSelectChatBarUI.class, 10, intent);
+				intent.putExtra("requestCode", DIRECT_SELECT_BAR_REQUEST_CODE);
+				// With DIRECT_SELECT_BAR_REQUEST_CODE the result is handled as a plain bar change
+				// without submitting.
+				ActivityTool.forwardTarget(context, FindSelectChatBarUI.class, DIRECT_SELECT_BAR_REQUEST_CODE, intent);
 			}
 		});
 

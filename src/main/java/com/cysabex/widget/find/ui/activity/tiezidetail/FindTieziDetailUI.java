@@ -284,7 +284,7 @@ public class FindTieziDetailUI extends BaseUI {
                 // The reward block is filled only when there is at least one reward and a list to
                 // show. This part runs for both the first load and the reward refresh.
                 if (bean.dataMap != null && bean.dataMap.page != null && bean.dataMap.page.list != null && bean.dataMap.totalCount > 0) {
-                    mTvDashangSum.setText(new StringBuilder().append(bean.dataMap.totalCount).toString());
+                    mTvDashangSum.setText(String.valueOf(bean.dataMap.totalCount));
                     mRlDashangLogoContainer.setImageLoadUtils(getImageLoaderUtils());
                     mRlDashangLogoContainer.setDatas(bean.dataMap.page.list);
                     mllDashangContainer.setOnClickListener(new View.OnClickListener() {
@@ -421,8 +421,8 @@ public class FindTieziDetailUI extends BaseUI {
                         s = respMsg;
                     }
 
-                    PopwidnowBean bean2 = new PopwidnowBean(s, "", "");
-                    CommonPopwindow.showFloatingPopWindow(context, bean2);
+                    PopwidnowBean pwbean = new PopwidnowBean(s, "", "");
+                    CommonPopwindow.showFloatingPopWindow(context, pwbean);
                 }
             });
 
@@ -751,13 +751,13 @@ public class FindTieziDetailUI extends BaseUI {
         if (mFindSnsMemberTool == null) {
             mFindSnsMemberTool = new FindSnsMemberTool();
         }
-        // i is the state to request: isFocus 1 gives 0 (unfollow), and any other value gives 1
-        // (follow). The local state and icon change only after success.
-        final int i = (msgInfo.isFocus == 1) ? 0 : 1;
-        mFindSnsMemberTool.memberFocus(context, getNetConnect(), 0, msgInfo.memberId, i, 0, new FindSnsMemberTool.MemberFocusCallBack() {
+        // selectedType is the state to request: isFocus 1 gives 0 (unfollow), and any other value
+        // gives 1 (follow). The local state and icon change only after success.
+        final int selectedType = (msgInfo.isFocus == 1) ? 0 : 1;
+        mFindSnsMemberTool.memberFocus(context, getNetConnect(), 0, msgInfo.memberId, selectedType, 0, new FindSnsMemberTool.MemberFocusCallBack() {
             @Override
             public void memberFocusSuccess(String respMsg) {
-                msgInfo.isFocus = (i == 1) ? 1 : 0;
+                msgInfo.isFocus = (selectedType == 1) ? 1 : 0;
                 tv_attention_icon.setSelected(msgInfo.isFocus == 1);
                 UiTool.DisplayToast(context, respMsg);
             }
@@ -821,7 +821,7 @@ public class FindTieziDetailUI extends BaseUI {
         // RESULT_OK with request 0 or 1 means a reply was posted: the count goes up and replies
         // reload from page 1. Request 2 removes the comment at deletePosition, which must be set
         // before that screen is started.
-        if (resultCode == 11) {
+        if (resultCode == FindDaShangUI.DASHANG_SUCCESS) {
             getDetailData();
             isRefreshDashang = true;
         } else if (resultCode == RESULT_OK) {
@@ -844,7 +844,7 @@ public class FindTieziDetailUI extends BaseUI {
         } else {
             mTieZiDetailBean.msgInfo.replyCount -= 1;
         }
-        tv_comment_counts.setText(new StringBuilder().append(mTieZiDetailBean.msgInfo.replyCount).toString());
+        tv_comment_counts.setText(String.valueOf(mTieZiDetailBean.msgInfo.replyCount));
         commentWidget.setCommentCounts(mTieZiDetailBean.msgInfo.replyCount);
         Intent intent = new Intent();
         intent.setAction("com.find.msg_content.commnetcount");

@@ -2,7 +2,6 @@ package com.cysabex.widget.find.ui.control.autoscrollimg;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -82,7 +81,7 @@ public class FindScrollImageView extends LinearLayout{
     	isLocalBimmap=true;
     	AdImgListBean.AdImgBean ggObj=new AdImgListBean().new AdImgBean();
     	if(FindTool.S_defaultImgBitmap!=null){
-    		ggObj.bitmap=((BitmapDrawable)FindTool.S_defaultImgBitmap).getBitmap();
+    		ggObj.bitmap=FindTool.S_defaultImgBitmap.getBitmap();
     	}
     	if(this.bitmapVector!=null){
     		this.bitmapVector.clear();

@@ -54,7 +54,7 @@ public abstract class BaseBarView extends LinearLayout{
 		
       protected void findBarViewById(){
     	  iv_logo=(TextView) barView.findViewById(UiTool.getResId("id", "iv_logo"));
-    	  tv_hot_img=(View) barView.findViewById(UiTool.getResId("id", "tv_hot_img"));
+    	  tv_hot_img=barView.findViewById(UiTool.getResId("id", "tv_hot_img"));
     	  tv_name=(TextView) barView.findViewById(UiTool.getResId("id", "tv_name"));
     	  tv_desc=(TextView) barView.findViewById(UiTool.getResId("id", "tv_desc"));
     	  tv_count=(TextView) barView.findViewById(UiTool.getResId("id", "tv_count"));

@@ -34,7 +34,7 @@ public abstract class BaseUserHomeContentView extends LinearLayout{
 	 */
 	protected void findBaseViewById(int pageType){
 		this.tv_headImg=findViewById(UiTool.getResId("id", "tv_headImg"));
-		this.icon_v=(View)findViewById(UiTool.getResId("id","icon_v"));
+		this.icon_v=findViewById(UiTool.getResId("id","icon_v"));
 		this.tv_user_name=(TextView)findViewById(UiTool.getResId("id", "tv_user_name"));
 		this.tv_time=(TextView)findViewById(UiTool.getResId("id", "tv_time"));
 		this.tv_caozuo=(TextView)findViewById(UiTool.getResId("id", "tv_caozuo"));

@@ -61,7 +61,7 @@ public class HisHomeContent5 extends BaseUserHomeContentView {
 	
 	@Override
 	protected void findChildViewById() {
-		rl_style5_container = (View) findViewById(UiTool.getResId("id", "rl_style5_container"));
+		rl_style5_container = findViewById(UiTool.getResId("id", "rl_style5_container"));
 		tv_style5_title = (TextView) findViewById(UiTool.getResId("id", "tv_style5_title"));
 		tv_style5_content = (TextView) findViewById(UiTool.getResId("id", "tv_style5_content"));
 		iv_style5_img_1 = (ImageView) findViewById(UiTool.getResId("id", "iv_style5_img_1"));

@@ -57,7 +57,7 @@ public class MyHomeContent extends BaseUserHomeContentView {
 		tv_content = (TextView) findViewById(UiTool.getResId("id", "tv_content"));
 
 		//链接的评论内容父容器
-		rl_link_content_container = (View) findViewById(UiTool.getResId("id", "rl_link_content_container"));
+		rl_link_content_container = findViewById(UiTool.getResId("id", "rl_link_content_container"));
 		tv_link_type = (TextView) findViewById(UiTool.getResId("id", "tv_link_type"));
 		tv_link_content = (TextView) findViewById(UiTool.getResId("id", "tv_link_content"));
 		resetStyle();

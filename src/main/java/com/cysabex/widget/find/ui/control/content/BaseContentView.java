@@ -73,22 +73,22 @@ public abstract class BaseContentView extends LinearLayout {
 			String receiveAction, int pageType) {
 		BaseContentView cotentView = null;
 		switch (type) {
-			case 1:
+			case FindContentBean.G_style_tiezi_no_img:
 				cotentView = new Tiezi0ContentView(context, pageType);
 				break;
-			case 2:
+			case FindContentBean.G_style_tiezi_one_img:
 				cotentView = new Tiezi1ContentView(context, pageType);
 				break;
-			case 3:
+			case FindContentBean.G_style_tiezi_multi_img:
 				cotentView = new Tiezi3ContentView(context, pageType);
 				break;
-			case 4:
+			case FindContentBean.G_style_guandian_zq:
 				cotentView = new GuandianContentView(context);
 				break;
-			case 5:
+			case FindContentBean.G_style_guandian_lq:
 				cotentView = new GuandianContentView(context);
 				break;
-			case 6:
+			case FindContentBean.G_style_tiezi_toupiao:
 				cotentView = new TouPiaoContentView(context, pageType);
 				break;
 			default:
@@ -484,8 +484,8 @@ public abstract class BaseContentView extends LinearLayout {
 									// 100dp square image. The bitmap is attached only if it
 									// arrives non-null and not recycled.
 									switch (findContent.styleType) {
-										case 2:
-										case 3:
+										case FindContentBean.G_style_tiezi_one_img:
+										case FindContentBean.G_style_tiezi_multi_img:
 											if (findContent.thumbnailMediaOptionList !=
 													null
 													&&
@@ -656,7 +656,7 @@ public abstract class BaseContentView extends LinearLayout {
 		String corner = findContent.getCornerText();
 		String statusTxt = findContent.getStatusText();
 		if (tvFlag != null) {
-			if ("精华".equals(corner)) {
+			if (FindContentBean.G_corner_jh.equals(corner)) {
 				tvFlag.setVisibility(View.VISIBLE);
 				tvFlag.setBackgroundResource(
 						UiTool.getResId("drawable", "find_tiezi_jinhua")

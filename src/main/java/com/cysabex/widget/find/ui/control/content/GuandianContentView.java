@@ -60,7 +60,7 @@ public class GuandianContentView extends BaseContentView {
             tvBar.setTextColor(getResources().getColor(UiTool.getResId("color", "find_tiezi_detail_black")));
             // For style 4, fcst 3 shows the host team, 1 a draw and 0 the away team. Any other
             // value leaves the previous bar text and colour in place.
-            if (4 == findContent.styleType) {
+            if (FindContentBean.G_style_guandian_zq == findContent.styleType) {
                 if (3 == findContent.view.fcst) {
                     tvBar.setText(findContent.view.hostTeamName);
                     tvBarEnd.setText("  主胜");
@@ -74,7 +74,7 @@ public class GuandianContentView extends BaseContentView {
                     tvBarEnd.setText("  客胜");
                     tvBarEnd.setTextColor(Color.parseColor("#5eb5e4"));
                 }
-            } else if (5 == findContent.styleType) {
+            } else if (FindContentBean.G_style_guandian_lq == findContent.styleType) {
                 if (3 == findContent.view.fcst) {
                     tvBar.setText(findContent.view.hostTeamName);
                     tvBarEnd.setText("  主胜");
@@ -95,7 +95,7 @@ public class GuandianContentView extends BaseContentView {
         if (findContent.view != null) {
             // For style 4, ivImg1 shows the host logo and ivImg2 the away logo; style 5 (basketball)
             // puts the away team first. A missing logo falls back to the default team image.
-            if (4 == findContent.styleType) {
+            if (FindContentBean.G_style_guandian_zq == findContent.styleType) {
                 if (StringTool.isNotNull(findContent.view.hostTeamLogo)) {
                     setImgViewSrc(ivImg1, FindTool.S_img_height_team,
                             FindTool.S_img_height_team, findContent.view.hostTeamLogo,
@@ -114,7 +114,7 @@ public class GuandianContentView extends BaseContentView {
                         ivImg2.setImageDrawable(FindTool.S_defaultTeamBitmap);
                     }
                 }
-            } else if (5 == findContent.styleType) {
+            } else if (FindContentBean.G_style_guandian_lq == findContent.styleType) {
                 if (StringTool.isNotNull(findContent.view.awayTeamLogo)) {
                     setImgViewSrc(ivImg1, FindTool.S_img_height_team,
                             FindTool.S_img_height_team, findContent.view.awayTeamLogo,

@@ -78,9 +78,9 @@ public class FindHomeTuiJianModule extends LinearLayout {
             onMoreClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (moreModuleStyle == 1) {
+                    if (moreModuleStyle == FindTuiJianModuleBean.STYLE_FANS) {
                         ActivityTool.forwardTarget(baseUI, FindMemberRecommendationUI.class);// 转到推荐用户列表界面
-                    } else if (moreModuleStyle == 0) {
+                    } else if (moreModuleStyle == FindTuiJianModuleBean.STYLE_MSG) {
                         Intent intent = new Intent("find_container_fragment_change");
                         intent.putExtra("index", 1);
                         LocalLocalReceiverTool.notifyegisMsg(baseUI.getApplicationContext(), intent);// 直接转到社区界面
@@ -114,7 +114,7 @@ public class FindHomeTuiJianModule extends LinearLayout {
         }
         int moduleStyle = bean.getModuleStyle();
         // -1 marks a module with no data.
-        if (-1 == moduleStyle) {// 没有更多数据，直接隐藏自己
+        if (FindTuiJianModuleBean.STYLE_NONE == moduleStyle) {// 没有更多数据，直接隐藏自己
             setVisibility(View.GONE);
         } else {
             moduleBean = bean;
@@ -136,7 +136,7 @@ public class FindHomeTuiJianModule extends LinearLayout {
         // slot may be null.
         removeView(mAddedView[0]);// 0号位置是主view
         removeView(mAddedView[1]);// 1号位置是辅view
-        if (1 == moduleStyle) {
+        if (FindTuiJianModuleBean.STYLE_FANS == moduleStyle) {
             // The item view and divider are created together and reused afterwards.
             if (personItemView == null) {
                 personItemView = new AttentionItemView(getContext());
@@ -149,7 +149,7 @@ public class FindHomeTuiJianModule extends LinearLayout {
             addView(divider, LayoutParams.MATCH_PARENT, UiTool.dpToPx(baseUI, 12));
             mAddedView[0] = personItemView;
             mAddedView[1] = divider;
-        } else if (moduleStyle == 0) {
+        } else if (moduleStyle == FindTuiJianModuleBean.STYLE_MSG) {
             // styleType is reset here because it is read just below to choose the content view.
             moduleBean.serviceDamnd.msg.resetStyleType();// 重置一下样式
             if (tieziContentView == null || tieziContentView.findContent.styleType != moduleBean.serviceDamnd.msg.styleType) {
@@ -169,11 +169,11 @@ public class FindHomeTuiJianModule extends LinearLayout {
      * 为动态view设置数据
      */
     private void setContent(int moduleStyle) {
-        if (1 == moduleStyle) {
+        if (FindTuiJianModuleBean.STYLE_FANS == moduleStyle) {
             currentPersonIndex = 0;
             setPersonData();
             handPersonViewClickEvent();
-        } else if (moduleStyle == 0) {
+        } else if (moduleStyle == FindTuiJianModuleBean.STYLE_MSG) {
             moduleBean.serviceDamnd.msg.resetStyleType();// 重置一下样式
             tieziContentView.setAttenBtnVisibility(UserTool.isUserSelf(moduleBean.serviceDamnd.msg.memberId) ? View.GONE : View.VISIBLE);
             moduleBean.serviceDamnd.msg.auditStatus = 1;
@@ -208,7 +208,7 @@ public class FindHomeTuiJianModule extends LinearLayout {
     }
 
     private void filterData(int moduleStyle) {
-        if (1 == moduleStyle) {
+        if (FindTuiJianModuleBean.STYLE_FANS == moduleStyle) {
             filterPersonData();
         }
     }

@@ -85,15 +85,15 @@ public abstract class BaseBarView extends LinearLayout{
        */
       public void setContentData(SnsClubResponse club){
     	snsClub=club;
-    	  if(snsClub!=null&&snsClub.clubHotType!=2){
+    	  if(snsClub!=null&&snsClub.clubHotType!=BARVIEW_TYPE_DIVIDER){
     		  tv_name.setText(snsClub.name);
     		  tv_desc.setText(snsClub.introduction);
     		  // Type 0 always shows postCount. Type 1 shows postLastCount only when it is positive
     		  // and allowed. INVISIBLE keeps the count's space in the row.
-    		  if(snsClub.clubHotType==0){//热门圈子
+    		  if(snsClub.clubHotType==BARVIEW_TYPE_HOT){//热门圈子
     			  tv_count.setVisibility(View.VISIBLE);
     			  tv_count.setText(snsClub.postCount+"");
-    		  }else if(snsClub.clubHotType==1){
+    		  }else if(snsClub.clubHotType==BARVIEW_TYPE_NORMAL){
                   if(snsClub.postLastCount>0 && snsClub.isShowCount){
 	    			  tv_count.setVisibility(View.VISIBLE);
 	    			  tv_count.setText(snsClub.postLastCount+"");

@@ -70,11 +70,9 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 			@Override
 			public void onClick(View v) {
 				if (imageVector != null && imageVector.size() != 0) {
-					int position2 = position;
 					// The modulo also applies when not looping, where position is already below
 					// size, so the result is the same.
-					position2 = position2 % imageVector.size();
-					setGgImgClick((Activity) context, imageVector.get(position2));
+					setGgImgClick((Activity) context, imageVector.get(position % imageVector.size()));
 				}
 			}
 		});

@@ -263,8 +263,7 @@ public class FindHomeTuiJianModule extends LinearLayout {
             mFindSnsMemberTool = new FindSnsMemberTool();
         }
         // Toggles: a followed user sends 0 (unfollow), anything else sends 1 (follow).
-        int focusType = fansBean.isFocus == 1 ? 0 : 1;// 1表示关注 0表示取消
-        final int focusTypeCopy = focusType;
+        final int focusType = fansBean.isFocus == 1 ? 0 : 1;// 1表示关注 0表示取消
         mFindSnsMemberTool.memberFocus(baseUI, baseUI.netConnect, 0, fansBean.memberId, focusType, 0, new FindSnsMemberTool.MemberFocusCallBack() {
 
             @Override
@@ -272,7 +271,7 @@ public class FindHomeTuiJianModule extends LinearLayout {
                 UiTool.DisplayToast(baseUI, respMsg);
                 // Local follow state changes only after the server confirms it. On failure the
                 // button and index stay unchanged.
-                fansBean.isFocus = focusTypeCopy == 1 ? 1 : 0;
+                fansBean.isFocus = focusType == 1 ? 1 : 0;
                 tv_attention_btn.setSelected(fansBean.isFocus == 1);
                 // Only advances when a next user exists. On the last user the index stays put and
                 // only the button state changes.

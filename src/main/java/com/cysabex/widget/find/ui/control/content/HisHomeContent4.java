@@ -153,10 +153,9 @@ public class HisHomeContent4 extends BaseUserHomeContentView{
 			params.height = maxFlag?400:scaleHeight;
 			iv_style4_img.requestLayout();
 			
-			ImageView comment_img = iv_style4_img;
 			// Grey backdrop while loading, and the final look when path is empty: then a recycled
 			// row's previous picture is cleared.
-			comment_img.setBackgroundColor(Color.parseColor("#f3f3f3"));
+			iv_style4_img.setBackgroundColor(Color.parseColor("#f3f3f3"));
 			if(StringTool.isNotNull(imgs.path)){
 				ImageBean data = new ImageBean(imgs.path, scaleWidth,scaleHeight);
 				imageLoaderUtils.loadImage(data, iv_style4_img);

@@ -150,12 +150,11 @@ public class HisHomeContent5 extends BaseUserHomeContentView {
 		
 		//加载图片
 		for (int i = 0; i < img_url_list.size(); i++) {
-			final int j = i;
 			// A light grey background fills the slot until the image loads.
-			iv_list.get(j).setBackgroundColor(Color.parseColor("#f3f3f3"));
+			iv_list.get(i).setBackgroundColor(Color.parseColor("#f3f3f3"));
 			// Each thumbnail is requested at 79dp square in pixels.
 			ImageBean imageBean = new ImageBean(img_url_list.get(i),UiTool.dpToPx(context, 79),UiTool.dpToPx(context, 79));
-			imageLoaderUtils.loadImage(imageBean, iv_list.get(j));
+			imageLoaderUtils.loadImage(imageBean, iv_list.get(i));
 		}
 		
 		//点击查看大图

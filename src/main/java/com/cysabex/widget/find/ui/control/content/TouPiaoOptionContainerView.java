@@ -115,12 +115,11 @@ public class TouPiaoOptionContainerView extends LinearLayout{
 					// Clicks do nothing while the selector is hidden, e.g. after voting or once
 					// the vote has ended.
 					if (selectorContainer.getVisibility() == View.VISIBLE) {
-						boolean flag = false;
 						View sel = (View) v.getTag();
 						TouPiaoDetailBean.VoteOptionBean opBean = (TouPiaoDetailBean.VoteOptionBean) selectorContainer.getTag();
 						// Multiple choice toggles this option and adjusts the count.
 						if (detailBean.isMultipleVote == 1) {
-							if ((flag = opBean.isSelected) == true) {
+							if (opBean.isSelected) {
 								sel.setSelected(false);
 								opBean.isSelected = false;
 								selectCount--;
@@ -132,7 +131,7 @@ public class TouPiaoOptionContainerView extends LinearLayout{
 						} else {
 							// Single choice: tapping the selected option clears it; tapping
 							// another clears all first, so the count is always 0 or 1.
-							if((flag = opBean.isSelected) == true) {
+							if(opBean.isSelected) {
 								sel.setSelected(false);
 								opBean.isSelected = false;
 								selectCount = 0;

@@ -83,9 +83,9 @@ public class FamousItemView extends LinearLayout
 			mBean=famousBean;
 			setVisibility(View.VISIBLE);
 			headImg.setImageDrawable(FindTool.S_defaultIconBitmap);
-			ImageBean bitmap=new ImageBean(famousBean.logoUrl,UiTool.dpToPx(((BaseUI)context), 100), UiTool.dpToPx(((BaseUI)context),100),1);
+			ImageBean imageBean=new ImageBean(famousBean.logoUrl,UiTool.dpToPx(((BaseUI)context), 100), UiTool.dpToPx(((BaseUI)context),100),1);
 			BaseUI baseUi=(BaseUI)context;
-			baseUi.getImageLoaderUtils().loadImage(baseUi,bitmap, headImg);
+			baseUi.getImageLoaderUtils().loadImage(baseUi,imageBean, headImg);
 			tv_name.setText(famousBean.account);
 			tv_fansCount.setText("粉丝数:"+famousBean.fansCount);
 			tv_goodPost.setText("精华数:"+famousBean.postGoodCount);

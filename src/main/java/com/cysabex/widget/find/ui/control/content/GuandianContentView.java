@@ -54,9 +54,8 @@ public class GuandianContentView extends BaseContentView {
             if (matchDateTime != null && matchDateTime.length() > 10) {
                 matchDateTime = matchDateTime.substring(5, 10);
             }
-            tvTitle.setText(new StringBuilder(String.valueOf(
-                    StringTool.getDefultNotNullStr(findContent.view.leagueName, ""))).append("  ")
-                    .append(StringTool.getDefultNotNullStr(matchDateTime, "")).toString());
+            tvTitle.setText(StringTool.getDefultNotNullStr(findContent.view.leagueName, "") + "  "
+                    + StringTool.getDefultNotNullStr(matchDateTime, ""));
             tvBar.setTextColor(getResources().getColor(UiTool.getResId("color", "find_tiezi_detail_black")));
             // For style 4, fcst 3 shows the host team, 1 a draw and 0 the away team. Any other
             // value leaves the previous bar text and colour in place.

@@ -57,7 +57,7 @@ public class EmoticonsPagerAdapter extends PagerAdapter {
 
         // Page count rounds up, so 45 keys give 3 pages and the last holds 5 emoticons. The key
         // list must not be empty, because the first indicator is selected unconditionally below.
-        int pageNum = (int) Math.ceil(emoticons.size() / 20.0);
+        int pageNum = (int) Math.ceil(emoticons.size() / (double) NO_OF_EMOTICONS_PER_PAGE);
         LinearLayout.LayoutParams paramsMargin = new LinearLayout.LayoutParams(
                 UiTool.dpToPx(10), UiTool.dpToPx(10));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -96,16 +96,16 @@ public class EmoticonsPagerAdapter extends PagerAdapter {
     public int getCount() {
         // Must stay in step with pageNum in the constructor and with the 20 keys per page used in
         // instantiateItem.
-        return (int) Math.ceil(emoticons.size() / 20.0);
+        return (int) Math.ceil(emoticons.size() / (double) NO_OF_EMOTICONS_PER_PAGE);
     }
 
     @Override
     public Object instantiateItem(View collection, int position) {
         View layout = View.inflate(context,UiTool.getResId("layout","find_emoticons_grid"),null);
         // Page 2 starts at key 40 and takes up to 20 keys, stopping early at the end of the list.
-        int initialPosition = position * 20;
+        int initialPosition = position * NO_OF_EMOTICONS_PER_PAGE;
         ArrayList<String> emoticonsInAPage = new ArrayList<String>();
-        for (int i = initialPosition; i < (initialPosition + 20); i++) {
+        for (int i = initialPosition; i < (initialPosition + NO_OF_EMOTICONS_PER_PAGE); i++) {
             if (i < emoticons.size()) {
                 emoticonsInAPage.add(emoticons.get(i));
             } else {

@@ -161,20 +161,19 @@ public class EmoticonsPagerAdapter extends PagerAdapter {
             }
 
             // the cell after the last emoticon is the delete key
-            final String s;
+            final String key;
             if (position < emotionKeys.size()) {
-                s = emotionKeys.get(position);
+                key = emotionKeys.get(position);
             } else {
                 // The "[delete]" marker must match getItem and getImage, and it is passed to the
                 // listener like any key.
-                s = "[delete]";
+                key = "[delete]";
             }
 
 
             ImageView image = (ImageView) v.findViewById(UiTool.getResId("id","item"));
-            image.setImageBitmap(getImage(s));
+            image.setImageBitmap(getImage(key));
 
-            final String key = s;
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

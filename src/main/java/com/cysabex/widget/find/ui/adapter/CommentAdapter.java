@@ -546,7 +546,7 @@ public class CommentAdapter extends BaseAdapter {
                 true);
         // A non-null background lets the focusable popup close on an outside touch or Back on
         // older platforms.
-        commentPop.setBackgroundDrawable(new ColorDrawable(0));
+        commentPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Anchored at the tapped row's top, centred horizontally and shifted by the row's x
         // position.

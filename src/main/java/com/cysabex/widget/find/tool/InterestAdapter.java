@@ -68,7 +68,7 @@ public abstract class InterestAdapter extends BaseAdapter {
 			holder.tv_review = (TextView) convertView.findViewById( UiTool.getResId("id", "tv_review"));
 			holder.tv_content = (TextView) convertView.findViewById( UiTool.getResId("id", "tv_content"));
 			holder.tv_join = (TextView) convertView.findViewById(UiTool.getResId("id", "tv_join"));
-			holder.tv_fenge = (View) convertView.findViewById(UiTool.getResId("id", "view_fenge"));
+			holder.tv_fenge = convertView.findViewById(UiTool.getResId("id", "view_fenge"));
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

@@ -46,7 +46,7 @@ public class FindCutPostsTool {
 				}
 				break;
 			// A what of 999 shows a toast and calls neither callback method.
-			case 999:
+			case NetConnect.NET_ERROR:
 				UiTool.DisplayToast(mContext, "网络连接错误");
 				break;
 			}

@@ -59,7 +59,7 @@ public class FindLaudMsgTool {
 					break;
 				// A network error shows a toast only. Neither callback method runs, so a caller
 				// waiting for a result gets none.
-				case 999:
+				case NetConnect.NET_ERROR:
 					UiTool.DisplayToast(context, "网络连接错误");
 					break;
 				}
@@ -123,7 +123,7 @@ public class FindLaudMsgTool {
 						}
 					}
 					break;
-				case 999:
+				case NetConnect.NET_ERROR:
 					UiTool.DisplayToast(context, "网络连接错误");
 					break;
 				}

@@ -176,7 +176,7 @@ public class FindSnsMemberTool {
                 // A network error only shows a toast through the first context given to this tool.
                 // No callback of any kind is called, so a caller waiting for a result is never
                 // told.
-                case 999:
+                case NetConnect.NET_ERROR:
                     UiTool.DisplayToast(mContext,"网络连接错误");
                     break;
                 default:

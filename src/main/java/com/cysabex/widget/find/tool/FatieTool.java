@@ -270,7 +270,7 @@ public class FatieTool {
             if (StringTool.isNull(fatieUI.tieziManager.tiezi_title)) {
                 UiTool.DisplayToast(fatieUI, "标题不能为空");
                 return false;
-            } else if (fatieUI.tieziManager.tiezi_title.length() > 40) { // 当标题大于40个字，提示超过长度
+            } else if (fatieUI.tieziManager.tiezi_title.length() > TieZiManager.MAX_TITLE_LIMIT) { // 当标题大于40个字，提示超过长度
                 UiTool.DisplayToast(fatieUI, "标题长度不能大于40");
                 return false;
             }
@@ -289,12 +289,12 @@ public class FatieTool {
             }
             //判断所有文字数量
             if(fatieUI.effect_ui==1){
-                if(contentLen>5000){
+                if(contentLen>TieZiManager.MAX_FATIE_LIMIT){
                     UiTool.DisplayToast(fatieUI, "发帖字数不能超过5000");
                     return false;
                 }
             }else{
-                if(contentLen>1000){
+                if(contentLen>TieZiManager.MAX_PINLUN_LIMIT){
                     UiTool.DisplayToast(fatieUI, "评论字数不能超过1000");
                     return false;
                 }
@@ -320,7 +320,7 @@ public class FatieTool {
         }
         //获取最后一个对象，判断里面是否有内容
         RelativeLayout rLayout = fateiUI.tieziManager.mTextContentList.getLast();
-        EditText eText = (EditText) rLayout.findViewWithTag("edit_conent_tag");
+        EditText eText = (EditText) rLayout.findViewWithTag(TieZiManager.EDIT_CONTENT_TAG);
         String content = fateiUI.tieziManager.mTexts.get(rLayout).toString();
         if (content == null || "".equals(content)) {
             fateiUI.ll_container.removeView(rLayout);

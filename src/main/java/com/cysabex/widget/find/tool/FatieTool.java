@@ -120,7 +120,7 @@ public class FatieTool {
         intent.setAction(Intent.ACTION_PICK);
         intent.setType("image/*");
         // The picked image comes back with request code 6.
-        fatieUI.startActivityForResult(intent, 6);
+        fatieUI.startActivityForResult(intent, FindFaTieUI.NATIVE_PIC_REQUEST_CODE);
     }
 
     /**
@@ -142,7 +142,7 @@ public class FatieTool {
         Uri uri= FileProvider.getUriForFile(fatieUI, fatieUI.getPackageName() + ".fileprovider", fatieUI.captureImgfile);
         // The camera writes the photo to this path rather than returning it in the result.
         intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
-        fatieUI.startActivityForResult(intent,8);
+        fatieUI.startActivityForResult(intent,FindFaTieUI.CAPTURE_PIC_REQUEST_CODE);
 
     }
 
@@ -503,8 +503,8 @@ public class FatieTool {
         if(fatieUI.clubId==0){
             Intent intent=new Intent();
             //未选择聊吧时,跳转到选择聊吧页面
-            intent.putExtra("requestCode", 11);
-            ActivityTool.forwardTarget(fatieUI, FindSelectChatBarUI.class, 11, intent);
+            intent.putExtra("requestCode", FindFaTieUI.INDIRECT_SELECT_BAR_REQUEST_CODE);
+            ActivityTool.forwardTarget(fatieUI, FindSelectChatBarUI.class, FindFaTieUI.INDIRECT_SELECT_BAR_REQUEST_CODE, intent);
         }else{
             //已经选择好聊吧,查询该聊吧,该用户的状态
             isJoinedTheBar(fatieUI, fatieUI.clubId);

@@ -53,13 +53,13 @@ public class FatieTool {
     public static void addNativeImg(final FindFaTieUI fatieUI){
         // In post mode (1) a full picture count shows a message and stops. In comment mode (2) it
         // silently adds no module, yet the picker still opens.
-        if(fatieUI.effect_ui==1){
+        if(fatieUI.effect_ui==FindFaTieUI.FATIE_UI){
             if(!fatieUI.tieziManager.canAddPic()){
                 CommonPopwindow.showFloatingPopWindow(fatieUI, new PopwidnowBean("图片最多不能超过6张", "", ""));
                 return;
             }
             addImgModule(fatieUI);
-        }else if(fatieUI.effect_ui==2){
+        }else if(fatieUI.effect_ui==FindFaTieUI.PINLUN_UI){
             if(fatieUI.tieziManager.canAddPic()){
                 addImgModule(fatieUI);
             }
@@ -74,13 +74,13 @@ public class FatieTool {
      */
     public static void addCaptureImg(final FindFaTieUI fatieUI){
         // Same limit handling as addNativeImg, before opening the camera.
-        if(fatieUI.effect_ui==1){
+        if(fatieUI.effect_ui==FindFaTieUI.FATIE_UI){
             if(!fatieUI.tieziManager.canAddPic()){
                 CommonPopwindow.showFloatingPopWindow(fatieUI, new PopwidnowBean("图片最多不能超过6张", "", ""));
                 return;
             }
             addImgModule(fatieUI);
-        }else if(fatieUI.effect_ui==2){
+        }else if(fatieUI.effect_ui==FindFaTieUI.PINLUN_UI){
             if(fatieUI.tieziManager.canAddPic()){
                 addImgModule(fatieUI);
             }
@@ -262,7 +262,7 @@ public class FatieTool {
      */
     public static boolean packageTieZiContent(FindFaTieUI fatieUI) {
         // A title is required only in post mode, and is limited to 40 characters.
-        if(fatieUI.effect_ui==1){
+        if(fatieUI.effect_ui==FindFaTieUI.FATIE_UI){
             //标题内容
             Editable titleText = fatieUI.et_title.getText();
             fatieUI.tieziManager.tiezi_title = titleText.toString();
@@ -288,7 +288,7 @@ public class FatieTool {
                 contentLen += fatieUI.tieziManager.tiezi_texts.get(i).length();
             }
             //判断所有文字数量
-            if(fatieUI.effect_ui==1){
+            if(fatieUI.effect_ui==FindFaTieUI.FATIE_UI){
                 if(contentLen>TieZiManager.MAX_FATIE_LIMIT){
                     UiTool.DisplayToast(fatieUI, "发帖字数不能超过5000");
                     return false;
@@ -348,7 +348,7 @@ public class FatieTool {
         if(!fatieUI.isFaBiaoing){
             fatieUI. isFaBiaoing=true;
             RequestHandle handle = null;
-            if(fatieUI.effect_ui==2){
+            if(fatieUI.effect_ui==FindFaTieUI.PINLUN_UI){
 
                 File img=null;
                 // In reply mode only the first image and the first text are sent. Any others are
@@ -366,7 +366,7 @@ public class FatieTool {
                 handle = FindPostFileTool.postReply(fatieUI.getApplicationContext(), fatieUI.msgId, replyContent, img, fatieUI.httpResponseHandle);
             }
 
-            else if(fatieUI.effect_ui==1){
+            else if(fatieUI.effect_ui==FindFaTieUI.FATIE_UI){
                 StringBuilder sbContent = new StringBuilder();
                 StringBuilder sbImgFlag = new StringBuilder();
                 ArrayList<File> imgList = new ArrayList<File>();
@@ -473,7 +473,7 @@ public class FatieTool {
     public static void showHasDraftPw(final FindFaTieUI faTieUI){
         // The draft prompt appears only in post mode, only when a draft exists, and not again once
         // a draft has been resumed.
-        if(faTieUI.effect_ui!=1 || faTieUI.tieziManager.hadResumeDraft || !faTieUI.tieziManager.hasDraft()){
+        if(faTieUI.effect_ui!=FindFaTieUI.FATIE_UI || faTieUI.tieziManager.hadResumeDraft || !faTieUI.tieziManager.hasDraft()){
             return;
         }
         // The prompt is shown 300 ms after being posted to root_view.
@@ -645,7 +645,7 @@ public class FatieTool {
                     int index = fatieUI.current_edit_et.getSelectionStart();// 获取光标所在位置
                     // Comment mode blocks new emoticons once the text reaches 994 characters. The
                     // 1000-character limit is checked again in packageTieZiContent.
-                    if(fatieUI.effect_ui==2 && fatieUI.current_edit_et.getText().length()>=994
+                    if(fatieUI.effect_ui==FindFaTieUI.PINLUN_UI && fatieUI.current_edit_et.getText().length()>=994
                             ){
                         UiTool.DisplayToast(fatieUI, "评论长度不能大于1000");
                     }else{

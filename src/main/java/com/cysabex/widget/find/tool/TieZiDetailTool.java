@@ -54,7 +54,7 @@ public class TieZiDetailTool {
 			FindTool.toAuthenUI(context);
 		} else {
 			Intent intent = new Intent();
-			intent.putExtra("effect_ui", 2);
+			intent.putExtra("effect_ui", FindFaTieUI.PINLUN_UI);
 			intent.putExtra("clubId", mTieZiDetailBean.msgInfo.clubId);
 			intent.putExtra("msgId", msgId);
 			intent.putExtra("pinlun_type", type);

@@ -62,19 +62,19 @@ public class FindPostFileTool {
 	 * @param clubId
 	 * @param title
 	 * @param postContent
-	 * @param bankuaiName
+	 * @param position
 	 * @param files
 	 * @param vote
 	 * @param responseHandler
 	 * @return
 	 */
-	public static RequestHandle postTiezi(Context context, long clubId, String title, String postContent, String bankuaiName, File[] files, String vote, ResponseHandlerInterface responseHandler) {
+	public static RequestHandle postTiezi(Context context, long clubId, String title, String postContent, String position, File[] files, String vote, ResponseHandlerInterface responseHandler) {
 		// An empty files array is treated the same as null.
-		HashMap<String, Object> map = FindUrlTool.getFaTieURLAndParamMap(clubId, title, postContent, bankuaiName, files == null || files.length == 0 ? 0 : 1, vote);
+		HashMap<String, Object> map = FindUrlTool.getFaTieURLAndParamMap(clubId, title, postContent, position, files == null || files.length == 0 ? 0 : 1, vote);
 		String postURL = (String) map.get("baseUrl") + "?format=json";
 		@SuppressWarnings("unchecked")
-		HashMap<String, Object> map2 = (HashMap<String, Object>) map.get("params");
-		RequestParams params = getBaseRequestParams(map2);
+		HashMap<String, Object> buzzParamMap = (HashMap<String, Object>) map.get("params");
+		RequestParams params = getBaseRequestParams(buzzParamMap);
 		if (files != null && files.length != 0) {
 			try {
 				params.put("image", files);

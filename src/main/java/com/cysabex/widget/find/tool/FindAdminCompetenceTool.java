@@ -106,8 +106,8 @@ public class FindAdminCompetenceTool {
      */
     public void upGoodFlag(Context context, NetConnect connect, int operationType, long msgId, AdminCompetenceCallBack callBack) {
         this.upGoodCallBack = callBack;
-        String topFlagURL = FindUrlTool.getUpGoodFlag(operationType, msgId);
-        NetParam netParam = new NetParam(context, topFlagURL, null, mAdminCompentenceHander, UP_GOOD_FLAG);
+        String upGoodFlagURL = FindUrlTool.getUpGoodFlag(operationType, msgId);
+        NetParam netParam = new NetParam(context, upGoodFlagURL, null, mAdminCompentenceHander, UP_GOOD_FLAG);
         connect.addNet(netParam);
     }
 

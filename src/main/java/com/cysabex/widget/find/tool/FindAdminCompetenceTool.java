@@ -75,8 +75,7 @@ public class FindAdminCompetenceTool {
                             if ("0000".equals(data.ro.respCode)) {
                                 handlerCallBack.operationSuccess(data.ro.respMesg);
                             } else {
-                                String msgFail = data.ro.respMesg;
-                                handlerCallBack.operationFail(msgFail);
+                                handlerCallBack.operationFail(data.ro.respMesg);
                             }
                         } catch (Exception e) {
                             handlerCallBack.operationFail("");

@@ -32,8 +32,7 @@ public class FindCutPostsTool {
 							if ("0000".equals(bean.ro.respCode)) {
 								mCutCallBack.cutPostSuccess(bean.ro.respMesg);
 							} else {
-								String respMsg = bean.ro.respMesg;
-								mCutCallBack.cutPostsFail(respMsg);
+								mCutCallBack.cutPostsFail(bean.ro.respMesg);
 							}
 						} catch (Exception e) {
 							mCutCallBack.cutPostsFail("");

@@ -51,8 +51,7 @@ public class FindPostFileTool {
 				return null;
 			}
 		}
-		RequestHandle requestHandle = client.post(context, postURL, params, responseHandler);
-		return requestHandle;
+		return client.post(context, postURL, params, responseHandler);
 	}
 
 	/**
@@ -84,8 +83,7 @@ public class FindPostFileTool {
 				return null;
 			}
 		}
-		RequestHandle requestHandle = client.post(context, postURL, params, responseHandler);
-		return requestHandle;
+		return client.post(context, postURL, params, responseHandler);
 	}
 
 	public static RequestParams getBaseRequestParams(HashMap<String, Object> paramMap) {

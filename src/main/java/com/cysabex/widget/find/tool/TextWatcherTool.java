@@ -452,8 +452,7 @@ public class TextWatcherTool {
 		private String checkName(String name) {
 			String regEx = "[\\s.·-]"; // 去掉空白、点、间隔号和连字符
 			Pattern p = Pattern.compile(regEx);
-			String newName = p.matcher(name).replaceAll("").trim();
-			return newName;
+			return p.matcher(name).replaceAll("").trim();
 		}
 
 	}

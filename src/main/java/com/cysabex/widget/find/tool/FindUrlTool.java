@@ -863,9 +863,9 @@ public class FindUrlTool {
 	 * 
 	 * @return
 	 */
-	public static String getRewardSumUrl(long clubId) {
+	public static String getRewardSumUrl(long msgId) {
 		HashMap<String, Object> urlMap = new HashMap<String, Object>();
-		urlMap.put("msgId", clubId);
+		urlMap.put("msgId", msgId);
 		// Page number and size are fixed, so this always asks for the first page of ten and
 		// callers cannot page further.
 		urlMap.put("pn", 1);

@@ -371,7 +371,7 @@ public class FatieTool {
                 StringBuilder sbImgFlag = new StringBuilder();
                 ArrayList<File> imgList = new ArrayList<File>();
                 //内容按照添加模块顺序获取
-                String content1 = "";
+                String text = "";
                 int textNum = 0, imgNum = 0, videoNum = 0;
                 for (int i = 0; i < fatieUI.tieziManager.tiezi_sorts.size(); i++) {
                     switch (fatieUI.tieziManager.tiezi_sorts.get(i)) {
@@ -380,8 +380,8 @@ public class FatieTool {
                         // and 5s as those lists have entries, or get() goes out of range.
                         case 3:// 文本模块，从第0顺序开始
 
-                            content1 = fatieUI.tieziManager.tiezi_texts.get(textNum);
-                            sbContent.append(content1);
+                            text = fatieUI.tieziManager.tiezi_texts.get(textNum);
+                            sbContent.append(text);
                             textNum++;
                             break;
                         case 4:// 图片模块，记录图片在内容中的位置

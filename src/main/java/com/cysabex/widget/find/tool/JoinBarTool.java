@@ -13,8 +13,8 @@ import com.alibaba.fastjson.JSON;
  * ExitCallBack.
  */
 public class JoinBarTool {
-	public Context Context;
-	public BaseNetHandler mHandler = new BaseNetHandler(Context) {
+	public Context context;
+	public BaseNetHandler mHandler = new BaseNetHandler(context) {
 		@Override
 		public void handleFirst() {
 

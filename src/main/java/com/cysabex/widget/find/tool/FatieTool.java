@@ -53,13 +53,13 @@ public class FatieTool {
     public static void addNativeImg(final FindFaTieUI fatieUI){
         // In post mode (1) a full picture count shows a message and stops. In comment mode (2) it
         // silently adds no module, yet the picker still opens.
-        if(fatieUI.effect_ui==1){
+        if(fatieUI.effect_ui==FindFaTieUI.FATIE_UI){
             if(!fatieUI.tieziManager.canAddPic()){
                 CommonPopwindow.showFloatingPopWindow(fatieUI, new PopwidnowBean("图片最多不能超过6张", "", ""));
                 return;
             }
             addImgModule(fatieUI);
-        }else if(fatieUI.effect_ui==2){
+        }else if(fatieUI.effect_ui==FindFaTieUI.PINLUN_UI){
             if(fatieUI.tieziManager.canAddPic()){
                 addImgModule(fatieUI);
             }
@@ -74,13 +74,13 @@ public class FatieTool {
      */
     public static void addCaptureImg(final FindFaTieUI fatieUI){
         // Same limit handling as addNativeImg, before opening the camera.
-        if(fatieUI.effect_ui==1){
+        if(fatieUI.effect_ui==FindFaTieUI.FATIE_UI){
             if(!fatieUI.tieziManager.canAddPic()){
                 CommonPopwindow.showFloatingPopWindow(fatieUI, new PopwidnowBean("图片最多不能超过6张", "", ""));
                 return;
             }
             addImgModule(fatieUI);
-        }else if(fatieUI.effect_ui==2){
+        }else if(fatieUI.effect_ui==FindFaTieUI.PINLUN_UI){
             if(fatieUI.tieziManager.canAddPic()){
                 addImgModule(fatieUI);
             }
@@ -120,7 +120,7 @@ public class FatieTool {
         intent.setAction(Intent.ACTION_PICK);
         intent.setType("image/*");
         // The picked image comes back with request code 6.
-        fatieUI.startActivityForResult(intent, 6);
+        fatieUI.startActivityForResult(intent, FindFaTieUI.NATIVE_PIC_REQUEST_CODE);
     }
 
     /**
@@ -142,7 +142,7 @@ public class FatieTool {
         Uri uri= FileProvider.getUriForFile(fatieUI, fatieUI.getPackageName() + ".fileprovider", fatieUI.captureImgfile);
         // The camera writes the photo to this path rather than returning it in the result.
         intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
-        fatieUI.startActivityForResult(intent,8);
+        fatieUI.startActivityForResult(intent,FindFaTieUI.CAPTURE_PIC_REQUEST_CODE);
 
     }
 
@@ -262,7 +262,7 @@ public class FatieTool {
      */
     public static boolean packageTieZiContent(FindFaTieUI fatieUI) {
         // A title is required only in post mode, and is limited to 40 characters.
-        if(fatieUI.effect_ui==1){
+        if(fatieUI.effect_ui==FindFaTieUI.FATIE_UI){
             //标题内容
             Editable titleText = fatieUI.et_title.getText();
             fatieUI.tieziManager.tiezi_title = titleText.toString();
@@ -270,7 +270,7 @@ public class FatieTool {
             if (StringTool.isNull(fatieUI.tieziManager.tiezi_title)) {
                 UiTool.DisplayToast(fatieUI, "标题不能为空");
                 return false;
-            } else if (fatieUI.tieziManager.tiezi_title.length() > 40) { // 当标题大于40个字，提示超过长度
+            } else if (fatieUI.tieziManager.tiezi_title.length() > TieZiManager.MAX_TITLE_LIMIT) { // 当标题大于40个字，提示超过长度
                 UiTool.DisplayToast(fatieUI, "标题长度不能大于40");
                 return false;
             }
@@ -288,13 +288,13 @@ public class FatieTool {
                 contentLen += fatieUI.tieziManager.tiezi_texts.get(i).length();
             }
             //判断所有文字数量
-            if(fatieUI.effect_ui==1){
-                if(contentLen>5000){
+            if(fatieUI.effect_ui==FindFaTieUI.FATIE_UI){
+                if(contentLen>TieZiManager.MAX_FATIE_LIMIT){
                     UiTool.DisplayToast(fatieUI, "发帖字数不能超过5000");
                     return false;
                 }
             }else{
-                if(contentLen>1000){
+                if(contentLen>TieZiManager.MAX_PINLUN_LIMIT){
                     UiTool.DisplayToast(fatieUI, "评论字数不能超过1000");
                     return false;
                 }
@@ -320,7 +320,7 @@ public class FatieTool {
         }
         //获取最后一个对象，判断里面是否有内容
         RelativeLayout rLayout = fateiUI.tieziManager.mTextContentList.getLast();
-        EditText eText = (EditText) rLayout.findViewWithTag("edit_conent_tag");
+        EditText eText = (EditText) rLayout.findViewWithTag(TieZiManager.EDIT_CONTENT_TAG);
         String content = fateiUI.tieziManager.mTexts.get(rLayout).toString();
         if (content == null || "".equals(content)) {
             fateiUI.ll_container.removeView(rLayout);
@@ -348,7 +348,7 @@ public class FatieTool {
         if(!fatieUI.isFaBiaoing){
             fatieUI. isFaBiaoing=true;
             RequestHandle handle = null;
-            if(fatieUI.effect_ui==2){
+            if(fatieUI.effect_ui==FindFaTieUI.PINLUN_UI){
 
                 File img=null;
                 // In reply mode only the first image and the first text are sent. Any others are
@@ -366,12 +366,12 @@ public class FatieTool {
                 handle = FindPostFileTool.postReply(fatieUI.getApplicationContext(), fatieUI.msgId, replyContent, img, fatieUI.httpResponseHandle);
             }
 
-            else if(fatieUI.effect_ui==1){
+            else if(fatieUI.effect_ui==FindFaTieUI.FATIE_UI){
                 StringBuilder sbContent = new StringBuilder();
                 StringBuilder sbImgFlag = new StringBuilder();
                 ArrayList<File> imgList = new ArrayList<File>();
                 //内容按照添加模块顺序获取
-                String content1 = "";
+                String text = "";
                 int textNum = 0, imgNum = 0, videoNum = 0;
                 for (int i = 0; i < fatieUI.tieziManager.tiezi_sorts.size(); i++) {
                     switch (fatieUI.tieziManager.tiezi_sorts.get(i)) {
@@ -380,8 +380,8 @@ public class FatieTool {
                         // and 5s as those lists have entries, or get() goes out of range.
                         case 3:// 文本模块，从第0顺序开始
 
-                            content1 = fatieUI.tieziManager.tiezi_texts.get(textNum);
-                            sbContent.append(content1);
+                            text = fatieUI.tieziManager.tiezi_texts.get(textNum);
+                            sbContent.append(text);
                             textNum++;
                             break;
                         case 4:// 图片模块，记录图片在内容中的位置
@@ -473,7 +473,7 @@ public class FatieTool {
     public static void showHasDraftPw(final FindFaTieUI faTieUI){
         // The draft prompt appears only in post mode, only when a draft exists, and not again once
         // a draft has been resumed.
-        if(faTieUI.effect_ui!=1 || faTieUI.tieziManager.hadResumeDraft || !faTieUI.tieziManager.hasDraft()){
+        if(faTieUI.effect_ui!=FindFaTieUI.FATIE_UI || faTieUI.tieziManager.hadResumeDraft || !faTieUI.tieziManager.hasDraft()){
             return;
         }
         // The prompt is shown 300 ms after being posted to root_view.
@@ -503,8 +503,8 @@ public class FatieTool {
         if(fatieUI.clubId==0){
             Intent intent=new Intent();
             //未选择聊吧时,跳转到选择聊吧页面
-            intent.putExtra("requestCode", 11);
-            ActivityTool.forwardTarget(fatieUI, FindSelectChatBarUI.class, 11, intent);
+            intent.putExtra("requestCode", FindFaTieUI.INDIRECT_SELECT_BAR_REQUEST_CODE);
+            ActivityTool.forwardTarget(fatieUI, FindSelectChatBarUI.class, FindFaTieUI.INDIRECT_SELECT_BAR_REQUEST_CODE, intent);
         }else{
             //已经选择好聊吧,查询该聊吧,该用户的状态
             isJoinedTheBar(fatieUI, fatieUI.clubId);
@@ -645,7 +645,7 @@ public class FatieTool {
                     int index = fatieUI.current_edit_et.getSelectionStart();// 获取光标所在位置
                     // Comment mode blocks new emoticons once the text reaches 994 characters. The
                     // 1000-character limit is checked again in packageTieZiContent.
-                    if(fatieUI.effect_ui==2 && fatieUI.current_edit_et.getText().length()>=994
+                    if(fatieUI.effect_ui==FindFaTieUI.PINLUN_UI && fatieUI.current_edit_et.getText().length()>=994
                             ){
                         UiTool.DisplayToast(fatieUI, "评论长度不能大于1000");
                     }else{

@@ -75,8 +75,7 @@ public class FindAdminCompetenceTool {
                             if ("0000".equals(data.ro.respCode)) {
                                 handlerCallBack.operationSuccess(data.ro.respMesg);
                             } else {
-                                String msgFail = data.ro.respMesg;
-                                handlerCallBack.operationFail(msgFail);
+                                handlerCallBack.operationFail(data.ro.respMesg);
                             }
                         } catch (Exception e) {
                             handlerCallBack.operationFail("");
@@ -106,8 +105,8 @@ public class FindAdminCompetenceTool {
      */
     public void upGoodFlag(Context context, NetConnect connect, int operationType, long msgId, AdminCompetenceCallBack callBack) {
         this.upGoodCallBack = callBack;
-        String topFlagURL = FindUrlTool.getUpGoodFlag(operationType, msgId);
-        NetParam netParam = new NetParam(context, topFlagURL, null, mAdminCompentenceHander, UP_GOOD_FLAG);
+        String upGoodFlagURL = FindUrlTool.getUpGoodFlag(operationType, msgId);
+        NetParam netParam = new NetParam(context, upGoodFlagURL, null, mAdminCompentenceHander, UP_GOOD_FLAG);
         connect.addNet(netParam);
     }
 

@@ -32,8 +32,7 @@ public class FindCutPostsTool {
 							if ("0000".equals(bean.ro.respCode)) {
 								mCutCallBack.cutPostSuccess(bean.ro.respMesg);
 							} else {
-								String respMsg = bean.ro.respMesg;
-								mCutCallBack.cutPostsFail(respMsg);
+								mCutCallBack.cutPostsFail(bean.ro.respMesg);
 							}
 						} catch (Exception e) {
 							mCutCallBack.cutPostsFail("");
@@ -46,7 +45,7 @@ public class FindCutPostsTool {
 				}
 				break;
 			// A what of 999 shows a toast and calls neither callback method.
-			case 999:
+			case NetConnect.NET_ERROR:
 				UiTool.DisplayToast(mContext, "网络连接错误");
 				break;
 			}

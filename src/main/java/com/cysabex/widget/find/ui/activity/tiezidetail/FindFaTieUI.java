@@ -870,7 +870,7 @@ public class FindFaTieUI extends BaseUI {
 		// and the watcher below keeps its entry in step with what is typed.
 		tieziManager.mTextContentList.add(parent);
 		tieziManager.mTexts.put(parent, "");
-		et_content_default.setTag("edit_conent_tag");
+		et_content_default.setTag(TieZiManager.EDIT_CONTENT_TAG);
 		et_content_default.addTextChangedListener(new TextWatcher() {
 
 			@Override

@@ -101,7 +101,7 @@ public class HisHomeContent1 extends BaseUserHomeContentView{
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					// hometype is 0 when focusId is the signed-in user and 1 for anyone else.
-					intent.putExtra("hometype", UserTool.isUserSelf(feedItem.focusId)?0:1);
+					intent.putExtra("hometype", UserTool.isUserSelf(feedItem.focusId) ? FindUserHomeUI.MY_HOME_PAGE : FindUserHomeUI.HIS_HOME_PAGE);
 					intent.putExtra("watchId", feedItem.focusId);
 					ActivityTool.forwardTarget((BaseUI)context, FindUserHomeUI.class, intent);
 				}

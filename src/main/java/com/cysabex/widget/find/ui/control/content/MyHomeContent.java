@@ -111,7 +111,7 @@ public class MyHomeContent extends BaseUserHomeContentView {
 				// 0 when focusId is the current user, else 1.
 				if(feedItem.memberId != -1 && !UserTool.isUserSelf(feedItem.memberId)){
 					Intent intent = new Intent();
-					intent.putExtra("hometype", UserTool.isUserSelf(feedItem.focusId) ? 0 : 1);
+					intent.putExtra("hometype", UserTool.isUserSelf(feedItem.focusId) ? FindUserHomeUI.MY_HOME_PAGE : FindUserHomeUI.HIS_HOME_PAGE);
 					intent.putExtra("watchId", feedItem.memberId);
 					ActivityTool.forwardTarget(((BaseUI)context), FindUserHomeUI.class, intent);
 				}
@@ -201,7 +201,7 @@ public class MyHomeContent extends BaseUserHomeContentView {
 						Intent intent = new Intent();
 						switch (feedItem.feedOptionType) { 
 						case 1: //点赞对象类型:1帖子，2:观点
-							intent.putExtra("effect_ui", 2); //2评论
+							intent.putExtra("effect_ui", FindFaTieUI.PINLUN_UI); //评论
 							intent.putExtra("pinlun_type", 1); //评论类型
 							intent.putExtra("clubId", feedItem.clubId);
 							// The reply targets this feed item's own id, not feedOptionId.
@@ -209,13 +209,13 @@ public class MyHomeContent extends BaseUserHomeContentView {
 							ActivityTool.forwardTarget(((BaseUI)context), FindFaTieUI.class, intent);
 							break;
 						case 2:
-							intent.putExtra("effect_ui", 2); //2评论
+							intent.putExtra("effect_ui", FindFaTieUI.PINLUN_UI); //评论
 							intent.putExtra("pinlun_type", 1); //评论类型
 							intent.putExtra("msgId", feedItem.id);
 							ActivityTool.forwardTarget(((BaseUI)context), FindFaTieUI.class, intent);
 							break;
 						case 3:
-							intent.putExtra("effect_ui", 2); //2评论
+							intent.putExtra("effect_ui", FindFaTieUI.PINLUN_UI); //评论
 							intent.putExtra("pinlun_type", 1); //评论类型
 							intent.putExtra("msgId", feedItem.id);
 							// Only news replies carry content_type 1.

@@ -465,7 +465,7 @@ public class FindAttentionFragment extends BaseFragment
 						Intent intent = new Intent();
 						intent.putExtra("watchId", fansBean.memberId);
 						// hometype is 0 for the logged-in user's own page and 1 for anyone else.
-						intent.putExtra("hometype", isUserSelf(fansBean.memberId) ? 0 : 1);
+						intent.putExtra("hometype", isUserSelf(fansBean.memberId) ? FindUserHomeUI.MY_HOME_PAGE : FindUserHomeUI.HIS_HOME_PAGE);
 						ActivityTool.forwardTarget(baseUI, FindUserHomeUI.class, intent);
 					}
 				});
@@ -575,7 +575,7 @@ public class FindAttentionFragment extends BaseFragment
 				{
 					Intent intent = new Intent();
 					intent.putExtra("watchId", fansBean.memberId);
-					intent.putExtra("hometype", isUserSelf(fansBean.memberId) ? 0 : 1);
+					intent.putExtra("hometype", isUserSelf(fansBean.memberId) ? FindUserHomeUI.MY_HOME_PAGE : FindUserHomeUI.HIS_HOME_PAGE);
 					ActivityTool.forwardTarget(baseUI, FindUserHomeUI.class, intent);
 				}
 			});
@@ -684,7 +684,7 @@ public class FindAttentionFragment extends BaseFragment
 				{
 					Intent intent = new Intent();
 					intent.putExtra("watchId", fansBean.memberId);
-					intent.putExtra("hometype", isUserSelf(fansBean.memberId) ? 0 : 1);
+					intent.putExtra("hometype", isUserSelf(fansBean.memberId) ? FindUserHomeUI.MY_HOME_PAGE : FindUserHomeUI.HIS_HOME_PAGE);
 					ActivityTool.forwardTarget(baseUI, FindUserHomeUI.class, intent);
 				}
 			});

@@ -427,7 +427,7 @@ public class FindFansFragment extends BaseFragment {
                     Intent intent = new Intent();
                     intent.putExtra("watchId", fansBean.memberId);
                     // hometype 0 opens the user's own home page and 1 opens another member's.
-                    intent.putExtra("hometype", isUserSelf(fansBean.memberId) ? 0 : 1);
+                    intent.putExtra("hometype", isUserSelf(fansBean.memberId) ? FindUserHomeUI.MY_HOME_PAGE : FindUserHomeUI.HIS_HOME_PAGE);
                     ActivityTool.forwardTarget(baseUI, FindUserHomeUI.class, intent);
                 }
             });

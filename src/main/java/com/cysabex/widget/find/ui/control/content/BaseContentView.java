@@ -212,18 +212,18 @@ public abstract class BaseContentView extends LinearLayout {
 							mFindSnsMemberTool = new FindSnsMemberTool();
 						}
 
-						// i is the requested state (1 follow, 0 unfollow), fixed at tap time. The
-						// callback writes that value rather than flipping again. Example: isFocus
-						// 1 gives i 0, and after success isFocus is 0.
-						final int i = findContent.isFocus == 1 ? 0 : 1;
+						// targetFocus is the requested state (1 follow, 0 unfollow), fixed at tap
+						// time. The callback writes that value rather than flipping again. Example:
+						// isFocus 1 gives targetFocus 0, and after success isFocus is 0.
+						final int targetFocus = findContent.isFocus == 1 ? 0 : 1;
 						mFindSnsMemberTool.memberFocus(context,
 								baseUI.getNetConnect(), 0,
-								findContent.memberId, i, 0,
+								findContent.memberId, targetFocus, 0,
 								new FindSnsMemberTool.MemberFocusCallBack() {
 
 									@Override
 									public void memberFocusSuccess(String respMsg) {
-										findContent.isFocus = i == 1 ? 1 : 0;
+										findContent.isFocus = targetFocus == 1 ? 1 : 0;
 										tv_attention_btn.setSelected(
 												findContent.isFocus == 1);
 										UiTool.DisplayToast(context, respMsg);
@@ -308,20 +308,20 @@ public abstract class BaseContentView extends LinearLayout {
 
 								// Same rule as the attention button: the target state is captured
 								// once and written back only on success.
-								final int i = findContent.isFocus == 1 ? 0 : 1;
+								final int targetFocus = findContent.isFocus == 1 ? 0 : 1;
 								mFindSnsMemberTool.memberFocus(context,
 															   ((BaseUI) context)
 																	   .getNetConnect(),
 															   0,
 															   findContent.memberId,
-															   i,
+															   targetFocus,
 															   0,
 															   new FindSnsMemberTool.MemberFocusCallBack() {
 
 																   @Override
 																   public void memberFocusSuccess(
 																		   String respMsg) {
-																	   findContent.isFocus = i ==
+																	   findContent.isFocus = targetFocus ==
 																							 1 ? 1 : 0;
 
 																	   UiTool.DisplayToast(

@@ -164,11 +164,11 @@ public class FamousItemView extends LinearLayout
 					// This requests the opposite of the current state: 1 follows, 0 unfollows.
 					// Only the success callback changes the state and the button. A failure leaves
 					// both as they were.
-					final int i=mBean.isFocus==1?0:1;//1为关注，0为取消
-					mFindSnsMemberTool.memberFocus(baseUI, baseUI.netConnect, 0, mBean.memberId, i, 0, new MemberFocusCallBack() {
+					final int targetFocus=mBean.isFocus==1?0:1;//1为关注，0为取消
+					mFindSnsMemberTool.memberFocus(baseUI, baseUI.netConnect, 0, mBean.memberId, targetFocus, 0, new MemberFocusCallBack() {
 						@Override
 						public void memberFocusSuccess(String respMsg) {
-							mBean.isFocus=i==1?1:0;//1表示已关注
+							mBean.isFocus=targetFocus==1?1:0;//1表示已关注
 							tv_attention_btn.setText(mBean.isFocus==1?"已关注":"+ 关注");
 							tv_attention_btn.setTextColor(mBean.isFocus==1?Color.parseColor("#999999"):Color.parseColor("#ff9b26"));
 							tv_attention_btn.setSelected(mBean.isFocus==1);

@@ -94,7 +94,7 @@ public class MatchDetailCommonTimeLine extends ChildViewCollections {
             float transDis = timeMinute * screenWidth / 90.0F;
 
             // 若无两边兼容时，标签中心将随时间进度变化
-            tvTime.setText(new StringBuilder(String.valueOf(timeStr)).append("'").toString());
+            tvTime.setText(timeStr + "'");
             // Measuring with unspecified specs gives the text's full width before layout.
             tvTime.measure(0, 0);
             float halfTimeTL = (float) tvTime.getMeasuredWidth() / 2;

@@ -306,8 +306,7 @@ public class MatchDetailEventItem extends ChildViewCollections {
                     tvHostScore.setText(String.format("%d - %d", event.statHostGoals,
                             event.statGuestGoals));
                     // The minute gets an apostrophe appended, e.g. 67 becomes "67'".
-                    tvHostTime.setText(new StringBuilder(String.valueOf(event.timePoint)).append(
-                            "'").toString());
+                    tvHostTime.setText(event.timePoint + "'");
 
                 }
 
@@ -327,8 +326,7 @@ public class MatchDetailEventItem extends ChildViewCollections {
                     }
 
                     tvHostFirstPlayerName.setText(event.playerName);
-                    tvHostTime.setText(new StringBuilder(String.valueOf(event.timePoint))
-                            .append("'").toString());
+                    tvHostTime.setText(event.timePoint + "'");
 
                 }
 
@@ -358,8 +356,7 @@ public class MatchDetailEventItem extends ChildViewCollections {
                     // Host goals first here too, matching the host row.
                     tvGuestScore.setText(String.format("%d - %d", event.statHostGoals,
                             event.statGuestGoals));
-                    tvGuestTime.setText(new StringBuilder(String.valueOf(event.timePoint))
-                            .append("'").toString());
+                    tvGuestTime.setText(event.timePoint + "'");
 
                 }
 
@@ -378,8 +375,7 @@ public class MatchDetailEventItem extends ChildViewCollections {
                     }
 
                     tvGuestFirstPlayerName.setText(event.playerName);
-                    tvGuestTime.setText(new StringBuilder(String.valueOf(event.timePoint))
-                            .append("'").toString());
+                    tvGuestTime.setText(event.timePoint + "'");
 
                 }
             }

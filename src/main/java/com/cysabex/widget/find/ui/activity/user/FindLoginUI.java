@@ -52,7 +52,7 @@ public class FindLoginUI extends BaseUI {
 
 		// Login starts dimmed and disabled; changeBtnByInput enables it only when both trimmed
 		// fields are non-empty.
-		tvLogin.setAlpha((float) 0.3);
+		tvLogin.setAlpha(0.3f);
 		tvLogin.setEnabled(false);
 	}
 
@@ -212,7 +212,7 @@ public class FindLoginUI extends BaseUI {
 			tvLogin.setAlpha(1);
 			tvLogin.setEnabled(true);
 		} else {
-			tvLogin.setAlpha((float) 0.3);
+			tvLogin.setAlpha(0.3f);
 			tvLogin.setEnabled(false);
 		}
 	}

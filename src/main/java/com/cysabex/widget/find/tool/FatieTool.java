@@ -119,7 +119,6 @@ public class FatieTool {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_PICK);
         intent.setType("image/*");
-        // The picked image comes back with request code 6.
         fatieUI.startActivityForResult(intent, FindFaTieUI.NATIVE_PIC_REQUEST_CODE);
     }
 
@@ -136,7 +135,7 @@ public class FatieTool {
             f.mkdirs();
         }
         // The file is named by the current time in milliseconds. Its File is kept on the page so
-        // the photo can be read once the camera returns with request code 8.
+        // the photo can be read once the camera returns.
         String fileName= String.valueOf(System.currentTimeMillis())+".jpg";
         fatieUI.captureImgfile = new File(f,fileName);
         Uri uri= FileProvider.getUriForFile(fatieUI, fatieUI.getPackageName() + ".fileprovider", fatieUI.captureImgfile);
@@ -499,7 +498,7 @@ public class FatieTool {
     }
 
     public static void checkFaTieAllState(final FindFaTieUI fatieUI) {
-        // clubId 0 means no bar is chosen yet. The chooser page opens with request code 11.
+        // clubId 0 means no bar is chosen yet.
         if(fatieUI.clubId==0){
             Intent intent=new Intent();
             //未选择聊吧时,跳转到选择聊吧页面

@@ -44,7 +44,7 @@ public class FindCutPostsTool {
 					mCutCallBack.cutPostsFail("");
 				}
 				break;
-			// A what of 999 shows a toast and calls neither callback method.
+			// A network error shows a toast and calls neither callback method.
 			case NetConnect.NET_ERROR:
 				UiTool.DisplayToast(mContext, "网络连接错误");
 				break;

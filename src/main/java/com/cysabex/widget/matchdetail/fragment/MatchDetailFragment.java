@@ -137,8 +137,7 @@ public class MatchDetailFragment extends BaseMatchDetailFragment {
 				titleView.setHasScore(false);
 			}
 		}else {
-			// Status 2 matches MatchStatusReference.HALF_TIME and is shown as "H" in place of
-			// minutes.
+			// Half time is shown as "H" in place of minutes.
 			if (matchItem.matchStatus == MatchStatusReference.HALF_TIME) {
 				titleView.setTimeStr("H");
 			}else {
